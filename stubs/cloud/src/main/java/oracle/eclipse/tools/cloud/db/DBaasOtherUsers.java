@@ -1,0 +1,11 @@
+// Stand-in for the remote data of a schema's other users.
+package oracle.eclipse.tools.cloud.db;
+
+import oracle.eclipse.tools.database.connectivity.catalog.OracleOtherUser;
+import oracle.eclipse.tools.database.connectivity.catalog.OracleSchema;
+
+public class DBaasOtherUsers extends CatalogList<OracleOtherUser> {
+	public DBaasOtherUsers(OracleSchema schema, Object container) {
+		super(schema, container);
+	}
+}

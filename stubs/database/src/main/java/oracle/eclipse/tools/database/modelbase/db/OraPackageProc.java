@@ -1,0 +1,7 @@
+// Stand-in for the Oracle model's package procedure: a member declared in a package.
+package oracle.eclipse.tools.database.modelbase.db;
+
+import oracle.eclipse.tools.database.connectivity.catalog.OraclePackageObject;
+
+public class OraPackageProc extends OraclePackageObject {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Oracle explorer's folder node for functions: a DTP virtual node.
+package oracle.eclipse.tools.database.ui.explorer.virtual;
+
+import org.eclipse.datatools.connectivity.sqm.core.ui.explorer.providers.content.virtual.VirtualNode;
+
+public class OracleUDFNode extends VirtualNode {
+	public OracleUDFNode(String name, String displayName, Object parent) {
+		super(name, displayName, parent);
+	}
+}

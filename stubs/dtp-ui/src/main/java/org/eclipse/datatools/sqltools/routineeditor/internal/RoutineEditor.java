@@ -1,0 +1,94 @@
+// Stand-in for DTP's routine editor: shows the source of the routine, trigger or package member (its package's
+// specification and body) of a ProcEditorInput, read from the database's ALL_SOURCE dictionary view.
+package org.eclipse.datatools.sqltools.routineeditor.internal;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.datatools.sqltools.core.ProcIdentifier;
+import org.eclipse.datatools.sqltools.internal.SQLToolsUtil;
+import org.eclipse.datatools.sqltools.routineeditor.ui.ProcEditorInput;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.part.EditorPart;
+
+public class RoutineEditor extends EditorPart {
+	private Text text;
+
+	@Override
+	public void init(IEditorSite site, IEditorInput input) {
+		setSite(site);
+		setInput(input);
+		setPartName(input.getName());
+	}
+
+	@Override
+	public void createPartControl(Composite parent) {
+		text = new Text(parent, SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
+		text.setFont(JFaceResources.getTextFont());
+		ProcIdentifier p = ((ProcEditorInput) getEditorInput()).getProcIdentifier();
+		if (p == null) {
+			return;
+		}
+		String name = p.getName();
+		String[] types = { switch (p.getType()) {
+			case ProcIdentifier.TYPE_UDF -> "FUNCTION"; //$NON-NLS-1$
+			case ProcIdentifier.TYPE_TRIGGER -> "TRIGGER"; //$NON-NLS-1$
+			default -> "PROCEDURE"; //$NON-NLS-1$
+		} };
+		if (name.indexOf('.') > 0) {
+			name = name.substring(0, name.indexOf('.'));
+			types = new String[] { "PACKAGE", "PACKAGE BODY" }; //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		StringBuilder src = new StringBuilder();
+		try (Connection c = SQLToolsUtil.open(p.getProfileName());
+				PreparedStatement ps = c.prepareStatement("SELECT TEXT FROM ALL_SOURCE WHERE OWNER = ? AND NAME = ? AND TYPE = ? ORDER BY LINE")) { //$NON-NLS-1$
+			for (String type : types) {
+				ps.setString(1, p.getSchemaName());
+				ps.setString(2, name);
+				ps.setString(3, type);
+				try (ResultSet r = ps.executeQuery()) {
+					while (r.next()) {
+						src.append(r.getString(1));
+					}
+				}
+				src.append('\n');
+			}
+		} catch (SQLException e) {
+			src.append(e);
+		}
+		text.setText(src.toString());
+	}
+
+	@Override
+	public void setFocus() {
+		text.setFocus();
+	}
+
+	@Override
+	public void doSave(IProgressMonitor monitor) {
+		// read-only: never dirty
+	}
+
+	@Override
+	public void doSaveAs() {
+		// read-only: never dirty
+	}
+
+	@Override
+	public boolean isDirty() {
+		return false;
+	}
+
+	@Override
+	public boolean isSaveAsAllowed() {
+		return false;
+	}
+}

@@ -1,0 +1,53 @@
+// Stand-in for Sapphire's SapphireWizard: a JFace wizard with one page of fields per page of its definition, editing element().
+package org.eclipse.sapphire.ui.forms.swt;
+
+import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.sapphire.Element;
+import org.eclipse.sapphire.ElementType;
+import org.eclipse.sapphire.modeling.ProgressMonitor;
+import org.eclipse.sapphire.modeling.Status;
+import org.eclipse.sapphire.ui.def.DefinitionLoader;
+import org.eclipse.sapphire.ui.def.FormDef;
+import org.eclipse.sapphire.ui.def.WizardDef;
+import org.eclipse.swt.widgets.Composite;
+
+public class SapphireWizard<M extends Element> extends Wizard {
+
+	private final M element;
+	private final WizardDef definition;
+
+	public SapphireWizard(ElementType type, DefinitionLoader.Reference<WizardDef> definition) {
+		this.element = type.instantiate();
+		this.definition = definition.resolve();
+		setWindowTitle(this.definition.title());
+	}
+
+	public M element() {
+		return element;
+	}
+
+	@Override
+	public void addPages() {
+		for (FormDef page : definition.pages()) {
+			final WizardPage p = new WizardPage(page.title()) {
+				@Override
+				public void createControl(Composite parent) {
+					setControl(Fields.create(parent, element, page));
+				}
+			};
+			p.setTitle(page.title());
+			p.setDescription(page.description());
+			addPage(p);
+		}
+	}
+
+	@Override
+	public boolean performFinish() {
+		return performFinish(new ProgressMonitor()).ok();
+	}
+
+	protected Status performFinish(ProgressMonitor monitor) {
+		return Status.createOkStatus();
+	}
+}

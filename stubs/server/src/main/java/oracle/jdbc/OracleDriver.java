@@ -1,0 +1,79 @@
+// Stand-in for the Oracle thin JDBC driver: accepts jdbc:oracle:thin:@//host:port/service and hands on
+// to the H2 database of that service on the database stand-in (H2 TCP server), in the user's schema.
+package oracle.jdbc;
+
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.Locale;
+import java.util.Properties;
+import java.util.logging.Logger;
+
+public class OracleDriver implements Driver {
+
+	private static final String PREFIX = "jdbc:oracle:thin:@//"; //$NON-NLS-1$
+
+	static {
+		try {
+			DriverManager.registerDriver(new OracleDriver());
+		} catch (SQLException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	@Override
+	public Connection connect(String url, Properties info) throws SQLException {
+		if (!acceptsURL(url)) {
+			return null;
+		}
+		String rest = url.substring(PREFIX.length());
+		int slash = rest.indexOf('/');
+		if (slash < 0) {
+			throw new SQLException("Invalid connect descriptor: " + url); //$NON-NLS-1$
+		}
+		String host = rest.substring(0, slash);
+		if (host.indexOf(':') < 0) {
+			host += ":1521"; //$NON-NLS-1$
+		}
+		String service = rest.substring(slash + 1).toUpperCase(Locale.ROOT);
+		Connection c = new org.h2.Driver().connect("jdbc:h2:tcp://" + host + "/mem:" + service + ";MODE=Oracle", info); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		String user = info.getProperty("user"); //$NON-NLS-1$
+		if (user != null) {
+			c.setSchema(user.toUpperCase(Locale.ROOT));
+		}
+		return c;
+	}
+
+	@Override
+	public boolean acceptsURL(String url) {
+		return url != null && url.startsWith(PREFIX);
+	}
+
+	@Override
+	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
+		return new DriverPropertyInfo[0];
+	}
+
+	@Override
+	public int getMajorVersion() {
+		return 12;
+	}
+
+	@Override
+	public int getMinorVersion() {
+		return 1;
+	}
+
+	@Override
+	public boolean jdbcCompliant() {
+		return false;
+	}
+
+	@Override
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		throw new SQLFeatureNotSupportedException();
+	}
+}

@@ -1,0 +1,138 @@
+package oracle.eclipse.tools.cloud.dbaas.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import oracle.eclipse.tools.cloud.ui.profile.CloudProfileView;
+
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
+
+/**
+ * Drives the started workbench from the test thread: runs code in the UI thread, waits for the
+ * Cloud Profile view's tree, selects its nodes, runs commands as the popup menu does and answers
+ * the dialogs they open.
+ */
+public final class TestSupport {
+
+	public static final String VIEW_ID = "oracle.eclipse.tools.cloud.ui.profile.CloudProfileView"; //$NON-NLS-1$
+	public static final String CONNECTION = "Oracle Cloud"; //$NON-NLS-1$
+	public static final String SERVICE = "demodb"; //$NON-NLS-1$
+	public static final String COMMAND = "oracle.eclipse.tools.cloud.dbaas.ui."; //$NON-NLS-1$
+
+	private TestSupport() {
+	}
+
+	public static <T> T ui(Callable<T> code) {
+		AtomicReference<Object> result = new AtomicReference<>();
+		Display.getDefault().syncExec(() -> {
+			try {
+				result.set(code.call());
+			} catch (Throwable e) {
+				result.set(new Failure(e));
+			}
+		});
+		if (result.get() instanceof Failure) {
+			throw new AssertionError(((Failure) result.get()).error);
+		}
+		@SuppressWarnings("unchecked")
+		T value = (T) result.get();
+		return value;
+	}
+
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what); //$NON-NLS-1$
+			}
+			sleep(100);
+		}
+	}
+
+	public static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static CloudProfileView view() {
+		return ui(() -> (CloudProfileView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(VIEW_ID));
+	}
+
+	/** The tree item reached by the labels, expanding each level and waiting for its children. */
+	public static TreeItem item(String... path) {
+		view();
+		AtomicReference<TreeItem> found = new AtomicReference<>();
+		for (int depth = 0; depth < path.length; depth++) {
+			final int level = depth;
+			waitFor(String.join("/", path), () -> ui(() -> { //$NON-NLS-1$
+				TreeItem[] items = level == 0 ? view().getCommonViewer().getTree().getItems() : found.get().getItems();
+				for (TreeItem item : items) {
+					if (item.getText().equals(path[level]) || item.getText().startsWith(path[level] + " ")) { //$NON-NLS-1$
+						if (level < path.length - 1 && !item.getExpanded()) {
+							view().getCommonViewer().expandToLevel(item.getData(), 1);
+						}
+						found.set(item);
+						return true;
+					}
+				}
+				return false;
+			}));
+		}
+		return found.get();
+	}
+
+	public static Object select(String... path) {
+		TreeItem item = item(path);
+		return ui(() -> {
+			Object data = item.getData();
+			view().getCommonViewer().setSelection(new StructuredSelection(data), true);
+			view().setFocus();
+			return data;
+		});
+	}
+
+	/** Runs the command later in the UI thread, as the popup menu does, so that its dialogs can be answered. */
+	public static void run(String command) {
+		Display.getDefault().asyncExec(() -> {
+			try {
+				PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(COMMAND + command, null);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+	}
+
+	/** Waits for a shell with the title and returns it. */
+	public static Shell shell(String title) {
+		AtomicReference<Shell> found = new AtomicReference<>();
+		waitFor("shell " + title, () -> ui(() -> { //$NON-NLS-1$
+			for (Shell shell : Display.getDefault().getShells()) {
+				if (shell.isVisible() && title.equals(shell.getText())) {
+					found.set(shell);
+					return true;
+				}
+			}
+			return false;
+		}));
+		return found.get();
+	}
+
+	private static final class Failure {
+		final Throwable error;
+
+		Failure(Throwable error) {
+			this.error = error;
+		}
+	}
+}
