@@ -6,14 +6,15 @@
 set -euo pipefail
 MODE=${1:-start}
 ROOT=$(cd "$(dirname "$0")" && pwd)
-RT=$ROOT/target/runtime
+RT=${DBAAS_RUNTIME:-$ROOT/target/runtime}
 ARCH=$(uname -m); [ "$ARCH" = aarch64 ] && PLATFORM=gtk.linux.aarch64 || PLATFORM=gtk.linux.x86_64
 MVN="mvn -B -q -Dosgi.platform=$PLATFORM"
 
 build() {
 	rm -rf "$RT"; mkdir -p "$RT/jars" "$RT/plugins" "$RT/tools"
-	(cd "$ROOT" && $MVN package dependency:copy-dependencies -DoutputDirectory="$RT/jars" -DincludeScope=runtime \
-		&& $MVN -N org.apache.maven.plugins:maven-dependency-plugin:3.6.1:copy -Dartifact=biz.aQute.bnd:biz.aQute.bnd:6.4.1 -DoutputDirectory="$RT/tools")
+	mkdir -p "$ROOT/target"
+	(cd "$ROOT" && flock "$ROOT/target/build.lock" $MVN package dependency:copy-dependencies -DoutputDirectory="$RT/jars" -DincludeScope=runtime \
+		&& flock "$ROOT/target/build.lock" $MVN -N org.apache.maven.plugins:maven-dependency-plugin:3.6.1:copy -Dartifact=biz.aQute.bnd:biz.aQute.bnd:6.4.1 -DoutputDirectory="$RT/tools")
 	cp "$ROOT"/tests/target/*.jar "$RT/jars/"
 }
 
@@ -92,7 +93,7 @@ JAVA="java -Doracle.eclipse.tools.cloud.profiles=$RT/profiles"
 if [ "$MODE" = test ]; then
 	config "$RT/config-test" test
 	rm -f "$RT/test-result"
-	GDK_BACKEND=x11 $JAVA -Ddbaas.tests.result="$RT/test-result" -Ddbaas.tests.restPort="$REST_PORT" \
+	GDK_BACKEND=x11 $JAVA -Ddbaas.tests.result="$RT/test-result" -Ddbaas.tests.only="${DBAAS_TESTS:-}" \
 		-jar "$RT/org.eclipse.osgi.jar" -configuration "$RT/config-test" -data "$RT/workspace-test" -consoleLog -clean || true
 	[ "$(cat "$RT/test-result" 2>/dev/null)" = 0 ]
 else
