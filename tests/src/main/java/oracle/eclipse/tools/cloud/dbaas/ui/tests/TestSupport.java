@@ -9,7 +9,14 @@ import java.util.function.BooleanSupplier;
 import oracle.eclipse.tools.cloud.ui.profile.CloudProfileView;
 
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
@@ -126,6 +133,47 @@ public final class TestSupport {
 			return false;
 		}));
 		return found.get();
+	}
+
+	/** Types the value into the text field that follows the label in the shell. */
+	public static void set(Shell shell, String label, String value) {
+		ui(() -> {
+			Control[] siblings = find(shell, Label.class, label).getParent().getChildren();
+			for (int i = 0; i < siblings.length; i++) {
+				if (siblings[i] instanceof Label && label.equals(((Label) siblings[i]).getText())) {
+					((Text) siblings[i + 1]).setText(value);
+				}
+			}
+			return null;
+		});
+	}
+
+	/** Presses the button with the label (mnemonics ignored) in the shell. */
+	public static void press(Shell shell, String label) {
+		ui(() -> {
+			Button button = find(shell, Button.class, label);
+			button.notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+	}
+
+	/** The first control of the type below the composite whose text is the label. */
+	public static <T extends Control> T find(Composite parent, Class<T> type, String label) {
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child) && child.isVisible()) {
+				String text = child instanceof Button ? ((Button) child).getText() : child instanceof Label ? ((Label) child).getText() : null;
+				if (text != null && label.equals(text.replace("&", ""))) { //$NON-NLS-1$ //$NON-NLS-2$
+					return type.cast(child);
+				}
+			}
+			if (child instanceof Composite) {
+				T found = find((Composite) child, type, label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static final class Failure {

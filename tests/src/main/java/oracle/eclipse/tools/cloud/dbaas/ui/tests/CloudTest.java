@@ -1,0 +1,343 @@
+package oracle.eclipse.tools.cloud.dbaas.ui.tests;
+
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.COMMAND;
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.CONNECTION;
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.SERVICE;
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.item;
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.run;
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.select;
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.shell;
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.ui;
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.view;
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import oracle.eclipse.tools.cloud.CloudConnection;
+import oracle.eclipse.tools.cloud.db.DBaasInstanceOperations;
+import oracle.eclipse.tools.cloud.db.DBaasRestServices;
+import oracle.eclipse.tools.cloud.db.DBaasServiceDesc;
+import oracle.eclipse.tools.cloud.db.DatabaseProperties;
+import oracle.eclipse.tools.cloud.db.NewDBaasInstance;
+import oracle.eclipse.tools.weblogic.fetch.RemoteDataSet;
+
+import org.eclipse.core.commands.Command;
+import org.eclipse.core.expressions.EvaluationContext;
+import org.eclipse.core.expressions.EvaluationResult;
+import org.eclipse.core.expressions.TestExpression;
+import org.eclipse.core.runtime.Adapters;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.IJobChangeListener;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.preference.IPreferenceNode;
+import org.eclipse.jface.preference.IPreferencePage;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferenceManager;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class CloudTest {
+
+	private static final String START = "Start Oracle Database Cloud Service"; //$NON-NLS-1$
+	private static final String STOPPED = " [Stopped]"; //$NON-NLS-1$
+
+	private final List<String> created = new ArrayList<>();
+	private final List<IJobChangeEvent> done = new CopyOnWriteArrayList<>();
+	private final IJobChangeListener jobs = new JobChangeAdapter() {
+		@Override
+		public void done(IJobChangeEvent event) {
+			done.add(event);
+		}
+	};
+	private CloudConnection connection;
+
+	@BeforeEach
+	void watchJobs() {
+		TreeItem item = connectionItem();
+		connection = (CloudConnection) ui(() -> item.getData());
+		Job.getJobManager().addJobChangeListener(jobs);
+	}
+
+	@AfterEach
+	void deleteOwnServices() {
+		Job.getJobManager().removeJobChangeListener(jobs);
+		for (String name : created) {
+			try {
+				DBaasRestServices.deleteDBaasInstance(connection.profile(), name, connection.getDBaasRestUrl());
+			} catch (IOException e) {
+				// the test deleted it
+			}
+		}
+		if (!created.isEmpty()) {
+			refreshConnection();
+			waitFor("own services gone", () -> created.stream().allMatch(n -> label(n) == null)); //$NON-NLS-1$
+		}
+	}
+
+	@Test
+	void decoratorSuffixesTheStatusOtherThanRunning() throws IOException {
+		assertEquals(SERVICE, label(SERVICE));
+		// waits for the label with the suffix
+		service("cloudtdeco", true); //$NON-NLS-1$
+	}
+
+	@Test
+	void newInstanceWizardCreatesTheService() throws IOException {
+		select(CONNECTION);
+		run("newInstance"); //$NON-NLS-1$
+		Shell wizard = shell("Create Oracle Database Cloud Service"); //$NON-NLS-1$
+		created.add("cloudtnew"); //$NON-NLS-1$
+		ui(() -> {
+			controls(wizard, Text.class).get(0).setText("cloudtnew"); //$NON-NLS-1$
+			return null;
+		});
+		press(wizard, "&Finish"); //$NON-NLS-1$
+		waitFor("new service in the view", () -> "cloudtnew".equals(label("cloudtnew"))); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("12.2.0.1", rest("cloudtnew").version()); // the wizard's choice, not the server's default //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	void stopStopsTheService() throws IOException {
+		service("cloudtstop", false); //$NON-NLS-1$
+		lifecycle("cloudtstop", "stop", "Stop Oracle Database Cloud Service", STOPPED); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals("Stopped", rest("cloudtstop").status()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	void startStartsTheService() throws IOException {
+		service("cloudtstart", true); //$NON-NLS-1$
+		lifecycle("cloudtstart", "start", START, ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals("Running", rest("cloudtstart").status()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	void restartBringsAStoppedServiceUp() throws IOException {
+		service("cloudtrestart", true); //$NON-NLS-1$
+		lifecycle("cloudtrestart", "restart", "Restart Oracle Database Cloud Service", ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		assertEquals("Running", rest("cloudtrestart").status()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	void deleteRemovesTheService() throws IOException {
+		service("cloudtdel", false); //$NON-NLS-1$
+		select(CONNECTION, "cloudtdel"); //$NON-NLS-1$
+		run("delete"); //$NON-NLS-1$
+		press(shell("Delete Oracle Database Cloud Service"), "OK"); //$NON-NLS-1$ //$NON-NLS-2$
+		waitFor("service removed", () -> label("cloudtdel") == null); //$NON-NLS-1$ //$NON-NLS-2$
+		assertThrows(IOException.class, () -> rest("cloudtdel")); //$NON-NLS-1$
+	}
+
+	@Test
+	void instanceDetailsPageShowsTheServiceValues() {
+		select(CONNECTION, SERVICE);
+		popup("Properties"); //$NON-NLS-1$
+		Shell shell = shell("Properties for "); // the service has no workbench adapter for its name //$NON-NLS-1$
+		Map<String, String> fields = ui(() -> {
+			PreferenceDialog dialog = (PreferenceDialog) shell.getData();
+			for (IPreferenceNode node : dialog.getPreferenceManager().getElements(PreferenceManager.PRE_ORDER)) {
+				if (node.getLabelText().equals("Instance Details")) { //$NON-NLS-1$
+					dialog.getTreeViewer().setSelection(new StructuredSelection(node));
+				}
+			}
+			Map<String, String> map = new HashMap<>();
+			for (Label l : controls((Composite) ((IPreferencePage) dialog.getSelectedPage()).getControl(), Label.class)) {
+				Control[] siblings = l.getParent().getChildren();
+				for (int i = 0; i + 1 < siblings.length; i++) {
+					if (siblings[i] == l && siblings[i + 1] instanceof Text t) {
+						map.put(l.getText(), t.getText());
+					}
+				}
+			}
+			dialog.close();
+			return map;
+		});
+		assertEquals(SERVICE, fields.get("Service name:")); //$NON-NLS-1$
+		assertEquals("Running", fields.get("Status:")); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("127.0.0.1", fields.get("Public IP:")); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("mydomain", fields.get("Identity domain:")); //$NON-NLS-1$ //$NON-NLS-2$
+		String descriptor = fields.get("Connect descriptor:"); //$NON-NLS-1$
+		assertTrue(descriptor.startsWith("127.0.0.1:" + fields.get("Listener port:") + "/PDB1."), descriptor); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	@Test
+	void refreshThroughTheAdapterPicksUpAServerChange() throws IOException {
+		DBaasServiceDesc service = service("cloudtrefresh", false); //$NON-NLS-1$
+		RemoteDataSet set = Adapters.adapt(service, RemoteDataSet.class);
+		assertTrue(set.contains(service.properties()));
+		DBaasRestServices.startStopDBaasInstance(connection.profile(), "cloudtrefresh", DBaasInstanceOperations.Stop, connection.getDBaasRestUrl()); //$NON-NLS-1$
+		assertEquals("cloudtrefresh", label("cloudtrefresh")); //$NON-NLS-1$ //$NON-NLS-2$
+		select(CONNECTION, "cloudtrefresh"); //$NON-NLS-1$
+		popup("Refresh"); //$NON-NLS-1$
+		waitFor("stopped after refresh", () -> ("cloudtrefresh" + STOPPED).equals(label("cloudtrefresh"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	@Test
+	void refusedRequestFailsTheJobWithItsError() throws IOException {
+		service("cloudterr", true); //$NON-NLS-1$
+		select(CONNECTION, "cloudterr"); //$NON-NLS-1$
+		DBaasRestServices.deleteDBaasInstance(connection.profile(), "cloudterr", connection.getDBaasRestUrl()); //$NON-NLS-1$
+		run("start"); //$NON-NLS-1$
+		press(shell(START), "OK"); //$NON-NLS-1$
+		waitFor("failed start job", () -> done.stream().anyMatch(e -> START.equals(e.getJob().getName()) //$NON-NLS-1$
+				&& e.getResult().getSeverity() == IStatus.ERROR && e.getResult().getException().getMessage().contains("HTTP 404"))); //$NON-NLS-1$
+		press(shell("Problem Occurred"), "OK"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	void lifecycleEnablementFollowsStatusAndAdminRight() throws IOException {
+		DBaasServiceDesc service = service("cloudten", true); //$NON-NLS-1$
+		select(CONNECTION, "cloudten"); //$NON-NLS-1$
+		assertFalse(enabled("stop")); //$NON-NLS-1$
+		assertTrue(enabled("start") && enabled("restart") && enabled("delete")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertTrue(tester(service, "notTerminating")); //$NON-NLS-1$
+		assertFalse(tester(service, "isConnected")); //$NON-NLS-1$
+		connection.profile().setDbaasAdmin(false);
+		try {
+			assertFalse(enabled("start") || enabled("delete")); //$NON-NLS-1$ //$NON-NLS-2$
+			select(CONNECTION);
+			assertFalse(enabled("newInstance")); //$NON-NLS-1$
+		} finally {
+			connection.profile().setDbaasAdmin(true);
+		}
+		assertTrue(enabled("newInstance")); //$NON-NLS-1$
+		select(CONNECTION, SERVICE);
+		assertTrue(enabled("stop")); //$NON-NLS-1$
+	}
+
+	/** A service of this test, created (and stopped) on the server, shown once the connection is refreshed. */
+	private DBaasServiceDesc service(String name, boolean stopped) throws IOException {
+		NewDBaasInstance instance = NewDBaasInstance.TYPE.instantiate();
+		instance.setServiceName(name);
+		DBaasRestServices.createDBaasInstance(connection.profile(), instance, connection.getDBaasRestUrl());
+		created.add(name);
+		if (stopped) {
+			DBaasRestServices.startStopDBaasInstance(connection.profile(), name, DBaasInstanceOperations.Stop, connection.getDBaasRestUrl());
+		}
+		refreshConnection();
+		waitFor(name, () -> (name + (stopped ? STOPPED : "")).equals(label(name))); //$NON-NLS-1$
+		TreeItem item = item(CONNECTION, name);
+		DBaasServiceDesc service = (DBaasServiceDesc) ui(() -> item.getData());
+		waitFor("details of " + name, () -> service.properties().available()); //$NON-NLS-1$
+		return service;
+	}
+
+	private void lifecycle(String name, String command, String title, String suffix) {
+		select(CONNECTION, name);
+		run(command);
+		press(shell(title), "OK"); //$NON-NLS-1$
+		waitFor(command, () -> (name + suffix).equals(label(name)));
+	}
+
+	private DatabaseProperties rest(String name) throws IOException {
+		return DBaasRestServices.viewDBaasInstance(connection.profile(), name, connection.getDBaasRestUrl());
+	}
+
+	private void refreshConnection() {
+		select(CONNECTION);
+		popup("Refresh"); //$NON-NLS-1$
+	}
+
+	/** The label of the service node, or null when the connection does not show it. */
+	private static String label(String name) {
+		TreeItem connection = connectionItem();
+		return ui(() -> {
+			for (TreeItem i : connection.getItems()) {
+				if (i.getData() instanceof DBaasServiceDesc d && d.getName().equals(name)) {
+					return i.getText();
+				}
+			}
+			return null;
+		});
+	}
+
+	/** The connection's node, expanded. */
+	private static TreeItem connectionItem() {
+		TreeItem service = item(CONNECTION, SERVICE);
+		return ui(() -> service.getParentItem());
+	}
+
+	/** Picks an entry of the view's popup menu as a user does: the menu shows, hides, then the item is selected. */
+	private static void popup(String label) {
+		MenuItem item = ui(() -> {
+			Menu menu = view().getCommonViewer().getTree().getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			for (MenuItem i : menu.getItems()) {
+				if (i.getText().replace("&", "").startsWith(label)) { //$NON-NLS-1$ //$NON-NLS-2$
+					return i;
+				}
+			}
+			return null;
+		});
+		assertTrue(item != null, label);
+		Display.getDefault().asyncExec(() -> {
+			item.getParent().notifyListeners(SWT.Hide, new Event());
+			item.notifyListeners(SWT.Selection, new Event());
+		});
+	}
+
+	private static boolean enabled(String command) {
+		return ui(() -> {
+			Command c = PlatformUI.getWorkbench().getService(ICommandService.class).getCommand(COMMAND + command);
+			c.setEnabled(PlatformUI.getWorkbench().getService(IHandlerService.class).getCurrentState());
+			return c.isEnabled();
+		});
+	}
+
+	private static boolean tester(DBaasServiceDesc service, String property) {
+		return ui(() -> new TestExpression("oracle.eclipse.tools.cloud.dbaas.ui", property, null, null, true) //$NON-NLS-1$
+				.evaluate(new EvaluationContext(null, service)) == EvaluationResult.TRUE);
+	}
+
+	private static void press(Shell shell, String label) {
+		ui(() -> {
+			for (Button b : controls(shell, Button.class)) {
+				if (b.getText().equals(label)) {
+					b.notifyListeners(SWT.Selection, new Event());
+					return null;
+				}
+			}
+			throw new AssertionError(label);
+		});
+	}
+
+	private static <T> List<T> controls(Composite parent, Class<T> type) {
+		List<T> list = new ArrayList<>();
+		for (Control c : parent.getChildren()) {
+			if (type.isInstance(c)) {
+				list.add(type.cast(c));
+			}
+			if (c instanceof Composite k) {
+				list.addAll(controls(k, type));
+			}
+		}
+		return list;
+	}
+}

@@ -1,0 +1,298 @@
+package oracle.eclipse.tools.cloud.dbaas.ui.tests;
+
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.CONNECTION;
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.SERVICE;
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.item;
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.select;
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.shell;
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.sleep;
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.ui;
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.view;
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import oracle.eclipse.tools.cloud.db.DBaasServiceDesc;
+import oracle.eclipse.tools.database.connectivity.catalog.OracleRecycleBinObject;
+import oracle.eclipse.tools.database.ui.schemaedtior.SqlSchemaEditor;
+
+import org.eclipse.datatools.modelbase.sql.tables.Table;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class DbActionsTest {
+
+	private static final String TABLES = "Tables"; //$NON-NLS-1$
+	private static final String BIN = "Recycle Bin"; //$NON-NLS-1$
+
+	@BeforeEach
+	void connect() {
+		DBaasServiceDesc service = (DBaasServiceDesc) ui(() -> item(CONNECTION, SERVICE).getData());
+		if (service.getUser() == null) {
+			Display.getDefault().asyncExec(() -> view().getCommonViewer().expandToLevel(service, 1));
+			answer(shell("Database Credentials"), "&Finish", "DEMO", "demo"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		}
+	}
+
+	@Test
+	void newTableCreatesTableThatTablesFolderLists() {
+		newTable("DBA_NEW"); //$NON-NLS-1$
+		assertTrue(children(TABLES).contains("DBA_NEW")); //$NON-NLS-1$
+		dropAndPurge("DBA_NEW"); //$NON-NLS-1$
+	}
+
+	@Test
+	void dropAsksThenMovesTableToRecycleBin() {
+		newTable("DBA_DROP"); //$NON-NLS-1$
+		select(path(TABLES, "DBA_DROP")); //$NON-NLS-1$
+		assertFalse(menu().contains("Purge")); //$NON-NLS-1$
+		popup("Drop"); //$NON-NLS-1$
+		Shell confirm = shell("Drop"); //$NON-NLS-1$
+		assertEquals("DROP TABLE \"DEMO\".\"DBA_DROP\"", ui(() -> find(confirm, Text.class).get(0).getText())); //$NON-NLS-1$
+		answer(confirm, "OK"); //$NON-NLS-1$
+		waitFor("table dropped", () -> !children(TABLES).contains("DBA_DROP")); //$NON-NLS-1$ //$NON-NLS-2$
+		refresh(BIN);
+		waitFor("table in bin", () -> children(BIN).contains("DBA_DROP")); //$NON-NLS-1$ //$NON-NLS-2$
+		purge("DBA_DROP"); //$NON-NLS-1$
+	}
+
+	@Test
+	void flashbackRestoresTableFromRecycleBin() {
+		newTable("DBA_BACK"); //$NON-NLS-1$
+		drop("DBA_BACK"); //$NON-NLS-1$
+		selectInBin("DBA_BACK"); //$NON-NLS-1$
+		assertFalse(menu().contains("Drop...")); //$NON-NLS-1$
+		popup("Flashback"); //$NON-NLS-1$
+		waitFor("bin emptied", () -> !children(BIN).contains("DBA_BACK")); //$NON-NLS-1$ //$NON-NLS-2$
+		refresh(TABLES);
+		waitFor("table back", () -> children(TABLES).contains("DBA_BACK")); //$NON-NLS-1$ //$NON-NLS-2$
+		dropAndPurge("DBA_BACK"); //$NON-NLS-1$
+	}
+
+	@Test
+	void purgeRemovesTableFromRecycleBin() {
+		newTable("DBA_PURGE"); //$NON-NLS-1$
+		drop("DBA_PURGE"); //$NON-NLS-1$
+		purge("DBA_PURGE"); //$NON-NLS-1$
+		waitFor("bin emptied", () -> !children(BIN).contains("DBA_PURGE")); //$NON-NLS-1$ //$NON-NLS-2$
+		refresh(TABLES);
+		waitFor("tables refreshed", () -> !children(TABLES).contains("DBA_PURGE")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	void failingDropShowsDatabaseErrorAndKeepsTree() {
+		newTable("DBA_ERR"); //$NON-NLS-1$
+		select(path(TABLES, "DBA_ERR", "Columns", "ID")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		popup("Drop"); //$NON-NLS-1$
+		answer(shell("Drop"), "OK"); //$NON-NLS-1$ //$NON-NLS-2$
+		Shell error = shell("Database Error"); //$NON-NLS-1$
+		assertTrue(ui(() -> text(error)).toLowerCase().contains("column"), () -> ui(() -> text(error))); //$NON-NLS-1$
+		answer(error, "OK"); //$NON-NLS-1$
+		assertTrue(children(TABLES, "DBA_ERR", "Columns").contains("ID")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		dropAndPurge("DBA_ERR"); //$NON-NLS-1$
+	}
+
+	@Test
+	void compileViewSucceedsAndKeepsItListed() {
+		select(path("Views", "EMP_DEPT")); //$NON-NLS-1$ //$NON-NLS-2$
+		popup("Compile"); //$NON-NLS-1$
+		sleep(1000);
+		assertFalse(ui(() -> Stream.of(Display.getDefault().getShells()).anyMatch(s -> s.isVisible() && "Database Error".equals(s.getText())))); //$NON-NLS-1$
+		assertTrue(children("Views").contains("EMP_DEPT")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	void editSchemaOpensEditorWithTableSelected() {
+		select(path(TABLES, "EMP")); //$NON-NLS-1$
+		popup("Edit Schema"); //$NON-NLS-1$
+		waitFor("schema editor", () -> ui(() -> active() instanceof SqlSchemaEditor)); //$NON-NLS-1$
+		IEditorPart editor = ui(() -> active());
+		assertEquals("DEMO", ui(() -> editor.getTitle())); //$NON-NLS-1$
+		Object selected = ui(() -> ((IStructuredSelection) editor.getSite().getSelectionProvider().getSelection()).getFirstElement());
+		assertEquals("EMP", ((Table) selected).getName()); //$NON-NLS-1$
+		assertFalse(ui(() -> editor.isDirty()));
+		ui(() -> editor.getSite().getPage().closeEditor(editor, false));
+	}
+
+	@Test
+	void openListsSelectedObjectsWithTypeAndOwner() {
+		Object emp = select(path(TABLES, "EMP")); //$NON-NLS-1$
+		Object view = select(path("Views", "EMP_DEPT")); //$NON-NLS-1$ //$NON-NLS-2$
+		ui(() -> {
+			view().getCommonViewer().setSelection(new StructuredSelection(new Object[] { emp, view }));
+			return null;
+		});
+		popup("Open"); //$NON-NLS-1$
+		Shell list = shell("Object List"); //$NON-NLS-1$
+		List<String> rows = ui(() -> {
+			List<String> r = new ArrayList<>();
+			for (org.eclipse.swt.widgets.TableItem i : find(list, org.eclipse.swt.widgets.Table.class).get(0).getItems()) {
+				r.add(i.getText(0) + ' ' + i.getText(1) + ' ' + i.getText(2));
+			}
+			return r;
+		});
+		assertEquals(List.of("EMP TABLE DEMO", "EMP_DEPT VIEW DEMO"), rows); //$NON-NLS-1$ //$NON-NLS-2$
+		answer(list, "Close"); //$NON-NLS-1$
+	}
+
+	private static String[] path(String... rest) {
+		return Stream.concat(Stream.of(CONNECTION, SERVICE, "DEMO"), Stream.of(rest)).toArray(String[]::new); //$NON-NLS-1$
+	}
+
+	/** Creates a table with one column ID through New Table on the Tables folder; waits until the folder lists it. */
+	private static void newTable(String name) {
+		select(path(TABLES));
+		popup("New Table"); //$NON-NLS-1$
+		answer(shell("New Table"), "&Finish", name, "ID"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		waitFor(name, () -> children(TABLES).contains(name));
+	}
+
+	private static void drop(String table) {
+		select(path(TABLES, table));
+		popup("Drop"); //$NON-NLS-1$
+		answer(shell("Drop"), "OK"); //$NON-NLS-1$ //$NON-NLS-2$
+		waitFor("dropped " + table, () -> !children(TABLES).contains(table)); //$NON-NLS-1$
+		refresh(BIN);
+	}
+
+	private static void purge(String table) {
+		selectInBin(table);
+		popup("Purge"); //$NON-NLS-1$
+		waitFor("purged " + table, () -> !children(BIN).contains(table)); //$NON-NLS-1$
+	}
+
+	private static void dropAndPurge(String table) {
+		drop(table);
+		purge(table);
+	}
+
+	/** Refetches a folder of the schema with the view's Refresh, as a user does. */
+	private static void refresh(String folder) {
+		select(path(folder));
+		ui(() -> PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("oracle.eclipse.tools.cloud.ui.profile.refresh", null)); //$NON-NLS-1$
+	}
+
+	/** Selects the recycle bin entry of the table: its name is a BIN$ name, its description the table's name. */
+	private static void selectInBin(String table) {
+		children(BIN);
+		TreeItem bin = item(path(BIN));
+		ui(() -> {
+			for (TreeItem i : bin.getItems()) {
+				if (i.getData() instanceof OracleRecycleBinObject o && table.equals(o.getDescription())) {
+					view().getCommonViewer().setSelection(new StructuredSelection(o), true);
+				}
+			}
+			return null;
+		});
+	}
+
+	/** The labels under a node of the schema (the original names in the recycle bin), once it has loaded. */
+	private static List<String> children(String... rest) {
+		TreeItem folder = item(path(rest));
+		List<String> labels = new ArrayList<>();
+		waitFor("children", () -> ui(() -> { //$NON-NLS-1$
+			view().getCommonViewer().expandToLevel(folder.getData(), 1);
+			labels.clear();
+			for (TreeItem i : folder.getItems()) {
+				labels.add(i.getData() instanceof OracleRecycleBinObject o ? o.getDescription() : i.getText());
+			}
+			return !labels.isEmpty() && !labels.get(0).startsWith("Fetching") || folder.getItemCount() == 0; //$NON-NLS-1$
+		}));
+		return labels;
+	}
+
+	private static IEditorPart active() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
+	}
+
+	private static List<String> menu() {
+		return ui(() -> {
+			Menu menu = view().getCommonViewer().getTree().getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			List<String> labels = new ArrayList<>();
+			for (MenuItem i : menu.getItems()) {
+				labels.add(i.getText().replace("&", "")); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			menu.notifyListeners(SWT.Hide, new Event());
+			return labels;
+		});
+	}
+
+	/** Picks an entry of the view's popup menu as a user does, so the command shows on this selection. */
+	private static void popup(String label) {
+		MenuItem item = ui(() -> {
+			Menu menu = view().getCommonViewer().getTree().getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			for (MenuItem i : menu.getItems()) {
+				if (i.getText().replace("&", "").startsWith(label)) { //$NON-NLS-1$ //$NON-NLS-2$
+					return i;
+				}
+			}
+			return null;
+		});
+		assertTrue(item != null, label);
+		Display.getDefault().asyncExec(() -> {
+			item.getParent().notifyListeners(SWT.Hide, new Event());
+			item.notifyListeners(SWT.Selection, new Event());
+		});
+	}
+
+	private static <T extends Control> List<T> find(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Control c : parent.getChildren()) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
+			}
+			if (c instanceof Composite composite) {
+				found.addAll(find(composite, type));
+			}
+		}
+		return found;
+	}
+
+	private static String text(Shell shell) {
+		StringBuilder s = new StringBuilder();
+		for (org.eclipse.swt.widgets.Label l : find(shell, org.eclipse.swt.widgets.Label.class)) {
+			s.append(l.getText()).append('\n');
+		}
+		return s.toString();
+	}
+
+	/** Fills the shell's editable text fields in order, then presses the button. */
+	private static void answer(Shell shell, String button, String... texts) {
+		assertTrue(ui(() -> {
+			List<Text> fields = find(shell, Text.class).stream().filter(t -> (t.getStyle() & SWT.READ_ONLY) == 0).toList();
+			for (int i = 0; i < texts.length; i++) {
+				fields.get(i).setText(texts[i]);
+			}
+			for (Button b : find(shell, Button.class)) {
+				if (b.getText().equals(button)) {
+					b.notifyListeners(SWT.Selection, new Event());
+					return true;
+				}
+			}
+			return false;
+		}));
+	}
+}
