@@ -1,13 +1,18 @@
 // Stand-in for the Oracle thin JDBC driver: accepts jdbc:oracle:thin:@//host:port/service and hands on
-// to the H2 database of that service on the database stand-in (H2 TCP server), in the user's schema.
+// to the H2 database of that service on the database stand-in (H2 TCP server), in the user's schema; the
+// Oracle statements H2 lacks are run by OracleSql.
 package oracle.jdbc;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.logging.Logger;
@@ -44,7 +49,31 @@ public class OracleDriver implements Driver {
 		if (user != null) {
 			c.setSchema(user.toUpperCase(Locale.ROOT));
 		}
-		return c;
+		return (Connection) Proxy.newProxyInstance(OracleDriver.class.getClassLoader(), new Class<?>[] { Connection.class },
+				(proxy, m, args) -> {
+					Object result = invoke(c, m, args);
+					return result instanceof Statement s && m.getName().equals("createStatement") ? statement(c, s) : result; //$NON-NLS-1$
+				});
+	}
+
+	/** A statement whose execute and executeUpdate calls go to OracleSql first. */
+	private static Statement statement(Connection c, Statement s) {
+		return (Statement) Proxy.newProxyInstance(OracleDriver.class.getClassLoader(), new Class<?>[] { Statement.class }, (proxy, m, args) -> {
+			Class<?> r = m.getReturnType();
+			if (m.getName().startsWith("execute") && args != null && args[0] instanceof String sql //$NON-NLS-1$
+					&& (r == boolean.class || r == int.class || r == long.class) && OracleSql.run(c, sql)) {
+				return r == boolean.class ? (Object) Boolean.FALSE : r == int.class ? (Object) 0 : (Object) 0L;
+			}
+			return invoke(s, m, args);
+		});
+	}
+
+	private static Object invoke(Object target, Method m, Object[] args) throws Throwable {
+		try {
+			return m.invoke(target, args);
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
+		}
 	}
 
 	@Override

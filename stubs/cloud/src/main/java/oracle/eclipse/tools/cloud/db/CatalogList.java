@@ -1,22 +1,26 @@
-// Shared base of the DBaaS catalog lists: the objects of one kind under a schema or a table, fetched as remote data.
+// Shared base of the DBaaS per-schema catalog lists: the objects of one kind in a schema, loaded again on each fetch.
 package oracle.eclipse.tools.cloud.db;
 
 import java.util.List;
 
+import oracle.eclipse.tools.database.connectivity.catalog.OracleSchema;
 import oracle.eclipse.tools.weblogic.fetch.RemoteData;
 
-import org.eclipse.datatools.modelbase.sql.schema.SQLObject;
-
 abstract class CatalogList<E> extends RemoteData<List<E>> {
-	final SQLObject owner;
+	private final OracleSchema schema;
+	private final String type;
+	private final Class<E> kind;
 
-	CatalogList(SQLObject owner, Object container) {
-		this.owner = owner;
+	CatalogList(OracleSchema schema, Object container, String type, Class<E> kind) {
+		this.schema = schema;
+		this.type = type;
+		this.kind = kind;
 		setContainer(container);
 	}
 
 	@Override
 	protected List<E> load() throws Exception {
-		throw new UnsupportedOperationException("[database]"); //$NON-NLS-1$
+		schema.refresh(type);
+		return schema.getObjects(type, kind);
 	}
 }

@@ -6,6 +6,6 @@ import oracle.eclipse.tools.database.connectivity.catalog.OracleSchema;
 
 public class DBaasDatabaseLinks extends CatalogList<OracleDatabaseLink> {
 	public DBaasDatabaseLinks(OracleSchema schema, Object container) {
-		super(schema, container);
+		super(schema, container, "DATABASE LINK", OracleDatabaseLink.class); //$NON-NLS-1$
 	}
 }

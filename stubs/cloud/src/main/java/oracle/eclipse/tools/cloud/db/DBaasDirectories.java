@@ -6,6 +6,6 @@ import oracle.eclipse.tools.database.connectivity.catalog.OracleSchema;
 
 public class DBaasDirectories extends CatalogList<OracleDirectory> {
 	public DBaasDirectories(OracleSchema schema, Object container) {
-		super(schema, container);
+		super(schema, container, "DIRECTORY", OracleDirectory.class); //$NON-NLS-1$
 	}
 }

@@ -6,6 +6,6 @@ import oracle.eclipse.tools.database.connectivity.catalog.OracleSchema;
 
 public class DBaasMaterializedViews extends CatalogList<OracleMaterializedView> {
 	public DBaasMaterializedViews(OracleSchema schema, Object container) {
-		super(schema, container);
+		super(schema, container, "MATERIALIZED VIEW", OracleMaterializedView.class); //$NON-NLS-1$
 	}
 }

@@ -11,6 +11,7 @@ import oracle.eclipse.tools.weblogic.fetch.RemoteData;
 
 import org.eclipse.datatools.connectivity.IConnectionProfile;
 import org.eclipse.datatools.connectivity.ProfileManager;
+import org.eclipse.datatools.connectivity.sqm.core.connection.ConnectionInfo;
 import org.eclipse.datatools.modelbase.sql.tables.Table;
 
 public class DBaasOracleDatabase extends RemoteData<OracleDatabase> {
@@ -48,8 +49,17 @@ public class DBaasOracleDatabase extends RemoteData<OracleDatabase> {
 		return constraints.computeIfAbsent(table, t -> new DBaasOracleConstraints(table));
 	}
 
+	/** Connects the service's DTP connection profile; the database is the one DTP's connection info holds. */
 	@Override
 	protected OracleDatabase load() throws Exception {
-		throw new UnsupportedOperationException("[database]"); //$NON-NLS-1$
+		synchronized (this) {
+			columns.clear();
+			triggers.clear();
+			indexes.clear();
+			constraints.clear();
+		}
+		IConnectionProfile profile = DBaasDTPUtils.connect(service);
+		return (OracleDatabase) ((ConnectionInfo) profile.getManagedConnection(ConnectionInfo.class.getName()).getConnection()
+				.getRawConnection()).getSharedDatabase();
 	}
 }

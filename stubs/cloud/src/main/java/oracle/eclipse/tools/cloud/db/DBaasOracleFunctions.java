@@ -6,6 +6,6 @@ import oracle.eclipse.tools.database.connectivity.catalog.OracleSchema;
 
 public class DBaasOracleFunctions extends CatalogList<OracleFunction> {
 	public DBaasOracleFunctions(OracleSchema schema, Object container) {
-		super(schema, container);
+		super(schema, container, "FUNCTION", OracleFunction.class); //$NON-NLS-1$
 	}
 }

@@ -6,6 +6,6 @@ import oracle.eclipse.tools.database.connectivity.catalog.OracleSequence;
 
 public class DBaasOracleSequences extends CatalogList<OracleSequence> {
 	public DBaasOracleSequences(OracleSchema schema, Object container) {
-		super(schema, container);
+		super(schema, container, "SEQUENCE", OracleSequence.class); //$NON-NLS-1$
 	}
 }

@@ -6,6 +6,6 @@ import oracle.eclipse.tools.database.connectivity.catalog.OracleTable;
 
 public class DBaasOracleTables extends CatalogList<OracleTable> {
 	public DBaasOracleTables(OracleSchema schema, Object container) {
-		super(schema, container);
+		super(schema, container, "TABLE", OracleTable.class); //$NON-NLS-1$
 	}
 }

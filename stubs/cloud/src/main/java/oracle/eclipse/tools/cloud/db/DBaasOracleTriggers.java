@@ -1,11 +1,24 @@
-// Stand-in for the remote data of a table's triggers; made by DBaasOracleDatabase, one per table.
+// Stand-in for the remote data of a table's (or view's) triggers; made by DBaasOracleDatabase, one per table.
 package oracle.eclipse.tools.cloud.db;
+
+import java.sql.SQLException;
+import java.util.List;
+
+import oracle.eclipse.tools.database.connectivity.catalog.OracleSchema;
+import oracle.eclipse.tools.weblogic.fetch.RemoteData;
 
 import org.eclipse.datatools.modelbase.sql.tables.Table;
 import org.eclipse.datatools.modelbase.sql.tables.Trigger;
 
-public class DBaasOracleTriggers extends CatalogList<Trigger> {
+public class DBaasOracleTriggers extends RemoteData<List<Trigger>> {
+	private final Table table;
+
 	DBaasOracleTriggers(Table table) {
-		super(table, null);
+		this.table = table;
+	}
+
+	@Override
+	protected List<Trigger> load() throws SQLException {
+		return ((OracleSchema) table.getSchema()).getTriggers(table);
 	}
 }

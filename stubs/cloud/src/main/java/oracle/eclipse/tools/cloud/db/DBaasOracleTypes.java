@@ -6,6 +6,6 @@ import oracle.eclipse.tools.database.connectivity.catalog.OracleSchema;
 
 public class DBaasOracleTypes extends CatalogList<OracleComposedType> {
 	public DBaasOracleTypes(OracleSchema schema, Object container) {
-		super(schema, container);
+		super(schema, container, "TYPE", OracleComposedType.class); //$NON-NLS-1$
 	}
 }

@@ -6,6 +6,6 @@ import oracle.eclipse.tools.database.connectivity.catalog.OracleView;
 
 public class DBaasOracleViews extends CatalogList<OracleView> {
 	public DBaasOracleViews(OracleSchema schema, Object container) {
-		super(schema, container);
+		super(schema, container, "VIEW", OracleView.class); //$NON-NLS-1$
 	}
 }

@@ -6,6 +6,6 @@ import oracle.eclipse.tools.database.connectivity.catalog.OracleSchema;
 
 public class DBaasOtherUsers extends CatalogList<OracleOtherUser> {
 	public DBaasOtherUsers(OracleSchema schema, Object container) {
-		super(schema, container);
+		super(schema, container, "USER", OracleOtherUser.class); //$NON-NLS-1$
 	}
 }

@@ -6,6 +6,6 @@ import oracle.eclipse.tools.database.connectivity.catalog.OracleSchema;
 
 public class DBaasPackages extends CatalogList<OraclePackage> {
 	public DBaasPackages(OracleSchema schema, Object container) {
-		super(schema, container);
+		super(schema, container, "PACKAGE", OraclePackage.class); //$NON-NLS-1$
 	}
 }

@@ -6,6 +6,6 @@ import oracle.eclipse.tools.database.connectivity.catalog.OracleSchema;
 
 public class DBaasPublicSynonyms extends CatalogList<OraclePublicSynonym> {
 	public DBaasPublicSynonyms(OracleSchema schema, Object container) {
-		super(schema, container);
+		super(schema, container, "PUBLIC SYNONYM", OraclePublicSynonym.class); //$NON-NLS-1$
 	}
 }

@@ -6,6 +6,6 @@ import oracle.eclipse.tools.database.connectivity.catalog.OracleSchema;
 
 public class DBaasRecycleBinObjs extends CatalogList<OracleRecycleBinObject> {
 	public DBaasRecycleBinObjs(OracleSchema schema, Object container) {
-		super(schema, container);
+		super(schema, container, "RECYCLEBIN", OracleRecycleBinObject.class); //$NON-NLS-1$
 	}
 }

@@ -6,6 +6,6 @@ import oracle.eclipse.tools.database.connectivity.catalog.OracleSchema;
 
 public class DBaasStoredProcedures extends CatalogList<OracleProcedure> {
 	public DBaasStoredProcedures(OracleSchema schema, Object container) {
-		super(schema, container);
+		super(schema, container, "PROCEDURE", OracleProcedure.class); //$NON-NLS-1$
 	}
 }

@@ -6,6 +6,6 @@ import oracle.eclipse.tools.database.connectivity.catalog.OracleSynonym;
 
 public class DBaasSynonyms extends CatalogList<OracleSynonym> {
 	public DBaasSynonyms(OracleSchema schema, Object container) {
-		super(schema, container);
+		super(schema, container, "SYNONYM", OracleSynonym.class); //$NON-NLS-1$
 	}
 }

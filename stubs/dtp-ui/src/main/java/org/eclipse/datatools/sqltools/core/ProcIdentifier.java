@@ -1,4 +1,5 @@
-// Stand-in for DTP's ProcIdentifier: identifies a stored routine, trigger or package in a connection profile.
+// Stand-in for DTP's ProcIdentifier: identifies a stored routine, trigger or package member (named PACKAGE.MEMBER)
+// of a connection profile.
 package org.eclipse.datatools.sqltools.core;
 
 import java.util.Objects;
@@ -7,7 +8,6 @@ public class ProcIdentifier {
 	public static final int TYPE_SP = 0;
 	public static final int TYPE_UDF = 1;
 	public static final int TYPE_TRIGGER = 2;
-	public static final int TYPE_PACKAGE = 3;
 
 	private final String profileName;
 	private final String databaseName;

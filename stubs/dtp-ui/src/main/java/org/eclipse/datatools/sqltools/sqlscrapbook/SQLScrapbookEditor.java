@@ -56,7 +56,7 @@ public class SQLScrapbookEditor extends TextEditor {
 			int start = 0;
 			char quote = 0;
 			for (int i = 0; i <= text.length(); i++) {
-				char ch = i < text.length() ? text.charAt(i) : ';';
+				char ch = i < text.length() ? text.charAt(i) : 0;
 				if (i == text.length() || quote == 0 && ch == ';') {
 					String sql = text.substring(start, i).trim();
 					start = i + 1;

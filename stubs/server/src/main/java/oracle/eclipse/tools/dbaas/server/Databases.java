@@ -1,5 +1,6 @@
 // Stand-in for the Oracle databases of DBaaS instances: an H2 TCP server on 127.0.0.1 with one in-memory
-// database in Oracle mode per instance, holding the admin user SYSTEM and one user with a sample schema.
+// database in Oracle mode per instance, holding the admin user SYSTEM, the data dictionary (dictionary.sql), the
+// user HR and one user with a sample schema (seed.sql).
 package oracle.eclipse.tools.dbaas.server;
 
 import java.io.IOException;
@@ -13,6 +14,9 @@ import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
+
+import oracle.jdbc.OracleDriver;
 
 import org.h2.tools.Server;
 
@@ -46,15 +50,28 @@ final class Databases {
 				ps.execute();
 			}
 			st.execute("CREATE SCHEMA \"" + user + "\" AUTHORIZATION \"" + user + '"'); //$NON-NLS-1$ //$NON-NLS-2$
-			st.execute("SET SCHEMA \"" + user + '"'); //$NON-NLS-1$
-			String seed;
-			try (InputStream in = Databases.class.getResourceAsStream("seed.sql")) { //$NON-NLS-1$
-				seed = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-			for (String sql : seed.replaceAll("(?m)^--.*$", "").split(";\\s*\n")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				if (!sql.isBlank()) {
-					st.execute(sql);
-				}
+			run(st, "dictionary.sql"); //$NON-NLS-1$
+		}
+		// the seed goes through the driver stand-in as SYSTEM (H2 lets only admins create triggers), in the user's schema
+		Properties p = new Properties();
+		p.setProperty("user", "SYSTEM"); //$NON-NLS-1$ //$NON-NLS-2$
+		p.setProperty("password", adminPassword); //$NON-NLS-1$
+		try (Connection u = new OracleDriver().connect("jdbc:oracle:thin:@//127.0.0.1:" + port() + '/' + service, p); //$NON-NLS-1$
+				Statement st = u.createStatement()) {
+			u.setSchema(user);
+			run(st, "seed.sql"); //$NON-NLS-1$
+		}
+	}
+
+	/** Runs the statements of a script beside this class; a line holding only "/" ends each. */
+	private static void run(Statement st, String script) throws SQLException, IOException {
+		String text;
+		try (InputStream in = Databases.class.getResourceAsStream(script)) {
+			text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		for (String sql : text.replaceAll("(?m)^--.*$", "").split("(?m)^/\\s*$")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			if (!sql.isBlank()) {
+				st.execute(sql.trim());
 			}
 		}
 	}

@@ -30,6 +30,7 @@ public final class DbcsServer {
 	private final Map<String, List<String>> opts = new HashMap<>();
 	private final Map<String, Map<String, Object>> instances = new LinkedHashMap<>();
 	private Databases databases;
+	private int created;
 
 	private String opt(String key, String def) {
 		List<String> v = opts.get(key);
@@ -152,9 +153,9 @@ public final class DbcsServer {
 		return Map.of("message", message); //$NON-NLS-1$
 	}
 
-	/** The service name of an instance's database: PDB.service.domain. */
+	/** The service name of an instance's database: PDB.domain.cloudN (N counts creations; it holds no service name). */
 	private static String database(Map<String, Object> inst) {
-		return inst.get("pdbName") + "." + inst.get("service_name") + '.' + inst.get("identity_domain"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		return (String) inst.get("db_service"); //$NON-NLS-1$
 	}
 
 	private static String str(Map<?, ?> m, String key, String def) {
@@ -182,6 +183,7 @@ public final class DbcsServer {
 		i.put("service_name", name); //$NON-NLS-1$
 		i.put("identity_domain", domain); //$NON-NLS-1$
 		i.put("pdbName", pdb); //$NON-NLS-1$
+		i.put("db_service", pdb + '.' + domain + ".cloud" + ++created); //$NON-NLS-1$ //$NON-NLS-2$
 		String service = database(i);
 		databases.create(service, str(db, "adminPassword", opt("admin-password", "Welcome1#"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		String port = String.valueOf(databases.port());

@@ -1,5 +1,5 @@
 // Stand-in for an Oracle row trigger of the sample schema: an H2 trigger that writes the time of the
-// change into the last column of the new row.
+// change into the last column of the new row, if there is one.
 package oracle.eclipse.tools.dbaas.server;
 
 import java.sql.Connection;
@@ -11,6 +11,8 @@ public class StampTrigger implements Trigger {
 
 	@Override
 	public void fire(Connection conn, Object[] oldRow, Object[] newRow) {
-		newRow[newRow.length - 1] = LocalDateTime.now();
+		if (newRow != null) {
+			newRow[newRow.length - 1] = LocalDateTime.now();
+		}
 	}
 }

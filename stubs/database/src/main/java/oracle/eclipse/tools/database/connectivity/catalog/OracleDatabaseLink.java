@@ -1,9 +1,5 @@
-// Stand-in for the Oracle catalog's database link: a named DTP SQL object.
+// Stand-in for the Oracle catalog's database link: a named catalog object of its schema.
 package oracle.eclipse.tools.database.connectivity.catalog;
 
-import org.eclipse.datatools.modelbase.sql.schema.impl.SQLObjectImpl;
-
-public class OracleDatabaseLink extends SQLObjectImpl {
-	public OracleDatabaseLink() {
-	}
+public class OracleDatabaseLink extends OracleCatalogObject {
 }

@@ -1,9 +1,5 @@
-// Stand-in for the Oracle catalog's directory object: a named DTP SQL object.
+// Stand-in for the Oracle catalog's directory object: a named catalog object, listed under each schema.
 package oracle.eclipse.tools.database.connectivity.catalog;
 
-import org.eclipse.datatools.modelbase.sql.schema.impl.SQLObjectImpl;
-
-public class OracleDirectory extends SQLObjectImpl {
-	public OracleDirectory() {
-	}
+public class OracleDirectory extends OracleCatalogObject {
 }

@@ -1,9 +1,5 @@
-// Stand-in for the Oracle catalog's package member (procedure or function declared in a package): a named DTP SQL object.
+// Stand-in for the Oracle catalog's package member (procedure or function declared in a package): a named catalog object.
 package oracle.eclipse.tools.database.connectivity.catalog;
 
-import org.eclipse.datatools.modelbase.sql.schema.impl.SQLObjectImpl;
-
-public class OraclePackageObject extends SQLObjectImpl {
-	public OraclePackageObject() {
-	}
+public class OraclePackageObject extends OracleCatalogObject {
 }

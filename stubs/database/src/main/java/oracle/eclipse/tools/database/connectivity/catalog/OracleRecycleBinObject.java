@@ -1,9 +1,6 @@
-// Stand-in for the Oracle catalog's recycle-bin entry (a dropped table): a named DTP SQL object.
+// Stand-in for the Oracle catalog's recycle-bin entry (a dropped table): named by its recycle bin name (BIN$...),
+// its description is the table's original name.
 package oracle.eclipse.tools.database.connectivity.catalog;
 
-import org.eclipse.datatools.modelbase.sql.schema.impl.SQLObjectImpl;
-
-public class OracleRecycleBinObject extends SQLObjectImpl {
-	public OracleRecycleBinObject() {
-	}
+public class OracleRecycleBinObject extends OracleCatalogObject {
 }

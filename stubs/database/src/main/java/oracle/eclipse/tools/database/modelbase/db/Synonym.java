@@ -1,7 +1,7 @@
-// Stand-in for the Oracle model's synonym: a named DTP SQL object standing for another object.
+// Stand-in for the Oracle model's synonym: a named catalog object standing for another object.
 package oracle.eclipse.tools.database.modelbase.db;
 
-import org.eclipse.datatools.modelbase.sql.schema.impl.SQLObjectImpl;
+import oracle.eclipse.tools.database.connectivity.catalog.OracleCatalogObject;
 
-public abstract class Synonym extends SQLObjectImpl {
+public abstract class Synonym extends OracleCatalogObject {
 }

@@ -1,5 +1,5 @@
 // Stand-in for DTP's routine editor: shows the source of the routine, trigger or package member (its package's
-// specification and body) of a ProcEditorInput, read from the database's ALL_SOURCE dictionary view.
+// specification and body) of a ProcEditorInput, read from the database's SYS.ALL_SOURCE dictionary view.
 package org.eclipse.datatools.sqltools.routineeditor.internal;
 
 import java.sql.Connection;
@@ -7,32 +7,21 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.datatools.sqltools.core.ProcIdentifier;
+import org.eclipse.datatools.sqltools.internal.ReadOnlyEditor;
 import org.eclipse.datatools.sqltools.internal.SQLToolsUtil;
 import org.eclipse.datatools.sqltools.routineeditor.ui.ProcEditorInput;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IEditorInput;
-import org.eclipse.ui.IEditorSite;
-import org.eclipse.ui.part.EditorPart;
 
-public class RoutineEditor extends EditorPart {
-	private Text text;
-
-	@Override
-	public void init(IEditorSite site, IEditorInput input) {
-		setSite(site);
-		setInput(input);
-		setPartName(input.getName());
-	}
-
+public class RoutineEditor extends ReadOnlyEditor {
 	@Override
 	public void createPartControl(Composite parent) {
-		text = new Text(parent, SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
+		Text text = new Text(parent, SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
 		text.setFont(JFaceResources.getTextFont());
+		control = text;
 		ProcIdentifier p = ((ProcEditorInput) getEditorInput()).getProcIdentifier();
 		if (p == null) {
 			return;
@@ -49,7 +38,7 @@ public class RoutineEditor extends EditorPart {
 		}
 		StringBuilder src = new StringBuilder();
 		try (Connection c = SQLToolsUtil.open(p.getProfileName());
-				PreparedStatement ps = c.prepareStatement("SELECT TEXT FROM ALL_SOURCE WHERE OWNER = ? AND NAME = ? AND TYPE = ? ORDER BY LINE")) { //$NON-NLS-1$
+				PreparedStatement ps = c.prepareStatement("SELECT TEXT FROM SYS.ALL_SOURCE WHERE OWNER = ? AND NAME = ? AND TYPE = ? ORDER BY LINE")) { //$NON-NLS-1$
 			for (String type : types) {
 				ps.setString(1, p.getSchemaName());
 				ps.setString(2, name);
@@ -65,30 +54,5 @@ public class RoutineEditor extends EditorPart {
 			src.append(e);
 		}
 		text.setText(src.toString());
-	}
-
-	@Override
-	public void setFocus() {
-		text.setFocus();
-	}
-
-	@Override
-	public void doSave(IProgressMonitor monitor) {
-		// read-only: never dirty
-	}
-
-	@Override
-	public void doSaveAs() {
-		// read-only: never dirty
-	}
-
-	@Override
-	public boolean isDirty() {
-		return false;
-	}
-
-	@Override
-	public boolean isSaveAsAllowed() {
-		return false;
 	}
 }

@@ -242,7 +242,8 @@ class CloudTest {
 			DBaasRestServices.startStopDBaasInstance(connection.profile(), name, DBaasInstanceOperations.Stop, connection.getDBaasRestUrl());
 		}
 		refreshConnection();
-		waitFor(name, () -> (name + (stopped ? STOPPED : "")).equals(label(name))); //$NON-NLS-1$
+		waitFor(name + " shown", () -> label(name) != null); //$NON-NLS-1$
+		waitFor(name + " decorated", () -> (name + (stopped ? STOPPED : "")).equals(label(name))); //$NON-NLS-1$ //$NON-NLS-2$
 		TreeItem item = item(CONNECTION, name);
 		DBaasServiceDesc service = (DBaasServiceDesc) ui(() -> item.getData());
 		waitFor("details of " + name, () -> service.properties().available()); //$NON-NLS-1$

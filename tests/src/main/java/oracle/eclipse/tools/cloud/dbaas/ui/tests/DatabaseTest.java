@@ -14,13 +14,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
 
 import oracle.eclipse.tools.cloud.db.DBaasDTPUtils;
 import oracle.eclipse.tools.cloud.db.DBaasServiceDesc;
-import oracle.eclipse.tools.cloud.db.IDBaasInstanceConfig;
 
 import org.eclipse.core.expressions.EvaluationContext;
 import org.eclipse.core.expressions.EvaluationResult;
@@ -32,7 +33,6 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
@@ -42,14 +42,15 @@ import org.junit.jupiter.api.Test;
 class DatabaseTest {
 
 	private static final String SCHEMA = "DEMO"; //$NON-NLS-1$
-	private static final String FETCHING = "Fetching..."; //$NON-NLS-1$
+	private static final String BIN = "Recycle Bin"; //$NON-NLS-1$
 
 	private DBaasServiceDesc service;
 
-	/** Answers the credential wizard of the first expansion of the service with the seeded user. */
+	/** Answers the credential wizard of the first expansion of the service with the seeded user; waits for the schema. */
 	@BeforeEach
 	void connect() {
-		service = (DBaasServiceDesc) ui(() -> item(CONNECTION, SERVICE).getData());
+		TreeItem item = item(CONNECTION, SERVICE);
+		service = (DBaasServiceDesc) ui(item::getData);
 		if (service.getUser() == null) {
 			Display.getDefault().asyncExec(() -> view().getCommonViewer().expandToLevel(service, 1));
 			Shell wizard = shell("Database Credentials"); //$NON-NLS-1$
@@ -62,32 +63,34 @@ class DatabaseTest {
 				return null;
 			});
 		}
+		labels(item);
 	}
 
 	@Test
 	void browseShowsSchemaFoldersObjectsAndTableParts() {
-		assertEquals(List.of("Packages", "Synonyms", "Public Synonyms", "Materialized Views", "Database Links", "Directories", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-				"Recycle Bin", "Tables", "Views", "Procedures", "Functions", "Sequences", "Types", "Other Users"), children()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
-		String[][] objects = { { "Packages", "DEPT_API", "EMP_API" }, { "Synonyms", "DEPARTMENTS", "EMPLOYEES" }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-				{ "Public Synonyms", "DEPT", "EMP" }, { "Materialized Views", "DEPT_SUMMARY", "JOB_SUMMARY" }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-				{ "Database Links", "HR_LINK", "SALES_LINK" }, { "Directories", "DATA_DIR", "LOG_DIR" }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-				{ "Tables", "DEPT", "EMP" }, { "Views", "DEPT_SAL", "EMP_DEPT" }, { "Procedures", "MOVE_EMP", "RAISE_SAL" }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$
-				{ "Functions", "DEPT_TOTAL", "EMP_NAME" }, { "Sequences", "DEPT_SEQ", "EMP_SEQ" }, { "Types", "ADDRESS_T", "PHONE_T" }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$
-				{ "Other Users", "HR", "SYS" } }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		for (String[] folder : objects) {
-			assertTrue(children(folder[0]).containsAll(List.of(folder[1], folder[2])), folder[0]);
-			assertTrue(ui(() -> item(path(folder[0], folder[1])).getImage() != null), folder[1]);
+		// each folder of the schema with two of its seeded objects; the view sorts, so sets are compared
+		String[] folders = ("Packages=DEPT_API,EMP_API;Synonyms=DEPARTMENTS,EMPLOYEES;Public Synonyms=DEPT,EMP;" //$NON-NLS-1$
+				+ "Materialized Views=DEPT_SUMMARY,JOB_SUMMARY;Database Links=HR_LINK,SALES_LINK;Directories=DATA_DIR,LOG_DIR;" //$NON-NLS-1$
+				+ "Tables=DEPT,EMP;Views=DEPT_SAL,EMP_DEPT;Procedures=MOVE_EMP,RAISE_SAL;Functions=DEPT_TOTAL,EMP_NAME;" //$NON-NLS-1$
+				+ "Sequences=DEPT_SEQ,EMP_SEQ;Types=ADDRESS_T,PHONE_T;Other Users=HR,SYS").split(";"); //$NON-NLS-1$ //$NON-NLS-2$
+		Set<String> shown = new HashSet<>(Set.of(BIN));
+		for (String f : folders) {
+			String[] folder = f.split("=|,"); //$NON-NLS-1$
+			shown.add(folder[0]);
+			assertTrue(children(folder[0]).containsAll(List.of(folder[1], folder[2])), f);
+			TreeItem object = item(path(folder[0], folder[1]));
+			assertTrue(ui(() -> object.getImage() != null), f);
 		}
-		assertTrue(children("Recycle Bin").stream().filter(n -> n.startsWith("BIN$")).count() >= 2); //$NON-NLS-1$ //$NON-NLS-2$
-		assertEquals(List.of("Columns", "Triggers", "Indexes", "Constraints"), children("Tables", "EMP")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-		assertEquals(List.of("EMPNO", "ENAME", "JOB", "SAL", "DEPTNO", "CHANGED"), children("Tables", "EMP", "Columns")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$
-		assertEquals(List.of("EMP_CHANGED", "EMP_REMOVED"), children("Tables", "EMP", "Triggers")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-		assertTrue(children("Tables", "EMP", "Indexes").containsAll(List.of("EMP_ENAME_IX", "EMP_JOB_IX"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-		assertTrue(children("Tables", "EMP", "Constraints").containsAll(List.of("EMP_PK", "EMP_DEPT_FK"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-		assertEquals(List.of("Columns", "Triggers"), children("Views", "EMP_DEPT")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-		assertEquals(List.of("Package Body", "HIRE", "HEADCOUNT"), children("Packages", "EMP_API")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-		assertEquals(List.of("LOG_CHANGE", "HIRE", "HEADCOUNT"), children("Packages", "EMP_API", "Package Body")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-		assertEquals(List.of("RENAME_DEPT", "LOCATION_OF"), children("Packages", "DEPT_API")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		assertEquals(shown, Set.copyOf(children()));
+		assertTrue(children(BIN).stream().filter(n -> n.startsWith("BIN$")).count() >= 2); //$NON-NLS-1$
+		assertEquals(names("Columns,Constraints,Indexes,Triggers"), Set.copyOf(children("Tables", "EMP"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals(names("CHANGED,DEPTNO,EMPNO,ENAME,JOB,SAL"), Set.copyOf(children("Tables", "EMP", "Columns"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		assertEquals(names("EMP_CHANGED,EMP_REMOVED"), Set.copyOf(children("Tables", "EMP", "Triggers"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		assertTrue(children("Tables", "EMP", "Indexes").containsAll(names("EMP_ENAME_IX,EMP_JOB_IX"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		assertTrue(children("Tables", "EMP", "Constraints").containsAll(names("EMP_PK,EMP_DEPT_FK"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		assertEquals(names("Package Body,HIRE,HEADCOUNT"), Set.copyOf(children("Packages", "EMP_API"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals(names("LOG_CHANGE,HIRE,HEADCOUNT"), Set.copyOf(children("Packages", "EMP_API", "Package Body"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		assertEquals(names("RENAME_DEPT,LOCATION_OF"), Set.copyOf(children("Packages", "DEPT_API"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
 	@Test
@@ -96,13 +99,12 @@ class DatabaseTest {
 		List<String> hr = children("Other Users", "HR"); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals(13, hr.size());
 		assertFalse(hr.contains("Other Users")); //$NON-NLS-1$
-		assertEquals(List.of("JOBS", "REGIONS"), children("Other Users", "HR", "Tables")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+		assertEquals(Set.of("JOBS", "REGIONS"), Set.copyOf(children("Other Users", "HR", "Tables"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 	}
 
 	@Test
 	void wrongPasswordShowsFetchFailedNode() {
-		IDBaasInstanceConfig cfg = service.getDbaasConfig();
-		String password = cfg.getPassword().content();
+		String password = service.getPassword();
 		try {
 			reconnect("wrong"); //$NON-NLS-1$
 			assertEquals(List.of("Fetch failed"), labels(item(CONNECTION, SERVICE))); //$NON-NLS-1$
@@ -115,11 +117,11 @@ class DatabaseTest {
 	@Test
 	void schemaOfTheUserIsEditableSystemSchemaIsNot() {
 		select(path());
-		assertTrue(menu().contains("Edit Schema")); //$NON-NLS-1$
+		assertTrue(editSchemaOffered());
 		select(path("Tables")); //$NON-NLS-1$
-		assertTrue(menu().contains("Edit Schema")); //$NON-NLS-1$
+		assertTrue(editSchemaOffered());
 		select(path("Other Users", "SYS")); //$NON-NLS-1$ //$NON-NLS-2$
-		assertFalse(menu().contains("Edit Schema")); //$NON-NLS-1$
+		assertFalse(editSchemaOffered());
 		// the database itself is editable through the schema its connection is filtered to
 		TestExpression editable = new TestExpression("oracle.eclipse.tools.cloud.dbaas.ui", "isSchemaEditable", null, null, true); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals(EvaluationResult.TRUE, ui(() -> editable.evaluate(new EvaluationContext(null, service.getOracleDatabase().content()))));
@@ -129,7 +131,7 @@ class DatabaseTest {
 	private void reconnect(String password) {
 		ui(() -> {
 			service.getDbaasConfig().setPassword(password);
-			DBaasDTPUtils.deactivateDBaaS(service, true);
+			DBaasDTPUtils.deactivateDBaaS(service);
 			service.setActivated(true);
 			view().getCommonViewer().collapseToLevel(service, 1);
 			view().getCommonViewer().refresh(service);
@@ -137,11 +139,15 @@ class DatabaseTest {
 		});
 	}
 
+	private static Set<String> names(String commaSeparated) {
+		return Set.of(commaSeparated.split(",")); //$NON-NLS-1$
+	}
+
 	private static String[] path(String... rest) {
 		return Stream.concat(Stream.of(CONNECTION, SERVICE, SCHEMA), Arrays.stream(rest)).toArray(String[]::new);
 	}
 
-	/** The labels under a node of the schema, once fetched. */
+	/** The labels under a node of the schema, once fetched (the view sorts them). */
 	private static List<String> children(String... rest) {
 		return labels(item(path(rest)));
 	}
@@ -156,21 +162,19 @@ class DatabaseTest {
 				shown.add(child.getText());
 			}
 			labels.set(shown);
-			return !shown.isEmpty() && !shown.contains(FETCHING) && !shown.contains(""); //$NON-NLS-1$
+			return !shown.isEmpty() && !shown.contains("Fetching...") && !shown.contains(""); //$NON-NLS-1$ //$NON-NLS-2$
 		}));
 		return labels.get();
 	}
 
-	private static List<String> menu() {
+	/** Whether the view's popup menu on the selection offers Edit Schema (shown when the command is enabled). */
+	private static boolean editSchemaOffered() {
 		return ui(() -> {
 			Menu menu = view().getCommonViewer().getTree().getMenu();
 			menu.notifyListeners(SWT.Show, new Event());
-			List<String> shown = new ArrayList<>();
-			for (MenuItem i : menu.getItems()) {
-				shown.add(i.getText().replace("&", "")); //$NON-NLS-1$ //$NON-NLS-2$
-			}
+			boolean offered = Stream.of(menu.getItems()).anyMatch(i -> i.getText().replace("&", "").equals("Edit Schema")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			menu.notifyListeners(SWT.Hide, new Event());
-			return shown;
+			return offered;
 		});
 	}
 

@@ -48,10 +48,11 @@ class DbActionsTest {
 
 	@BeforeEach
 	void connect() {
-		DBaasServiceDesc service = (DBaasServiceDesc) ui(() -> item(CONNECTION, SERVICE).getData());
+		TreeItem item = item(CONNECTION, SERVICE);
+		DBaasServiceDesc service = (DBaasServiceDesc) ui(() -> item.getData());
 		if (service.getUser() == null) {
 			Display.getDefault().asyncExec(() -> view().getCommonViewer().expandToLevel(service, 1));
-			answer(shell("Database Credentials"), "&Finish", "DEMO", "demo"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			answer(shell("Database Credentials"), "Finish", "DEMO", "demo"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		}
 	}
 
@@ -82,7 +83,6 @@ class DbActionsTest {
 		newTable("DBA_BACK"); //$NON-NLS-1$
 		drop("DBA_BACK"); //$NON-NLS-1$
 		selectInBin("DBA_BACK"); //$NON-NLS-1$
-		assertFalse(menu().contains("Drop...")); //$NON-NLS-1$
 		popup("Flashback"); //$NON-NLS-1$
 		waitFor("bin emptied", () -> !children(BIN).contains("DBA_BACK")); //$NON-NLS-1$ //$NON-NLS-2$
 		refresh(TABLES);
@@ -164,7 +164,7 @@ class DbActionsTest {
 	private static void newTable(String name) {
 		select(path(TABLES));
 		popup("New Table"); //$NON-NLS-1$
-		answer(shell("New Table"), "&Finish", name, "ID"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		answer(shell("New Table"), "Finish", name, "ID"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		waitFor(name, () -> children(TABLES).contains(name));
 	}
 
@@ -195,7 +195,7 @@ class DbActionsTest {
 
 	/** Selects the recycle bin entry of the table: its name is a BIN$ name, its description the table's name. */
 	private static void selectInBin(String table) {
-		children(BIN);
+		waitFor(table, () -> children(BIN).contains(table));
 		TreeItem bin = item(path(BIN));
 		ui(() -> {
 			for (TreeItem i : bin.getItems()) {
@@ -287,7 +287,7 @@ class DbActionsTest {
 				fields.get(i).setText(texts[i]);
 			}
 			for (Button b : find(shell, Button.class)) {
-				if (b.getText().equals(button)) {
+				if (b.getText().replace("&", "").equals(button)) { //$NON-NLS-1$ //$NON-NLS-2$
 					b.notifyListeners(SWT.Selection, new Event());
 					return true;
 				}

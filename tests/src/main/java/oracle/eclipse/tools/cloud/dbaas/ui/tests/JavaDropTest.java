@@ -55,6 +55,7 @@ class JavaDropTest {
 	@AfterEach
 	void cleanUp() throws CoreException {
 		LocalSelectionTransfer.getTransfer().setSelection(null);
+		view();
 		for (IProject p : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
 			if (p.getName().startsWith("drop")) { //$NON-NLS-1$
 				p.delete(true, null);
@@ -68,7 +69,7 @@ class JavaDropTest {
 		assertTrue(drop(project.getProject().getFolder("src"), "New Class", "OK", "Db")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		String src = project.findType("Db").getCompilationUnit().getSource(); //$NON-NLS-1$
 		assertTrue(src.contains("public static java.sql.Connection getConnection() throws java.sql.SQLException {\n\t\treturn " //$NON-NLS-1$
-				+ CALL + service.getPort() + "/PDB1.mydomain.cloud1\", \"DEMO\", \"demo\");"), src); //$NON-NLS-1$
+				+ CALL + service.getPort() + "/PDB1.mydomain.cloud1\", \"" + service.getUser() + "\", \"" + service.getPassword() + "\");"), src); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		assertTrue(classpath().contains("<classpathentry kind=\"var\" path=\"" + LIB + "\"/>"), classpath()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 

@@ -3,9 +3,9 @@ package org.eclipse.datatools.sqltools.data.internal.ui.editor;
 
 import java.util.Objects;
 
-import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.datatools.sqltools.data.internal.core.editor.IRowData;
 import org.eclipse.datatools.sqltools.data.internal.core.editor.TableDataImpl;
+import org.eclipse.datatools.sqltools.internal.ReadOnlyEditor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Table;
@@ -14,17 +14,13 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.PartInitException;
-import org.eclipse.ui.part.EditorPart;
 
-public class TableDataEditor extends EditorPart {
+public class TableDataEditor extends ReadOnlyEditor {
 	private TableDataImpl data;
-	private Table grid;
 
 	@Override
 	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
-		setSite(site);
-		setInput(input);
-		setPartName(input.getName());
+		super.init(site, input);
 		try {
 			data = new TableDataImpl(((TableDataEditorInput) input).getTable());
 		} catch (Exception e) {
@@ -34,7 +30,7 @@ public class TableDataEditor extends EditorPart {
 
 	@Override
 	public void createPartControl(Composite parent) {
-		grid = new Table(parent, SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI);
+		Table grid = new Table(parent, SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI);
 		grid.setHeaderVisible(true);
 		grid.setLinesVisible(true);
 		for (int c = 0; c < data.getColumnCount(); c++) {
@@ -48,35 +44,12 @@ public class TableDataEditor extends EditorPart {
 				item.setText(c, Objects.toString(data.getColumnDataAccessor(c).getLabel(((IRowData) r).getValue(c), data.getColumnType(c)), "NULL")); //$NON-NLS-1$
 			}
 		}
-	}
-
-	@Override
-	public void setFocus() {
-		grid.setFocus();
+		control = grid;
 	}
 
 	@Override
 	public void dispose() {
 		data.dispose();
 		super.dispose();
-	}
-
-	@Override
-	public void doSave(IProgressMonitor monitor) {
-		// read-only grid: never dirty
-	}
-
-	@Override
-	public void doSaveAs() {
-	}
-
-	@Override
-	public boolean isDirty() {
-		return false;
-	}
-
-	@Override
-	public boolean isSaveAsAllowed() {
-		return false;
 	}
 }

@@ -1,13 +1,22 @@
-// Stand-in for DTP's LoadDataWizard: reads a delimited file into the table with the served LoadData in one
-// transaction, which is rolled back when any row fails; reports into the results view.
+// Stand-in for DTP's LoadDataWizard: reads a delimited file into the table with the served LoadData, in one
+// transaction that is rolled back when any row is bad (a value its column cannot take, a wrong value count, a
+// failed insert); reports into the results view.
 package org.eclipse.datatools.sqltools.data.internal.ui.load;
 
+import java.io.IOException;
 import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Vector;
 
 import org.eclipse.datatools.connectivity.sqm.core.rte.ICatalogObject;
 import org.eclipse.datatools.modelbase.sql.tables.Table;
 import org.eclipse.datatools.sqltools.data.internal.core.common.Output;
+import org.eclipse.datatools.sqltools.data.internal.core.common.data.DataDeserializer;
+import org.eclipse.datatools.sqltools.data.internal.core.load.DataFileTokenizer;
+import org.eclipse.datatools.sqltools.data.internal.core.load.DataFormatException;
 import org.eclipse.datatools.sqltools.data.internal.core.load.LoadData;
 import org.eclipse.datatools.sqltools.internal.DataFilePage;
 import org.eclipse.datatools.sqltools.internal.SQLToolsUtil;
@@ -27,7 +36,7 @@ public class LoadDataWizard extends Wizard {
 
 	@Override
 	public boolean performFinish() {
-		LoadData load = new LoadData(table, page.getFile());
+		LoadData load = new CheckedLoad(table, page.getFile());
 		load.setDelims(page.getDelimiter(), "\""); //$NON-NLS-1$
 		load.setReplace(false);
 		SQLToolsUtil.report(OperationCommand.ACTION_LOAD, "Load data: " + table.getName(), out -> { //$NON-NLS-1$
@@ -53,5 +62,44 @@ public class LoadDataWizard extends Wizard {
 			}
 		});
 		return true;
+	}
+
+	// The served loader stores a value its column type cannot parse as NULL; this rejects such a row instead, and
+	// reads an unquoted NULL (as extracted) as NULL for every column type.
+	private static class CheckedLoad extends LoadData {
+		private int[] types;
+		private int row;
+
+		CheckedLoad(Table table, String file) {
+			super(table, file);
+		}
+
+		@Override
+		protected String parseUnquotedString(DataFileTokenizer tokenizer) throws IOException {
+			String s = super.parseUnquotedString(tokenizer);
+			return "NULL".equals(s) ? null : s; //$NON-NLS-1$
+		}
+
+		@Override
+		protected Vector parseRow(DataFileTokenizer tokenizer) throws Exception {
+			Vector<?> values = super.parseRow(tokenizer);
+			if (types == null) {
+				try (Statement s = ((ICatalogObject) table).getConnection().createStatement();
+						ResultSet r = s.executeQuery("SELECT * FROM " + getFullyQualifiedName() + " WHERE 1 = 0")) { //$NON-NLS-1$ //$NON-NLS-2$
+					ResultSetMetaData m = r.getMetaData();
+					types = new int[m.getColumnCount()];
+					for (int i = 0; i < types.length; i++) {
+						types[i] = m.getColumnType(i + 1);
+					}
+				}
+			}
+			row++;
+			for (int i = 0; i < values.size() && i < types.length; i++) {
+				if (values.get(i) != null && DataDeserializer.deserialize((String) values.get(i), types[i]) == null) {
+					throw new DataFormatException("Row " + row + ": bad value " + values.get(i)); //$NON-NLS-1$ //$NON-NLS-2$
+				}
+			}
+			return values;
+		}
 	}
 }

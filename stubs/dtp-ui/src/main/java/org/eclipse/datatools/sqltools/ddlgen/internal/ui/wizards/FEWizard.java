@@ -1,5 +1,5 @@
-// Stand-in for DTP's FEWizard (forward engineering): shows the DDL that the database definition's served DDL
-// generator produces for the objects, and saves it to a file.
+// Stand-in for DTP's FEWizard (forward engineering): shows the DDL that the DDL generator of the objects' database
+// definition (DTP's generic one unless the vendor registers another) produces for them, and saves it to a file.
 package org.eclipse.datatools.sqltools.ddlgen.internal.ui.wizards;
 
 import java.io.IOException;
@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.datatools.connectivity.sqm.core.containment.ContainmentServiceImpl;
+import org.eclipse.datatools.connectivity.sqm.core.rte.ICatalogObject;
 import org.eclipse.datatools.connectivity.sqm.internal.core.RDBCorePlugin;
 import org.eclipse.datatools.modelbase.sql.schema.Database;
 import org.eclipse.datatools.modelbase.sql.schema.SQLObject;
@@ -50,11 +51,12 @@ public class FEWizard extends Wizard {
 	private String generate() {
 		StringBuilder sb = new StringBuilder();
 		for (SQLObject o : objects) {
-			if (ContainmentServiceImpl.INSTANCE.getRootElement(o) instanceof Database db) {
+			if ((o instanceof ICatalogObject c ? c.getCatalogDatabase() : ContainmentServiceImpl.INSTANCE.getRootElement(o)) instanceof Database db) {
 				for (String s : RDBCorePlugin.getDefault().getDatabaseDefinitionRegistry().getDefinition(db).getDDLGenerator()
-						.generateDDL(new SQLObject[] { o }, new NullProgressMonitor())) {
+						.generateDDL(objects.toArray(new SQLObject[0]), new NullProgressMonitor())) {
 					sb.append(s).append(";\n\n"); //$NON-NLS-1$
 				}
+				break;
 			}
 		}
 		return sb.toString();

@@ -1,0 +1,45 @@
+// Base of the read-only editor stand-ins (routine editor, table data editor): titled by the input, never dirty.
+package org.eclipse.datatools.sqltools.internal;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.part.EditorPart;
+
+public abstract class ReadOnlyEditor extends EditorPart {
+	protected Control control;
+
+	@Override
+	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
+		setSite(site);
+		setInput(input);
+		setPartName(input.getName());
+	}
+
+	@Override
+	public void setFocus() {
+		control.setFocus();
+	}
+
+	@Override
+	public void doSave(IProgressMonitor monitor) {
+		// never dirty
+	}
+
+	@Override
+	public void doSaveAs() {
+		// never dirty
+	}
+
+	@Override
+	public boolean isDirty() {
+		return false;
+	}
+
+	@Override
+	public boolean isSaveAsAllowed() {
+		return false;
+	}
+}
