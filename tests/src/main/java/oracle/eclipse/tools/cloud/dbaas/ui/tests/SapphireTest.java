@@ -11,20 +11,29 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Properties;
 
 import oracle.eclipse.tools.cloud.db.DBaasServiceDesc;
 import oracle.eclipse.tools.cloud.db.IDBaasInstanceConfig;
 import oracle.eclipse.tools.cloud.dbaas.ui.DBCredentialWizard;
 
+import org.eclipse.datatools.connectivity.IConnectionProfile;
+import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
+@TestMethodOrder(OrderAnnotation.class)
 class SapphireTest {
 
 	@Test
+	@Order(1)
 	void credentialWizardFinishSavesTheConfigAndItsSchemaFilter() throws Exception {
 		TreeItem node = item(TestSupport.CONNECTION, TestSupport.SERVICE);
 		DBaasServiceDesc service = ui(() -> (DBaasServiceDesc) node.getData());
@@ -41,4 +50,40 @@ class SapphireTest {
 		assertTrue(saved.contains("<UserName>demo</UserName>"), saved); //$NON-NLS-1$
 		assertTrue(saved.contains("<SchemaFilter>LIKE 'DEMO'</SchemaFilter>"), saved); //$NON-NLS-1$
 	}
+
+	/** Each predicate form the filter page reads from the service's config comes back from OK in the profile's filter settings. */
+	@Test
+	@Order(2)
+	void filterPageRoundTripsEachPredicateForm() {
+		item(TestSupport.CONNECTION, TestSupport.SERVICE, "DEMO"); //$NON-NLS-1$
+		TreeItem node = item(TestSupport.CONNECTION, TestSupport.SERVICE);
+		DBaasServiceDesc service = ui(() -> (DBaasServiceDesc) node.getData());
+		IDBaasInstanceConfig config = service.getDbaasConfig();
+		IConnectionProfile profile = service.getOracleDatabase().getConnectionProfile();
+		String[][] forms = { { "LIKE 'DE%'", "LIKE 'DE%'" }, { "NOT LIKE 'DE%'", "NOT LIKE 'DE%'" }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				{ "LIKE '%MO'", "LIKE '%MO'" }, { "NOT LIKE '%MO'", "NOT LIKE '%MO'" }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				{ "LIKE '%EM%'", "LIKE '%EM%'" }, { "NOT LIKE '%EM%'", "NOT LIKE '%EM%'" }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				{ "LIKE 'DEMO'", "LIKE '%DEMO%'" }, { "IN('DEMO', 'HR')", "IN('DEMO', 'HR')" }, { "", null } }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+		String stored = config.getSchemaFilter().content();
+		try {
+			for (String[] form : forms) {
+				config.setSchemaFilter(form[0]);
+				PreferenceDialog dialog = ui(() -> PreferencesUtil.createPropertyDialogOn(Display.getDefault().getActiveShell(), service,
+						TestSupport.COMMAND + "filterPage", null, null)); //$NON-NLS-1$
+				Display.getDefault().asyncExec(dialog::open);
+				waitFor("filter page", () -> ui(() -> dialog.getShell() != null && dialog.getShell().isVisible())); //$NON-NLS-1$
+				press(dialog.getShell(), "Apply and Close"); //$NON-NLS-1$
+				waitFor("dialog closed", () -> ui(() -> dialog.getShell() == null)); //$NON-NLS-1$
+				assertEquals(form[1], profile.getProperties(FILTER_SETTINGS).getProperty(PREDICATE), form[0]);
+			}
+		} finally {
+			config.setSchemaFilter(stored);
+			Properties settings = profile.getProperties(FILTER_SETTINGS);
+			settings.setProperty(PREDICATE, stored);
+			profile.setProperties(FILTER_SETTINGS, settings);
+		}
+	}
+
+	private static final String FILTER_SETTINGS = "org.eclipse.datatools.connectivity.sqm.filterSettings"; //$NON-NLS-1$
+	private static final String PREDICATE = "DatatoolsSchemaFilterPredicate"; //$NON-NLS-1$
 }
