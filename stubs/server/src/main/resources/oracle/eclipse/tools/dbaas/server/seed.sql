@@ -55,6 +55,15 @@ BEGIN
   RETURN NAME;
 END;
 /
+-- the stand-in keeps PL/SQL as text: these aliases make the procedures and functions above callable
+CREATE ALIAS RAISE_SAL FOR 'oracle.eclipse.tools.dbaas.server.SampleRoutines.raiseSal'
+/
+CREATE ALIAS MOVE_EMP FOR 'oracle.eclipse.tools.dbaas.server.SampleRoutines.moveEmp'
+/
+CREATE ALIAS DEPT_TOTAL FOR 'oracle.eclipse.tools.dbaas.server.SampleRoutines.deptTotal'
+/
+CREATE ALIAS EMP_NAME FOR 'oracle.eclipse.tools.dbaas.server.SampleRoutines.empName'
+/
 CREATE OR REPLACE PACKAGE EMP_API AS
   PROCEDURE HIRE (P_ENAME IN VARCHAR2, P_DEPTNO IN NUMBER);
   FUNCTION HEADCOUNT (P_DEPTNO IN NUMBER) RETURN NUMBER;

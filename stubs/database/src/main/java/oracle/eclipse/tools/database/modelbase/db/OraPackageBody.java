@@ -1,19 +1,6 @@
-// Stand-in for the Oracle model's package body: a DTP SQL object holding the members it declares.
+// Stand-in for the Oracle model's package body: like the specification, a DTP SQL object holding the members it
+// declares, with its own source.
 package oracle.eclipse.tools.database.modelbase.db;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.eclipse.datatools.modelbase.sql.schema.SQLObject;
-import org.eclipse.datatools.modelbase.sql.schema.impl.SQLObjectImpl;
-
-public class OraPackageBody extends SQLObjectImpl {
-	private final List<SQLObject> declarations = new ArrayList<>();
-
-	public OraPackageBody() {
-	}
-
-	public List<SQLObject> getDeclarations() {
-		return declarations;
-	}
+public class OraPackageBody extends OraPackageSpec {
 }

@@ -33,6 +33,7 @@ public class DropAction {
 		private ICatalogObject parentObject;
 		private final List<Object> parentNodes = new ArrayList<>();
 
+		/** The selected objects Drop knows, their types, their schema and their parents in the tree (a table for its parts). */
 		public DropData(CommonViewer viewer, StructuredSelection selection) {
 			oracleSchema = Ddl.schema(viewer, selection.getFirstElement());
 			for (Object o : selection.toList()) {

@@ -1,5 +1,5 @@
 // Stand-in for the database tools' schema editor (editor id "SqlSchemaEditor"): lists the tables of one schema with
-// their columns; column names can be edited, and Save renames them in the database.
+// their columns (views left out); column names can be edited, and Save renames them in the database.
 package oracle.eclipse.tools.database.ui.schemaedtior;
 
 import java.sql.SQLException;
@@ -15,6 +15,7 @@ import org.eclipse.datatools.connectivity.sqm.core.rte.ICatalogObject;
 import org.eclipse.datatools.modelbase.sql.schema.Schema;
 import org.eclipse.datatools.modelbase.sql.tables.Column;
 import org.eclipse.datatools.modelbase.sql.tables.Table;
+import org.eclipse.datatools.modelbase.sql.tables.ViewTable;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -97,7 +98,7 @@ public class SqlSchemaEditor extends EditorPart {
 		viewer.setContentProvider(new ITreeContentProvider() {
 			@Override
 			public Object[] getElements(Object input) {
-				return ((Schema) input).getTables().toArray();
+				return ((Schema) input).getTables().stream().filter(t -> !(t instanceof ViewTable)).toArray();
 			}
 
 			@Override

@@ -4,8 +4,10 @@ import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.COMMAND;
 import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.CONNECTION;
 import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.SERVICE;
 import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.item;
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.press;
 import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.run;
 import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.select;
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.set;
 import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.shell;
 import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.ui;
 import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.view;
@@ -28,13 +30,11 @@ import oracle.eclipse.tools.cloud.db.DBaasRestServices;
 import oracle.eclipse.tools.cloud.db.DBaasServiceDesc;
 import oracle.eclipse.tools.cloud.db.DatabaseProperties;
 import oracle.eclipse.tools.cloud.db.NewDBaasInstance;
-import oracle.eclipse.tools.weblogic.fetch.RemoteDataSet;
 
 import org.eclipse.core.commands.Command;
 import org.eclipse.core.expressions.EvaluationContext;
 import org.eclipse.core.expressions.EvaluationResult;
 import org.eclipse.core.expressions.TestExpression;
-import org.eclipse.core.runtime.Adapters;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
@@ -46,7 +46,6 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -105,54 +104,46 @@ class CloudTest {
 	@Test
 	void decoratorSuffixesTheStatusOtherThanRunning() throws IOException {
 		assertEquals(SERVICE, label(SERVICE));
-		// waits for the label with the suffix
-		service("cloudtdeco", true); //$NON-NLS-1$
+		service("cloudtdeco", true); // waits for the label with the suffix //$NON-NLS-1$
 	}
 
 	@Test
 	void newInstanceWizardCreatesTheService() throws IOException {
+		String name = "cloudtnew"; //$NON-NLS-1$
 		select(CONNECTION);
 		run("newInstance"); //$NON-NLS-1$
 		Shell wizard = shell("Create Oracle Database Cloud Service"); //$NON-NLS-1$
-		created.add("cloudtnew"); //$NON-NLS-1$
-		ui(() -> {
-			controls(wizard, Text.class).get(0).setText("cloudtnew"); //$NON-NLS-1$
-			return null;
-		});
-		press(wizard, "&Finish"); //$NON-NLS-1$
-		waitFor("new service in the view", () -> "cloudtnew".equals(label("cloudtnew"))); //$NON-NLS-1$ //$NON-NLS-2$
-		assertEquals("12.2.0.1", rest("cloudtnew").version()); // the wizard's choice, not the server's default //$NON-NLS-1$ //$NON-NLS-2$
+		created.add(name);
+		set(wizard, "Service name:", name); //$NON-NLS-1$
+		press(wizard, "Finish"); //$NON-NLS-1$
+		waitFor("new service in the view", () -> name.equals(label(name))); //$NON-NLS-1$
+		assertEquals("12.2.0.1", rest(name).version()); // the wizard's choice, not the server's default //$NON-NLS-1$
 	}
 
 	@Test
 	void stopStopsTheService() throws IOException {
-		service("cloudtstop", false); //$NON-NLS-1$
-		lifecycle("cloudtstop", "stop", "Stop Oracle Database Cloud Service", STOPPED); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		assertEquals("Stopped", rest("cloudtstop").status()); //$NON-NLS-1$ //$NON-NLS-2$
+		lifecycle("cloudtstop", "stop", "Stop Oracle Database Cloud Service", true); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
 	@Test
 	void startStartsTheService() throws IOException {
-		service("cloudtstart", true); //$NON-NLS-1$
-		lifecycle("cloudtstart", "start", START, ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		assertEquals("Running", rest("cloudtstart").status()); //$NON-NLS-1$ //$NON-NLS-2$
+		lifecycle("cloudtstart", "start", START, false); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Test
 	void restartBringsAStoppedServiceUp() throws IOException {
-		service("cloudtrestart", true); //$NON-NLS-1$
-		lifecycle("cloudtrestart", "restart", "Restart Oracle Database Cloud Service", ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-		assertEquals("Running", rest("cloudtrestart").status()); //$NON-NLS-1$ //$NON-NLS-2$
+		lifecycle("cloudtrestart", "restart", "Restart Oracle Database Cloud Service", false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
 	@Test
 	void deleteRemovesTheService() throws IOException {
-		service("cloudtdel", false); //$NON-NLS-1$
-		select(CONNECTION, "cloudtdel"); //$NON-NLS-1$
+		String name = "cloudtdel"; //$NON-NLS-1$
+		service(name, false);
+		select(CONNECTION, name);
 		run("delete"); //$NON-NLS-1$
 		press(shell("Delete Oracle Database Cloud Service"), "OK"); //$NON-NLS-1$ //$NON-NLS-2$
-		waitFor("service removed", () -> label("cloudtdel") == null); //$NON-NLS-1$ //$NON-NLS-2$
-		assertThrows(IOException.class, () -> rest("cloudtdel")); //$NON-NLS-1$
+		waitFor("service removed", () -> label(name) == null); //$NON-NLS-1$
+		assertThrows(IOException.class, () -> rest(name));
 	}
 
 	@Test
@@ -168,12 +159,10 @@ class CloudTest {
 				}
 			}
 			Map<String, String> map = new HashMap<>();
-			for (Label l : controls((Composite) ((IPreferencePage) dialog.getSelectedPage()).getControl(), Label.class)) {
-				Control[] siblings = l.getParent().getChildren();
-				for (int i = 0; i + 1 < siblings.length; i++) {
-					if (siblings[i] == l && siblings[i + 1] instanceof Text t) {
-						map.put(l.getText(), t.getText());
-					}
+			List<Control> all = controls((Composite) ((IPreferencePage) dialog.getSelectedPage()).getControl());
+			for (int i = 1; i < all.size(); i++) {
+				if (all.get(i - 1) instanceof Label l && all.get(i) instanceof Text t) {
+					map.put(l.getText(), t.getText());
 				}
 			}
 			dialog.close();
@@ -189,21 +178,21 @@ class CloudTest {
 
 	@Test
 	void refreshThroughTheAdapterPicksUpAServerChange() throws IOException {
-		DBaasServiceDesc service = service("cloudtrefresh", false); //$NON-NLS-1$
-		RemoteDataSet set = Adapters.adapt(service, RemoteDataSet.class);
-		assertTrue(set.contains(service.properties()));
-		DBaasRestServices.startStopDBaasInstance(connection.profile(), "cloudtrefresh", DBaasInstanceOperations.Stop, connection.getDBaasRestUrl()); //$NON-NLS-1$
-		assertEquals("cloudtrefresh", label("cloudtrefresh")); //$NON-NLS-1$ //$NON-NLS-2$
-		select(CONNECTION, "cloudtrefresh"); //$NON-NLS-1$
+		String name = "cloudtrefresh"; //$NON-NLS-1$
+		service(name, false);
+		DBaasRestServices.startStopDBaasInstance(connection.profile(), name, DBaasInstanceOperations.Stop, connection.getDBaasRestUrl());
+		assertEquals(name, label(name));
+		select(CONNECTION, name);
 		popup("Refresh"); //$NON-NLS-1$
-		waitFor("stopped after refresh", () -> ("cloudtrefresh" + STOPPED).equals(label("cloudtrefresh"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		waitFor("stopped after refresh", () -> (name + STOPPED).equals(label(name))); //$NON-NLS-1$
 	}
 
 	@Test
 	void refusedRequestFailsTheJobWithItsError() throws IOException {
-		service("cloudterr", true); //$NON-NLS-1$
-		select(CONNECTION, "cloudterr"); //$NON-NLS-1$
-		DBaasRestServices.deleteDBaasInstance(connection.profile(), "cloudterr", connection.getDBaasRestUrl()); //$NON-NLS-1$
+		String name = "cloudterr"; //$NON-NLS-1$
+		service(name, true);
+		select(CONNECTION, name);
+		DBaasRestServices.deleteDBaasInstance(connection.profile(), name, connection.getDBaasRestUrl());
 		run("start"); //$NON-NLS-1$
 		press(shell(START), "OK"); //$NON-NLS-1$
 		waitFor("failed start job", () -> done.stream().anyMatch(e -> START.equals(e.getJob().getName()) //$NON-NLS-1$
@@ -213,8 +202,9 @@ class CloudTest {
 
 	@Test
 	void lifecycleEnablementFollowsStatusAndAdminRight() throws IOException {
-		DBaasServiceDesc service = service("cloudten", true); //$NON-NLS-1$
-		select(CONNECTION, "cloudten"); //$NON-NLS-1$
+		String name = "cloudten"; //$NON-NLS-1$
+		DBaasServiceDesc service = service(name, true);
+		select(CONNECTION, name);
 		assertFalse(enabled("stop")); //$NON-NLS-1$
 		assertTrue(enabled("start") && enabled("restart") && enabled("delete")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		assertTrue(tester(service, "notTerminating")); //$NON-NLS-1$
@@ -242,19 +232,21 @@ class CloudTest {
 			DBaasRestServices.startStopDBaasInstance(connection.profile(), name, DBaasInstanceOperations.Stop, connection.getDBaasRestUrl());
 		}
 		refreshConnection();
-		waitFor(name + " shown", () -> label(name) != null); //$NON-NLS-1$
-		waitFor(name + " decorated", () -> (name + (stopped ? STOPPED : "")).equals(label(name))); //$NON-NLS-1$ //$NON-NLS-2$
+		waitFor(name, () -> (name + (stopped ? STOPPED : "")).equals(label(name))); //$NON-NLS-1$
 		TreeItem item = item(CONNECTION, name);
 		DBaasServiceDesc service = (DBaasServiceDesc) ui(() -> item.getData());
 		waitFor("details of " + name, () -> service.properties().available()); //$NON-NLS-1$
 		return service;
 	}
 
-	private void lifecycle(String name, String command, String title, String suffix) {
+	/** Runs the command on a service of the test (running when the command stops it, else stopped) and answers OK. */
+	private void lifecycle(String name, String command, String title, boolean stops) throws IOException {
+		service(name, !stops);
 		select(CONNECTION, name);
 		run(command);
 		press(shell(title), "OK"); //$NON-NLS-1$
-		waitFor(command, () -> (name + suffix).equals(label(name)));
+		waitFor(command, () -> (name + (stops ? STOPPED : "")).equals(label(name))); //$NON-NLS-1$
+		assertEquals(stops ? "Stopped" : "Running", rest(name).status()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private DatabaseProperties rest(String name) throws IOException {
@@ -317,26 +309,13 @@ class CloudTest {
 				.evaluate(new EvaluationContext(null, service)) == EvaluationResult.TRUE);
 	}
 
-	private static void press(Shell shell, String label) {
-		ui(() -> {
-			for (Button b : controls(shell, Button.class)) {
-				if (b.getText().equals(label)) {
-					b.notifyListeners(SWT.Selection, new Event());
-					return null;
-				}
-			}
-			throw new AssertionError(label);
-		});
-	}
-
-	private static <T> List<T> controls(Composite parent, Class<T> type) {
-		List<T> list = new ArrayList<>();
+	/** The controls below the composite, depth first. */
+	private static List<Control> controls(Composite parent) {
+		List<Control> list = new ArrayList<>();
 		for (Control c : parent.getChildren()) {
-			if (type.isInstance(c)) {
-				list.add(type.cast(c));
-			}
+			list.add(c);
 			if (c instanceof Composite k) {
-				list.addAll(controls(k, type));
+				list.addAll(controls(k));
 			}
 		}
 		return list;

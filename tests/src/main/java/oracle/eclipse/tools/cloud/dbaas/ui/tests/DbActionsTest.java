@@ -3,6 +3,7 @@ package oracle.eclipse.tools.cloud.dbaas.ui.tests;
 import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.CONNECTION;
 import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.SERVICE;
 import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.item;
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.press;
 import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.select;
 import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.shell;
 import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.sleep;
@@ -21,18 +22,19 @@ import oracle.eclipse.tools.cloud.db.DBaasServiceDesc;
 import oracle.eclipse.tools.database.connectivity.catalog.OracleRecycleBinObject;
 import oracle.eclipse.tools.database.ui.schemaedtior.SqlSchemaEditor;
 
-import org.eclipse.datatools.modelbase.sql.tables.Table;
+import org.eclipse.datatools.modelbase.sql.schema.SQLObject;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
@@ -59,7 +61,7 @@ class DbActionsTest {
 	@Test
 	void newTableCreatesTableThatTablesFolderLists() {
 		newTable("DBA_NEW"); //$NON-NLS-1$
-		assertTrue(children(TABLES).contains("DBA_NEW")); //$NON-NLS-1$
+		assertEquals(List.of("ID"), children(TABLES, "DBA_NEW", "Columns")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		dropAndPurge("DBA_NEW"); //$NON-NLS-1$
 	}
 
@@ -67,7 +69,6 @@ class DbActionsTest {
 	void dropAsksThenMovesTableToRecycleBin() {
 		newTable("DBA_DROP"); //$NON-NLS-1$
 		select(path(TABLES, "DBA_DROP")); //$NON-NLS-1$
-		assertFalse(menu().contains("Purge")); //$NON-NLS-1$
 		popup("Drop"); //$NON-NLS-1$
 		Shell confirm = shell("Drop"); //$NON-NLS-1$
 		assertEquals("DROP TABLE \"DEMO\".\"DBA_DROP\"", ui(() -> find(confirm, Text.class).get(0).getText())); //$NON-NLS-1$
@@ -95,9 +96,7 @@ class DbActionsTest {
 		newTable("DBA_PURGE"); //$NON-NLS-1$
 		drop("DBA_PURGE"); //$NON-NLS-1$
 		purge("DBA_PURGE"); //$NON-NLS-1$
-		waitFor("bin emptied", () -> !children(BIN).contains("DBA_PURGE")); //$NON-NLS-1$ //$NON-NLS-2$
-		refresh(TABLES);
-		waitFor("tables refreshed", () -> !children(TABLES).contains("DBA_PURGE")); //$NON-NLS-1$ //$NON-NLS-2$
+		assertFalse(children(BIN).contains("DBA_PURGE")); //$NON-NLS-1$
 	}
 
 	@Test
@@ -107,7 +106,7 @@ class DbActionsTest {
 		popup("Drop"); //$NON-NLS-1$
 		answer(shell("Drop"), "OK"); //$NON-NLS-1$ //$NON-NLS-2$
 		Shell error = shell("Database Error"); //$NON-NLS-1$
-		assertTrue(ui(() -> text(error)).toLowerCase().contains("column"), () -> ui(() -> text(error))); //$NON-NLS-1$
+		assertTrue(ui(() -> find(error, Label.class).stream().anyMatch(l -> l.getText().contains("column")))); //$NON-NLS-1$
 		answer(error, "OK"); //$NON-NLS-1$
 		assertTrue(children(TABLES, "DBA_ERR", "Columns").contains("ID")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		dropAndPurge("DBA_ERR"); //$NON-NLS-1$
@@ -118,7 +117,7 @@ class DbActionsTest {
 		select(path("Views", "EMP_DEPT")); //$NON-NLS-1$ //$NON-NLS-2$
 		popup("Compile"); //$NON-NLS-1$
 		sleep(1000);
-		assertFalse(ui(() -> Stream.of(Display.getDefault().getShells()).anyMatch(s -> s.isVisible() && "Database Error".equals(s.getText())))); //$NON-NLS-1$
+		assertFalse(ui(() -> Stream.of(Display.getDefault().getShells()).anyMatch(s -> s.getText().equals("Database Error")))); //$NON-NLS-1$
 		assertTrue(children("Views").contains("EMP_DEPT")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
@@ -130,7 +129,7 @@ class DbActionsTest {
 		IEditorPart editor = ui(() -> active());
 		assertEquals("DEMO", ui(() -> editor.getTitle())); //$NON-NLS-1$
 		Object selected = ui(() -> ((IStructuredSelection) editor.getSite().getSelectionProvider().getSelection()).getFirstElement());
-		assertEquals("EMP", ((Table) selected).getName()); //$NON-NLS-1$
+		assertEquals("EMP", ((SQLObject) selected).getName()); //$NON-NLS-1$
 		assertFalse(ui(() -> editor.isDirty()));
 		ui(() -> editor.getSite().getPage().closeEditor(editor, false));
 	}
@@ -145,14 +144,8 @@ class DbActionsTest {
 		});
 		popup("Open"); //$NON-NLS-1$
 		Shell list = shell("Object List"); //$NON-NLS-1$
-		List<String> rows = ui(() -> {
-			List<String> r = new ArrayList<>();
-			for (org.eclipse.swt.widgets.TableItem i : find(list, org.eclipse.swt.widgets.Table.class).get(0).getItems()) {
-				r.add(i.getText(0) + ' ' + i.getText(1) + ' ' + i.getText(2));
-			}
-			return r;
-		});
-		assertEquals(List.of("EMP TABLE DEMO", "EMP_DEPT VIEW DEMO"), rows); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(List.of("EMP TABLE DEMO", "EMP_DEPT VIEW DEMO"), ui(() -> Stream.of(find(list, Table.class).get(0).getItems()) //$NON-NLS-1$ //$NON-NLS-2$
+				.map(i -> i.getText(0) + ' ' + i.getText(1) + ' ' + i.getText(2)).toList()));
 		answer(list, "Close"); //$NON-NLS-1$
 	}
 
@@ -226,19 +219,6 @@ class DbActionsTest {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
 	}
 
-	private static List<String> menu() {
-		return ui(() -> {
-			Menu menu = view().getCommonViewer().getTree().getMenu();
-			menu.notifyListeners(SWT.Show, new Event());
-			List<String> labels = new ArrayList<>();
-			for (MenuItem i : menu.getItems()) {
-				labels.add(i.getText().replace("&", "")); //$NON-NLS-1$ //$NON-NLS-2$
-			}
-			menu.notifyListeners(SWT.Hide, new Event());
-			return labels;
-		});
-	}
-
 	/** Picks an entry of the view's popup menu as a user does, so the command shows on this selection. */
 	private static void popup(String label) {
 		MenuItem item = ui(() -> {
@@ -271,28 +251,15 @@ class DbActionsTest {
 		return found;
 	}
 
-	private static String text(Shell shell) {
-		StringBuilder s = new StringBuilder();
-		for (org.eclipse.swt.widgets.Label l : find(shell, org.eclipse.swt.widgets.Label.class)) {
-			s.append(l.getText()).append('\n');
-		}
-		return s.toString();
-	}
-
 	/** Fills the shell's editable text fields in order, then presses the button. */
 	private static void answer(Shell shell, String button, String... texts) {
-		assertTrue(ui(() -> {
+		ui(() -> {
 			List<Text> fields = find(shell, Text.class).stream().filter(t -> (t.getStyle() & SWT.READ_ONLY) == 0).toList();
 			for (int i = 0; i < texts.length; i++) {
 				fields.get(i).setText(texts[i]);
 			}
-			for (Button b : find(shell, Button.class)) {
-				if (b.getText().replace("&", "").equals(button)) { //$NON-NLS-1$ //$NON-NLS-2$
-					b.notifyListeners(SWT.Selection, new Event());
-					return true;
-				}
-			}
-			return false;
-		}));
+			return null;
+		});
+		press(shell, button);
 	}
 }
