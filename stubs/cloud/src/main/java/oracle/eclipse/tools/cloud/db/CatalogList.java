@@ -6,6 +6,8 @@ import java.util.List;
 import oracle.eclipse.tools.database.connectivity.catalog.OracleSchema;
 import oracle.eclipse.tools.weblogic.fetch.RemoteData;
 
+import org.eclipse.datatools.connectivity.sqm.core.ui.explorer.virtual.IVirtualNode;
+
 abstract class CatalogList<E> extends RemoteData<List<E>> {
 	private final OracleSchema schema;
 	private final String type;
@@ -21,6 +23,11 @@ abstract class CatalogList<E> extends RemoteData<List<E>> {
 	@Override
 	protected List<E> load() throws Exception {
 		schema.refresh(type);
-		return schema.getObjects(type, kind);
+		List<E> objects = schema.getObjects(type, kind);
+		if (container() instanceof IVirtualNode) {
+			((IVirtualNode) container()).removeAllChildren();
+			((IVirtualNode) container()).addChildren(objects);
+		}
+		return objects;
 	}
 }

@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import oracle.eclipse.tools.database.connectivity.catalog.OraclePackage;
@@ -87,7 +88,7 @@ public class OraPackageSpec extends SQLObjectImpl implements ICatalogObject {
 					ddl.add("-- " + e); //$NON-NLS-1$
 				}
 			}
-			ddl.addAll(List.of(super.generateDDL(rest.toArray(new SQLObject[0]), monitor)));
+			Collections.addAll(ddl, super.generateDDL(rest.toArray(new SQLObject[0]), monitor));
 			return ddl.toArray(new String[0]);
 		}
 	}

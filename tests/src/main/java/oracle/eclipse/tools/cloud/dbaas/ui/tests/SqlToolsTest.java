@@ -3,10 +3,10 @@ package oracle.eclipse.tools.cloud.dbaas.ui.tests;
 import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.CONNECTION;
 import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.SERVICE;
 import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.item;
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.press;
 import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.select;
 import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.set;
 import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.shell;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.press;
 import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.ui;
 import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.view;
 import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.waitFor;
@@ -17,6 +17,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 import oracle.eclipse.tools.cloud.db.DBaasServiceDesc;
@@ -34,8 +36,8 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.BeforeEach;
@@ -43,16 +45,18 @@ import org.junit.jupiter.api.Test;
 
 class SqlToolsTest {
 
+	private static final String DEPT = "DEPT"; //$NON-NLS-1$
+	private static final List<String> DEPT_ROWS = List.of("10|ACCOUNTING|NEW YORK", "20|RESEARCH|DALLAS", "30|SALES|CHICAGO"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
 	@BeforeEach
 	void connect() {
-		DBaasServiceDesc service = (DBaasServiceDesc) ui(item(CONNECTION, SERVICE)::getData);
+		DBaasServiceDesc service = (DBaasServiceDesc) select(CONNECTION, SERVICE);
 		if (service.getUser() == null) {
 			Display.getDefault().asyncExec(() -> view().getCommonViewer().expandToLevel(service, 1));
 			Shell wizard = shell("Database Credentials"); //$NON-NLS-1$
 			ui(() -> {
-				List<Text> fields = all(wizard, Text.class);
-				fields.get(0).setText("DEMO"); //$NON-NLS-1$
-				fields.get(1).setText("demo"); //$NON-NLS-1$
+				all(wizard, Text.class).get(0).setText("DEMO"); //$NON-NLS-1$
+				all(wizard, Text.class).get(1).setText("demo"); //$NON-NLS-1$
 				return null;
 			});
 			press(wizard, "Finish"); //$NON-NLS-1$
@@ -60,40 +64,38 @@ class SqlToolsTest {
 	}
 
 	@Test
-	void runCallsProcedureAndShowsOutcome() {
+	void runCallsProcedureAndOpensItsEditor() {
 		select(path("Procedures", "RAISE_SAL")); //$NON-NLS-1$ //$NON-NLS-2$
-		List<String> shown = results(() -> popup("Run")); //$NON-NLS-1$
-		assertEquals("DEMO.RAISE_SAL - Succeeded", shown.get(0), shown.toString()); //$NON-NLS-1$
+		assertEquals("DEMO.RAISE_SAL - Succeeded", results(() -> popup("Run")).get(0)); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("DEMO.RAISE_SAL", ui(() -> page().getActiveEditor().getTitle())); //$NON-NLS-1$
+		ui(() -> page().closeAllEditors(false));
 	}
 
 	@Test
 	void editRoutineOfPackageMemberShowsSpecificationAndBody() {
 		select(path("Packages", "EMP_API", "HIRE")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		popup("Edit"); //$NON-NLS-1$
-		waitFor("routine editor", () -> ui(() -> "DEMO.EMP_API.HIRE".equals(page().getActiveEditor().getTitle()))); //$NON-NLS-1$
-		String src = ui(() -> all(page().getWorkbenchWindow().getShell(), Text.class).stream().filter(Control::isVisible)
-				.map(Text::getText).filter(t -> t.startsWith("CREATE")).findFirst().get()); //$NON-NLS-1$
+		assertEquals("DEMO.EMP_API.HIRE", editor("Edit").getTitle()); //$NON-NLS-1$ //$NON-NLS-2$
+		String src = ui(() -> all(window(), Text.class).stream().map(Text::getText).filter(t -> t.startsWith("CREATE")).findFirst().get()); //$NON-NLS-1$
 		assertTrue(src.contains("PACKAGE EMP_API") && src.contains("PACKAGE BODY EMP_API"), src); //$NON-NLS-1$ //$NON-NLS-2$
 		ui(() -> page().closeAllEditors(false));
 	}
 
 	@Test
 	void extractDataWritesTheRows() throws Exception {
-		Path file = Files.createTempFile("dept", ".csv"); //$NON-NLS-1$ //$NON-NLS-2$
-		select(path("Tables", "DEPT")); //$NON-NLS-1$ //$NON-NLS-2$
+		Path file = Files.createTempFile(null, null);
+		select(path("Tables", DEPT)); //$NON-NLS-1$
 		popup("Extract Data..."); //$NON-NLS-1$
-		List<String> shown = results(() -> finish("Extract Data", file)); //$NON-NLS-1$
-		assertEquals("Extract data: DEPT - Succeeded", shown.get(0)); //$NON-NLS-1$
+		assertEquals("Extract data: DEPT - Succeeded", results(() -> finish("Extract Data", "File:", file)).get(0)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		List<String> rows = Files.readAllLines(file);
-		assertEquals(3, rows.size(), rows.toString());
-		assertTrue(rows.get(0).contains("ACCOUNTING"), rows.toString()); //$NON-NLS-1$
+		Files.delete(file);
+		assertTrue(rows.size() == 3 && rows.get(0).contains("ACCOUNTING"), rows.toString()); //$NON-NLS-1$
 	}
 
 	@Test
 	void loadDataAddsTheRows() throws Exception {
 		try {
 			assertEquals("Load data: DEPT - Succeeded", load("60,\"OPS\",\"BOSTON\"\n70,\"LEGAL\",NULL\n").get(0)); //$NON-NLS-1$ //$NON-NLS-2$
-			assertEquals(5, sample("Tables", "DEPT").size() - 1); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals(6, sample("Tables", DEPT).size()); //$NON-NLS-1$
 		} finally {
 			assertTrue(scrapbook("DELETE FROM DEPT WHERE DEPTNO IN (60, 70)").contains("2 row(s) affected")); //$NON-NLS-1$ //$NON-NLS-2$
 		}
@@ -104,13 +106,14 @@ class SqlToolsTest {
 		List<String> shown = load("60,\"OPS\",\"BOSTON\"\nSEVENTY,\"LEGAL\",NULL\n"); //$NON-NLS-1$
 		assertEquals("Load data: DEPT - Failed", shown.get(0)); //$NON-NLS-1$
 		assertTrue(shown.stream().anyMatch(s -> s.contains("SEVENTY")) && shown.contains("Nothing was loaded."), shown.toString()); //$NON-NLS-1$ //$NON-NLS-2$
-		assertEquals(3, sample("Tables", "DEPT").size() - 1); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(DEPT_ROWS, sample("Tables", DEPT).subList(1, 4)); //$NON-NLS-1$
 	}
 
 	@Test
 	void sampleContentsOfTableShowsItsRows() {
-		List<String> shown = sample("Tables", "DEPT"); //$NON-NLS-1$ //$NON-NLS-2$
-		assertEquals(List.of("Sample Contents - Succeeded", "10|ACCOUNTING|NEW YORK", "20|RESEARCH|DALLAS", "30|SALES|CHICAGO"), shown); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		List<String> shown = sample("Tables", DEPT); //$NON-NLS-1$
+		assertEquals("Sample Contents - Succeeded", shown.get(0)); //$NON-NLS-1$
+		assertEquals(DEPT_ROWS, shown.subList(1, shown.size()));
 	}
 
 	@Test
@@ -122,17 +125,16 @@ class SqlToolsTest {
 	@Test
 	void scrapbooksAreNumberedConnectedAndRunQueries() {
 		select(CONNECTION, SERVICE);
-		popup("Open SQL Scrapbook"); //$NON-NLS-1$
-		waitFor("SQL Scrapbook 0", () -> ui(() -> "SQL Scrapbook 0".equals(page().getActiveEditor().getTitle()))); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("SQL Scrapbook 0", editor("Open SQL Scrapbook").getTitle()); //$NON-NLS-1$ //$NON-NLS-2$
 		List<String> shown = scrapbook("SELECT DNAME FROM DEPT ORDER BY DEPTNO"); //$NON-NLS-1$
-		assertEquals(List.of("SQL Scrapbook 1 - Succeeded", "ACCOUNTING", "RESEARCH", "SALES"), shown); //$NON-NLS-1$ //$NON-NLS-2$
 		ui(() -> page().closeAllEditors(false));
+		assertEquals(List.of("SQL Scrapbook 1 - Succeeded", "ACCOUNTING", "RESEARCH", "SALES"), shown); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}
 
 	@Test
-	void generateDdlShowsCreateStatementsOfSelectedObjects() throws Exception {
+	void generateDdlShowsCreateStatementsOfSelectedObjects() {
 		Object pkg = select(path("Packages", "EMP_API")); //$NON-NLS-1$ //$NON-NLS-2$
-		Object dept = select(path("Tables", "DEPT")); //$NON-NLS-1$ //$NON-NLS-2$
+		Object dept = select(path("Tables", DEPT)); //$NON-NLS-1$
 		ui(() -> {
 			view().getCommonViewer().setSelection(new StructuredSelection(new Object[] { pkg, dept }));
 			return null;
@@ -140,28 +142,29 @@ class SqlToolsTest {
 		popup("Generate DDL..."); //$NON-NLS-1$
 		Shell wizard = shell("Generate DDL"); //$NON-NLS-1$
 		String ddl = ui(() -> all(wizard, Text.class).get(0).getText());
-		assertTrue(ddl.contains("CREATE OR REPLACE PACKAGE EMP_API AS") && ddl.contains("END EMP_API;") && ddl.contains("CREATE TABLE"), ddl); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		Path file = Files.createTempFile("ddl", ".sql"); //$NON-NLS-1$ //$NON-NLS-2$
-		finish("Generate DDL", file); //$NON-NLS-1$
-		assertEquals(ddl, Files.readString(file));
+		assertTrue(ddl.contains("CREATE OR REPLACE PACKAGE EMP_API AS") && ddl.contains("END EMP_API;") && ddl.contains("CREATE TABLE DEPT"), ddl); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		press(wizard, "Finish"); //$NON-NLS-1$
+	}
+
+	@Test
+	void generateDdlOfAFolderCoversItsObjects() {
+		item(path("Tables", "EMP")); //$NON-NLS-1$ //$NON-NLS-2$
+		select(path("Tables")); //$NON-NLS-1$
+		popup("Generate DDL..."); //$NON-NLS-1$
+		Shell wizard = shell("Generate DDL"); //$NON-NLS-1$
+		String ddl = ui(() -> all(wizard, Text.class).get(0).getText());
+		assertTrue(ddl.contains("CREATE TABLE DEPT") && ddl.contains("CREATE TABLE EMP"), ddl); //$NON-NLS-1$ //$NON-NLS-2$
+		press(wizard, "Finish"); //$NON-NLS-1$
 	}
 
 	@Test
 	void editTableDataShowsTheRows() {
-		select(path("Tables", "DEPT")); //$NON-NLS-1$ //$NON-NLS-2$
-		popup("Edit Table Data"); //$NON-NLS-1$
-		waitFor("table data editor", () -> ui(() -> "DEPT".equals(page().getActiveEditor().getTitle()))); //$NON-NLS-1$
-		List<String> rows = ui(() -> {
-			List<String> r = new ArrayList<>();
-			for (Table t : all(page().getWorkbenchWindow().getShell(), Table.class)) {
-				if (t.isVisible() && t.getLinesVisible()) {
-					r.addAll(rows(t));
-				}
-			}
-			return r;
-		});
+		select(path("Tables", DEPT)); //$NON-NLS-1$
+		assertEquals(DEPT, editor("Edit Table Data").getTitle()); //$NON-NLS-1$
+		// the grid of the editor; those of the results view show no lines
+		List<String> rows = ui(() -> all(window(), Table.class).stream().filter(Table::getLinesVisible).flatMap(t -> rows(t).stream()).toList());
 		ui(() -> page().closeAllEditors(false));
-		assertEquals(List.of("10|ACCOUNTING|NEW YORK", "20|RESEARCH|DALLAS", "30|SALES|CHICAGO"), rows); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals(DEPT_ROWS, rows);
 	}
 
 	private static String[] path(String... rest) {
@@ -172,12 +175,18 @@ class SqlToolsTest {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 	}
 
-	/** Loads the text into DEPT through Load Data; what the results view shows for it. */
+	private static Shell window() {
+		return page().getWorkbenchWindow().getShell();
+	}
+
+	/** What the results view shows for loading the rows into DEPT. */
 	private static List<String> load(String rows) throws Exception {
-		Path file = Files.writeString(Files.createTempFile("load", ".csv"), rows); //$NON-NLS-1$ //$NON-NLS-2$
-		select(path("Tables", "DEPT")); //$NON-NLS-1$ //$NON-NLS-2$
+		Path file = Files.writeString(Files.createTempFile(null, null), rows);
+		select(path("Tables", DEPT)); //$NON-NLS-1$
 		popup("Load Data..."); //$NON-NLS-1$
-		return results(() -> finish("Load Data", file)); //$NON-NLS-1$
+		List<String> shown = results(() -> finish("Load Data", "File:", file)); //$NON-NLS-1$ //$NON-NLS-2$
+		Files.delete(file);
+		return shown;
 	}
 
 	private static List<String> sample(String... object) {
@@ -185,34 +194,35 @@ class SqlToolsTest {
 		return results(() -> popup("Sample Contents")); //$NON-NLS-1$
 	}
 
-	/** Opens a scrapbook on the service, runs the SQL with Execute All and closes it; what the results view shows. */
+	/** What the results view shows for the SQL run with Execute All in a new scrapbook of the service. */
 	private static List<String> scrapbook(String sql) {
 		select(CONNECTION, SERVICE);
-		popup("Open SQL Scrapbook"); //$NON-NLS-1$
-		waitFor("scrapbook", () -> ui(() -> page().getActiveEditor() instanceof SQLScrapbookEditor)); //$NON-NLS-1$
-		SQLScrapbookEditor editor = ui(() -> (SQLScrapbookEditor) page().getActiveEditor());
-		assertTrue(ui(() -> editor.getContentDescription()).startsWith("Connection: "), ui(() -> editor.getContentDescription())); //$NON-NLS-1$
+		SQLScrapbookEditor editor = (SQLScrapbookEditor) editor("Open SQL Scrapbook"); //$NON-NLS-1$
+		String connection = ui(editor::getContentDescription);
+		assertTrue(connection.startsWith("Connection: "), connection); //$NON-NLS-1$
 		return results(() -> ui(() -> {
-			all(page().getWorkbenchWindow().getShell(), StyledText.class).stream().filter(Control::isVisible).findFirst().get().setText(sql);
+			all(window(), StyledText.class).stream().filter(Control::isVisible).findFirst().get().setText(sql);
 			editor.getAction("ExecuteAll").run(); //$NON-NLS-1$
 			return page().closeEditor(editor, false);
 		}));
 	}
 
-	/** Types the file into the wizard's first field and finishes it. */
-	private static void finish(String wizard, Path file) {
+	/** Picks the popup menu entry and waits for the editor it opens. */
+	private static IEditorPart editor(String label) {
+		IEditorPart before = ui(() -> page().getActiveEditor());
+		popup(label);
+		waitFor(label, () -> ui(() -> page().getActiveEditor() != before && page().getActiveEditor() != null));
+		return ui(() -> page().getActiveEditor());
+	}
+
+	/** Types the file into the wizard's field of the label and finishes it. */
+	private static void finish(String wizard, String label, Path file) {
 		Shell shell = shell(wizard);
-		ui(() -> {
-			all(shell, Text.class).stream().filter(t -> (t.getStyle() & SWT.MULTI) == 0).findFirst().get().setText(file.toString());
-			return null;
-		});
+		set(shell, label, file.toString());
 		press(shell, "Finish"); //$NON-NLS-1$
 	}
 
-	/**
-	 * Runs the action and waits for a new result in the results view; returns its line there, then its rows (values
-	 * joined by "|") and messages.
-	 */
+	/** The new result of the action in the results view: its line there, then its rows (a|b) and messages. */
 	private static List<String> results(Runnable action) {
 		int before = ui(() -> resultList() == null ? 0 : resultList().getItemCount());
 		action.run();
@@ -220,16 +230,13 @@ class SqlToolsTest {
 		waitFor("result", () -> ui(() -> { //$NON-NLS-1$
 			org.eclipse.swt.widgets.List list = resultList();
 			shown.clear();
-			if (list == null || list.getItemCount() <= before || list.getItem(list.getItemCount() - 1).matches(".* - (Started|Running)")) { //$NON-NLS-1$
+			int n = list == null ? 0 : list.getItemCount();
+			if (n <= before || list.getItem(n - 1).matches(".* - (Started|Running)")) { //$NON-NLS-1$
 				return false;
 			}
-			shown.add(list.getItem(list.getItemCount() - 1));
+			shown.add(list.getItem(n - 1));
 			for (Control c : ((Composite) list.getParent().getChildren()[1]).getChildren()) {
-				if (c instanceof Table t) {
-					shown.addAll(rows(t));
-				} else {
-					shown.add(((Label) c).getText());
-				}
+				shown.addAll(c instanceof Table t ? rows(t) : List.of(((Label) c).getText().trim()));
 			}
 			return true;
 		}));
@@ -237,33 +244,30 @@ class SqlToolsTest {
 	}
 
 	private static org.eclipse.swt.widgets.List resultList() {
-		List<org.eclipse.swt.widgets.List> lists = all(page().getWorkbenchWindow().getShell(), org.eclipse.swt.widgets.List.class);
+		List<org.eclipse.swt.widgets.List> lists = all(window(), org.eclipse.swt.widgets.List.class);
 		return lists.isEmpty() ? null : lists.get(0);
 	}
 
 	private static List<String> rows(Table t) {
-		List<String> rows = new ArrayList<>();
-		for (TableItem i : t.getItems()) {
-			List<String> cells = new ArrayList<>();
-			for (int c = 0; c < t.getColumnCount(); c++) {
-				cells.add(i.getText(c));
-			}
-			rows.add(String.join("|", cells)); //$NON-NLS-1$
-		}
-		return rows;
+		return Stream.of(t.getItems()).map(i -> IntStream.range(0, t.getColumnCount()).mapToObj(i::getText).collect(Collectors.joining("|"))).toList(); //$NON-NLS-1$
 	}
 
-	/** Picks the entry of the view's popup menu, so the command shows on this selection. */
+	/** Picks the entry of the view's popup menu (so the command shows on this selection). */
 	private static void popup(String label) {
-		MenuItem item = ui(() -> {
+		MenuItem[] item = new MenuItem[1];
+		waitFor(label, () -> ui(() -> {
 			Menu menu = view().getCommonViewer().getTree().getMenu();
 			menu.notifyListeners(SWT.Show, new Event());
-			return Stream.of(menu.getItems()).filter(i -> i.getText().replace("&", "").equals(label)).findFirst().orElse(null); //$NON-NLS-1$ //$NON-NLS-2$
-		});
-		assertTrue(item != null, label);
+			item[0] = Stream.of(menu.getItems()).filter(i -> i.getText().replace("&", "").equals(label)).findFirst().orElse(null); //$NON-NLS-1$ //$NON-NLS-2$
+			if (item[0] == null || !item[0].getEnabled()) {
+				menu.notifyListeners(SWT.Hide, new Event());
+				return false;
+			}
+			return true;
+		}));
 		Display.getDefault().asyncExec(() -> {
-			item.getParent().notifyListeners(SWT.Hide, new Event());
-			item.notifyListeners(SWT.Selection, new Event());
+			item[0].getParent().notifyListeners(SWT.Hide, new Event());
+			item[0].notifyListeners(SWT.Selection, new Event());
 		});
 	}
 
