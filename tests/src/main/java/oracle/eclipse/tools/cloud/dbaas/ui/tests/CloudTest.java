@@ -1,17 +1,6 @@
 package oracle.eclipse.tools.cloud.dbaas.ui.tests;
 
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.COMMAND;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.CONNECTION;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.SERVICE;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.item;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.press;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.run;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.select;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.set;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.shell;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.ui;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.view;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.waitFor;
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -45,14 +34,9 @@ import org.eclipse.jface.preference.IPreferencePage;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
@@ -159,7 +143,7 @@ class CloudTest {
 				}
 			}
 			Map<String, String> map = new HashMap<>();
-			List<Control> all = controls((Composite) ((IPreferencePage) dialog.getSelectedPage()).getControl());
+			List<Control> all = TestSupport.all((Composite) ((IPreferencePage) dialog.getSelectedPage()).getControl(), Control.class);
 			for (int i = 1; i < all.size(); i++) {
 				if (all.get(i - 1) instanceof Label l && all.get(i) instanceof Text t) {
 					map.put(l.getText(), t.getText());
@@ -277,25 +261,6 @@ class CloudTest {
 		return ui(() -> service.getParentItem());
 	}
 
-	/** Picks an entry of the view's popup menu as a user does: the menu shows, hides, then the item is selected. */
-	private static void popup(String label) {
-		MenuItem item = ui(() -> {
-			Menu menu = view().getCommonViewer().getTree().getMenu();
-			menu.notifyListeners(SWT.Show, new Event());
-			for (MenuItem i : menu.getItems()) {
-				if (i.getText().replace("&", "").startsWith(label)) { //$NON-NLS-1$ //$NON-NLS-2$
-					return i;
-				}
-			}
-			return null;
-		});
-		assertTrue(item != null, label);
-		Display.getDefault().asyncExec(() -> {
-			item.getParent().notifyListeners(SWT.Hide, new Event());
-			item.notifyListeners(SWT.Selection, new Event());
-		});
-	}
-
 	private static boolean enabled(String command) {
 		return ui(() -> {
 			Command c = PlatformUI.getWorkbench().getService(ICommandService.class).getCommand(COMMAND + command);
@@ -307,17 +272,5 @@ class CloudTest {
 	private static boolean tester(DBaasServiceDesc service, String property) {
 		return ui(() -> new TestExpression("oracle.eclipse.tools.cloud.dbaas.ui", property, null, null, true) //$NON-NLS-1$
 				.evaluate(new EvaluationContext(null, service)) == EvaluationResult.TRUE);
-	}
-
-	/** The controls below the composite, depth first. */
-	private static List<Control> controls(Composite parent) {
-		List<Control> list = new ArrayList<>();
-		for (Control c : parent.getChildren()) {
-			list.add(c);
-			if (c instanceof Composite k) {
-				list.addAll(controls(k));
-			}
-		}
-		return list;
 	}
 }

@@ -1,19 +1,11 @@
 package oracle.eclipse.tools.cloud.dbaas.ui.tests;
 
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.CONNECTION;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.SERVICE;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.item;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.select;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.shell;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.ui;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.view;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.waitFor;
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -27,14 +19,8 @@ import org.eclipse.core.expressions.EvaluationContext;
 import org.eclipse.core.expressions.EvaluationResult;
 import org.eclipse.core.expressions.TestExpression;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -46,24 +32,11 @@ class DatabaseTest {
 
 	private DBaasServiceDesc service;
 
-	/** Answers the credential wizard of the first expansion of the service with the seeded user; waits for the schema. */
+	/** Connects the service as a user does; waits for the schema. */
 	@BeforeEach
 	void connect() {
-		TreeItem item = item(CONNECTION, SERVICE);
-		service = (DBaasServiceDesc) ui(item::getData);
-		if (service.getUser() == null) {
-			Display.getDefault().asyncExec(() -> view().getCommonViewer().expandToLevel(service, 1));
-			Shell wizard = shell("Database Credentials"); //$NON-NLS-1$
-			ui(() -> {
-				List<Text> fields = find(wizard, Text.class);
-				fields.get(0).setText(SCHEMA);
-				fields.get(1).setText("demo"); //$NON-NLS-1$
-				find(wizard, Button.class).stream().filter(b -> b.getText().equals("&Finish")).findFirst().get() //$NON-NLS-1$
-						.notifyListeners(SWT.Selection, new Event());
-				return null;
-			});
-		}
-		labels(item);
+		service = TestSupport.connect();
+		labels(item(CONNECTION, SERVICE));
 	}
 
 	@Test
@@ -78,7 +51,7 @@ class DatabaseTest {
 			String[] folder = f.split("=|,"); //$NON-NLS-1$
 			shown.add(folder[0]);
 			assertTrue(children(folder[0]).containsAll(List.of(folder[1], folder[2])), f);
-			TreeItem object = item(path(folder[0], folder[1]));
+			TreeItem object = item(schema(folder[0], folder[1]));
 			assertTrue(ui(() -> object.getImage() != null), f);
 		}
 		assertEquals(shown, Set.copyOf(children()));
@@ -116,11 +89,11 @@ class DatabaseTest {
 
 	@Test
 	void schemaOfTheUserIsEditableSystemSchemaIsNot() {
-		select(path());
+		select(schema());
 		assertTrue(editSchemaOffered());
-		select(path("Tables")); //$NON-NLS-1$
+		select(schema("Tables")); //$NON-NLS-1$
 		assertTrue(editSchemaOffered());
-		select(path("Other Users", "SYS")); //$NON-NLS-1$ //$NON-NLS-2$
+		select(schema("Other Users", "SYS")); //$NON-NLS-1$ //$NON-NLS-2$
 		assertFalse(editSchemaOffered());
 		// the database itself is editable through the schema its connection is filtered to
 		TestExpression editable = new TestExpression("oracle.eclipse.tools.cloud.dbaas.ui", "isSchemaEditable", null, null, true); //$NON-NLS-1$ //$NON-NLS-2$
@@ -143,13 +116,9 @@ class DatabaseTest {
 		return Set.of(commaSeparated.split(",")); //$NON-NLS-1$
 	}
 
-	private static String[] path(String... rest) {
-		return Stream.concat(Stream.of(CONNECTION, SERVICE, SCHEMA), Arrays.stream(rest)).toArray(String[]::new);
-	}
-
 	/** The labels under a node of the schema, once fetched (the view sorts them). */
 	private static List<String> children(String... rest) {
-		return labels(item(path(rest)));
+		return labels(item(schema(rest)));
 	}
 
 	/** The labels under the expanded item, once no fetch is pending there. */
@@ -176,18 +145,5 @@ class DatabaseTest {
 			menu.notifyListeners(SWT.Hide, new Event());
 			return offered;
 		});
-	}
-
-	private static <T extends Control> List<T> find(Composite parent, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Control c : parent.getChildren()) {
-			if (type.isInstance(c)) {
-				found.add(type.cast(c));
-			}
-			if (c instanceof Composite composite) {
-				found.addAll(find(composite, type));
-			}
-		}
-		return found;
 	}
 }

@@ -1,15 +1,6 @@
 package oracle.eclipse.tools.cloud.dbaas.ui.tests;
 
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.CONNECTION;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.SERVICE;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.item;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.press;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.select;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.shell;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.sleep;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.ui;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.view;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.waitFor;
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,21 +9,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
-import oracle.eclipse.tools.cloud.db.DBaasServiceDesc;
 import oracle.eclipse.tools.database.connectivity.catalog.OracleRecycleBinObject;
 import oracle.eclipse.tools.database.ui.schemaedtior.SqlSchemaEditor;
 
 import org.eclipse.datatools.modelbase.sql.schema.SQLObject;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -50,12 +34,7 @@ class DbActionsTest {
 
 	@BeforeEach
 	void connect() {
-		TreeItem item = item(CONNECTION, SERVICE);
-		DBaasServiceDesc service = (DBaasServiceDesc) ui(() -> item.getData());
-		if (service.getUser() == null) {
-			Display.getDefault().asyncExec(() -> view().getCommonViewer().expandToLevel(service, 1));
-			answer(shell("Database Credentials"), "Finish", "DEMO", "demo"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-		}
+		TestSupport.connect();
 	}
 
 	@Test
@@ -68,10 +47,10 @@ class DbActionsTest {
 	@Test
 	void dropAsksThenMovesTableToRecycleBin() {
 		newTable("DBA_DROP"); //$NON-NLS-1$
-		select(path(TABLES, "DBA_DROP")); //$NON-NLS-1$
+		select(schema(TABLES, "DBA_DROP")); //$NON-NLS-1$
 		popup("Drop"); //$NON-NLS-1$
 		Shell confirm = shell("Drop"); //$NON-NLS-1$
-		assertEquals("DROP TABLE \"DEMO\".\"DBA_DROP\"", ui(() -> find(confirm, Text.class).get(0).getText())); //$NON-NLS-1$
+		assertEquals("DROP TABLE \"DEMO\".\"DBA_DROP\"", ui(() -> all(confirm, Text.class).get(0).getText())); //$NON-NLS-1$
 		answer(confirm, "OK"); //$NON-NLS-1$
 		waitFor("table dropped", () -> !children(TABLES).contains("DBA_DROP")); //$NON-NLS-1$ //$NON-NLS-2$
 		refresh(BIN);
@@ -102,11 +81,11 @@ class DbActionsTest {
 	@Test
 	void failingDropShowsDatabaseErrorAndKeepsTree() {
 		newTable("DBA_ERR"); //$NON-NLS-1$
-		select(path(TABLES, "DBA_ERR", "Columns", "ID")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		select(schema(TABLES, "DBA_ERR", "Columns", "ID")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		popup("Drop"); //$NON-NLS-1$
 		answer(shell("Drop"), "OK"); //$NON-NLS-1$ //$NON-NLS-2$
 		Shell error = shell("Database Error"); //$NON-NLS-1$
-		assertTrue(ui(() -> find(error, Label.class).stream().anyMatch(l -> l.getText().contains("column")))); //$NON-NLS-1$
+		assertTrue(ui(() -> all(error, Label.class).stream().anyMatch(l -> l.getText().contains("column")))); //$NON-NLS-1$
 		answer(error, "OK"); //$NON-NLS-1$
 		assertTrue(children(TABLES, "DBA_ERR", "Columns").contains("ID")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		dropAndPurge("DBA_ERR"); //$NON-NLS-1$
@@ -114,7 +93,7 @@ class DbActionsTest {
 
 	@Test
 	void compileViewSucceedsAndKeepsItListed() {
-		select(path("Views", "EMP_DEPT")); //$NON-NLS-1$ //$NON-NLS-2$
+		select(schema("Views", "EMP_DEPT")); //$NON-NLS-1$ //$NON-NLS-2$
 		popup("Compile"); //$NON-NLS-1$
 		sleep(1000);
 		assertFalse(ui(() -> Stream.of(Display.getDefault().getShells()).anyMatch(s -> s.getText().equals("Database Error")))); //$NON-NLS-1$
@@ -123,7 +102,7 @@ class DbActionsTest {
 
 	@Test
 	void editSchemaOpensEditorWithTableSelected() {
-		select(path(TABLES, "EMP")); //$NON-NLS-1$
+		select(schema(TABLES, "EMP")); //$NON-NLS-1$
 		popup("Edit Schema"); //$NON-NLS-1$
 		waitFor("schema editor", () -> ui(() -> active() instanceof SqlSchemaEditor)); //$NON-NLS-1$
 		IEditorPart editor = ui(() -> active());
@@ -136,33 +115,29 @@ class DbActionsTest {
 
 	@Test
 	void openListsSelectedObjectsWithTypeAndOwner() {
-		Object emp = select(path(TABLES, "EMP")); //$NON-NLS-1$
-		Object view = select(path("Views", "EMP_DEPT")); //$NON-NLS-1$ //$NON-NLS-2$
+		Object emp = select(schema(TABLES, "EMP")); //$NON-NLS-1$
+		Object view = select(schema("Views", "EMP_DEPT")); //$NON-NLS-1$ //$NON-NLS-2$
 		ui(() -> {
 			view().getCommonViewer().setSelection(new StructuredSelection(new Object[] { emp, view }));
 			return null;
 		});
 		popup("Open"); //$NON-NLS-1$
 		Shell list = shell("Object List"); //$NON-NLS-1$
-		assertEquals(List.of("EMP TABLE DEMO", "EMP_DEPT VIEW DEMO"), ui(() -> Stream.of(find(list, Table.class).get(0).getItems()) //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(List.of("EMP TABLE DEMO", "EMP_DEPT VIEW DEMO"), ui(() -> Stream.of(all(list, Table.class).get(0).getItems()) //$NON-NLS-1$ //$NON-NLS-2$
 				.map(i -> i.getText(0) + ' ' + i.getText(1) + ' ' + i.getText(2)).toList()));
 		answer(list, "Close"); //$NON-NLS-1$
 	}
 
-	private static String[] path(String... rest) {
-		return Stream.concat(Stream.of(CONNECTION, SERVICE, "DEMO"), Stream.of(rest)).toArray(String[]::new); //$NON-NLS-1$
-	}
-
 	/** Creates a table with one column ID through New Table on the Tables folder; waits until the folder lists it. */
 	private static void newTable(String name) {
-		select(path(TABLES));
+		select(schema(TABLES));
 		popup("New Table"); //$NON-NLS-1$
 		answer(shell("New Table"), "Finish", name, "ID"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		waitFor(name, () -> children(TABLES).contains(name));
 	}
 
 	private static void drop(String table) {
-		select(path(TABLES, table));
+		select(schema(TABLES, table));
 		popup("Drop"); //$NON-NLS-1$
 		answer(shell("Drop"), "OK"); //$NON-NLS-1$ //$NON-NLS-2$
 		waitFor("dropped " + table, () -> !children(TABLES).contains(table)); //$NON-NLS-1$
@@ -182,14 +157,14 @@ class DbActionsTest {
 
 	/** Refetches a folder of the schema with the view's Refresh, as a user does. */
 	private static void refresh(String folder) {
-		select(path(folder));
+		select(schema(folder));
 		ui(() -> PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("oracle.eclipse.tools.cloud.ui.profile.refresh", null)); //$NON-NLS-1$
 	}
 
 	/** Selects the recycle bin entry of the table: its name is a BIN$ name, its description the table's name. */
 	private static void selectInBin(String table) {
 		waitFor(table, () -> children(BIN).contains(table));
-		TreeItem bin = item(path(BIN));
+		TreeItem bin = item(schema(BIN));
 		ui(() -> {
 			for (TreeItem i : bin.getItems()) {
 				if (i.getData() instanceof OracleRecycleBinObject o && table.equals(o.getDescription())) {
@@ -202,7 +177,7 @@ class DbActionsTest {
 
 	/** The labels under a node of the schema (the original names in the recycle bin), once it has loaded. */
 	private static List<String> children(String... rest) {
-		TreeItem folder = item(path(rest));
+		TreeItem folder = item(schema(rest));
 		List<String> labels = new ArrayList<>();
 		waitFor("children", () -> ui(() -> { //$NON-NLS-1$
 			view().getCommonViewer().expandToLevel(folder.getData(), 1);
@@ -217,49 +192,5 @@ class DbActionsTest {
 
 	private static IEditorPart active() {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
-	}
-
-	/** Picks an entry of the view's popup menu as a user does, so the command shows on this selection. */
-	private static void popup(String label) {
-		MenuItem item = ui(() -> {
-			Menu menu = view().getCommonViewer().getTree().getMenu();
-			menu.notifyListeners(SWT.Show, new Event());
-			for (MenuItem i : menu.getItems()) {
-				if (i.getText().replace("&", "").startsWith(label)) { //$NON-NLS-1$ //$NON-NLS-2$
-					return i;
-				}
-			}
-			return null;
-		});
-		assertTrue(item != null, label);
-		Display.getDefault().asyncExec(() -> {
-			item.getParent().notifyListeners(SWT.Hide, new Event());
-			item.notifyListeners(SWT.Selection, new Event());
-		});
-	}
-
-	private static <T extends Control> List<T> find(Composite parent, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Control c : parent.getChildren()) {
-			if (type.isInstance(c)) {
-				found.add(type.cast(c));
-			}
-			if (c instanceof Composite composite) {
-				found.addAll(find(composite, type));
-			}
-		}
-		return found;
-	}
-
-	/** Fills the shell's editable text fields in order, then presses the button. */
-	private static void answer(Shell shell, String button, String... texts) {
-		ui(() -> {
-			List<Text> fields = find(shell, Text.class).stream().filter(t -> (t.getStyle() & SWT.READ_ONLY) == 0).toList();
-			for (int i = 0; i < texts.length; i++) {
-				fields.get(i).setText(texts[i]);
-			}
-			return null;
-		});
-		press(shell, button);
 	}
 }

@@ -1,7 +1,6 @@
 package oracle.eclipse.tools.cloud.dbaas.ui.tests;
 
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.item;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.ui;
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 

@@ -34,13 +34,7 @@ class JavaDropTest {
 	/** Drags the service from the Cloud Profile view, connected once as a user does. */
 	@BeforeEach
 	void dragService() {
-		TreeItem item = item(CONNECTION, SERVICE);
-		service = (DBaasServiceDesc) ui(() -> item.getData());
-		if (service.getUser() == null) {
-			Display.getDefault().asyncExec(() -> view().getCommonViewer().expandToLevel(service, 1));
-			answer(shell("Database Credentials"), "&Finish", "DEMO", "demo"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-			waitFor("credentials", () -> "DEMO".equals(service.getUser())); //$NON-NLS-1$ //$NON-NLS-2$
-		}
+		service = TestSupport.connect();
 		select(CONNECTION, SERVICE);
 		assertTrue(ui(() -> {
 			DragSource source = (DragSource) view().getCommonViewer().getTree().getData(DND.DRAG_SOURCE_KEY);
@@ -207,24 +201,5 @@ class JavaDropTest {
 		e.display = widget.getDisplay();
 		e.doit = true;
 		return type.getConstructor(dnd).newInstance(e);
-	}
-
-	/** Fills the shell's editable texts in order, then presses the button. */
-	private static void answer(Shell shell, String button, String... texts) {
-		assertTrue(ui(() -> press(shell, button, texts, new int[1])));
-	}
-
-	private static boolean press(Composite parent, String button, String[] texts, int[] next) {
-		for (Control c : parent.getChildren()) {
-			if (c instanceof Text t && (t.getStyle() & SWT.READ_ONLY) == 0 && next[0] < texts.length) {
-				t.setText(texts[next[0]++]);
-			} else if (c instanceof Button b && next[0] == texts.length && b.getText().equals(button)) {
-				b.notifyListeners(SWT.Selection, new Event());
-				return true;
-			} else if (c instanceof Composite composite && press(composite, button, texts, next)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

@@ -1,11 +1,6 @@
 package oracle.eclipse.tools.cloud.dbaas.ui.tests;
 
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.item;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.press;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.set;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.shell;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.ui;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.waitFor;
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

@@ -2,9 +2,14 @@ package oracle.eclipse.tools.cloud.dbaas.ui.tests;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import oracle.eclipse.tools.cloud.db.DBaasServiceDesc;
 
 import oracle.eclipse.tools.cloud.ui.profile.CloudProfileView;
 
@@ -16,6 +21,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
@@ -157,23 +164,72 @@ public final class TestSupport {
 		});
 	}
 
-	/** The first control of the type below the composite whose text is the label. */
+	/** The first visible control of the type below the composite whose text is the label. */
 	public static <T extends Control> T find(Composite parent, Class<T> type, String label) {
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child) && child.isVisible()) {
-				String text = child instanceof Button ? ((Button) child).getText() : child instanceof Label ? ((Label) child).getText() : null;
-				if (text != null && label.equals(text.replace("&", ""))) { //$NON-NLS-1$ //$NON-NLS-2$
-					return type.cast(child);
-				}
+		return all(parent, type).stream().filter(c -> c.isVisible() && label.equals((c instanceof Button ? ((Button) c).getText()
+				: c instanceof Label ? ((Label) c).getText() : "").replace("&", ""))).findFirst().orElse(null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	/** The controls of the type below the composite, depth first. */
+	public static <T extends Control> List<T> all(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Control c : parent.getChildren()) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
 			}
-			if (child instanceof Composite) {
-				T found = find((Composite) child, type, label);
-				if (found != null) {
-					return found;
-				}
+			if (c instanceof Composite composite) {
+				found.addAll(all(composite, type));
 			}
 		}
-		return null;
+		return found;
+	}
+
+	/** Fills the shell's editable text fields in order, then presses the button. */
+	public static void answer(Shell shell, String button, String... texts) {
+		ui(() -> {
+			List<Text> fields = all(shell, Text.class).stream().filter(t -> (t.getStyle() & SWT.READ_ONLY) == 0).toList();
+			for (int i = 0; i < texts.length; i++) {
+				fields.get(i).setText(texts[i]);
+			}
+			return null;
+		});
+		press(shell, button);
+	}
+
+	/** The path of a node below the service's schema DEMO. */
+	public static String[] schema(String... rest) {
+		return Stream.concat(Stream.of(CONNECTION, SERVICE, "DEMO"), Stream.of(rest)).toArray(String[]::new); //$NON-NLS-1$
+	}
+
+	/** The service, its credentials given once in the wizard that its first expansion opens, as a user does. */
+	public static DBaasServiceDesc connect() {
+		TreeItem item = item(CONNECTION, SERVICE);
+		DBaasServiceDesc service = ui(() -> (DBaasServiceDesc) item.getData());
+		if (service.getUser() == null) {
+			Display.getDefault().asyncExec(() -> view().getCommonViewer().expandToLevel(service, 1));
+			answer(shell("Database Credentials"), "Finish", "DEMO", "demo"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			waitFor("credentials", () -> service.getUser() != null); //$NON-NLS-1$
+		}
+		return service;
+	}
+
+	/** Picks the entry of the view's popup menu once it shows enabled, as a user does (so the command shows on this selection). */
+	public static void popup(String label) {
+		AtomicReference<MenuItem> item = new AtomicReference<>();
+		waitFor(label, () -> ui(() -> {
+			Menu menu = view().getCommonViewer().getTree().getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			item.set(Stream.of(menu.getItems()).filter(i -> i.getText().replace("&", "").startsWith(label)).findFirst().orElse(null)); //$NON-NLS-1$ //$NON-NLS-2$
+			if (item.get() == null || !item.get().getEnabled()) {
+				menu.notifyListeners(SWT.Hide, new Event());
+				return false;
+			}
+			return true;
+		}));
+		Display.getDefault().asyncExec(() -> {
+			item.get().getParent().notifyListeners(SWT.Hide, new Event());
+			item.get().notifyListeners(SWT.Selection, new Event());
+		});
 	}
 
 	private static final class Failure {
