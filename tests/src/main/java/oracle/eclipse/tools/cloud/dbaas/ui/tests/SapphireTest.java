@@ -79,6 +79,26 @@ class SapphireTest {
 		}
 	}
 
+	/** A new user name on the credentials page is stored with its schema filter, and the service's profile connects again as that user. */
+	@Test
+	@Order(3)
+	void credentialsPageChangesTheUserAndReconnects() {
+		DBaasServiceDesc service = connect();
+		item(schema());
+		IConnectionProfile profile = service.getOracleDatabase().getConnectionProfile();
+		String user = "DEMO".equals(service.getUser()) ? "demo" : "DEMO"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		PreferenceDialog dialog = ui(() -> PreferencesUtil.createPropertyDialogOn(Display.getDefault().getActiveShell(), service,
+				TestSupport.COMMAND + "credentialsPage", null, null)); //$NON-NLS-1$
+		Display.getDefault().asyncExec(dialog::open);
+		waitFor("credentials page", () -> ui(() -> dialog.getShell() != null && dialog.getShell().isVisible())); //$NON-NLS-1$
+		set(dialog.getShell(), "User name:", user); //$NON-NLS-1$
+		press(dialog.getShell(), "Apply and Close"); //$NON-NLS-1$
+		waitFor("reconnected", () -> ui(() -> dialog.getShell() == null) && profile.getConnectionState() == IConnectionProfile.CONNECTED_STATE); //$NON-NLS-1$
+		assertEquals(user, service.getDbaasConfig().getUserName().content());
+		assertEquals("LIKE 'DEMO'", service.getDbaasConfig().getSchemaFilter().content()); //$NON-NLS-1$
+		assertEquals(user, profile.getBaseProperties().getProperty("org.eclipse.datatools.connectivity.db.username")); //$NON-NLS-1$
+	}
+
 	private static final String FILTER_SETTINGS = "org.eclipse.datatools.connectivity.sqm.filterSettings"; //$NON-NLS-1$
 	private static final String PREDICATE = "DatatoolsSchemaFilterPredicate"; //$NON-NLS-1$
 }
