@@ -1,15 +1,6 @@
 package oracle.eclipse.tools.cloud.dbaas.ui.tests;
 
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.CONNECTION;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.SERVICE;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.item;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.press;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.select;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.set;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.shell;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.ui;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.view;
-import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.waitFor;
+import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -21,19 +12,12 @@ import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
-import oracle.eclipse.tools.cloud.db.DBaasServiceDesc;
-
 import org.eclipse.datatools.sqltools.sqlscrapbook.SQLScrapbookEditor;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -50,22 +34,12 @@ class SqlToolsTest {
 
 	@BeforeEach
 	void connect() {
-		DBaasServiceDesc service = (DBaasServiceDesc) select(CONNECTION, SERVICE);
-		if (service.getUser() == null) {
-			Display.getDefault().asyncExec(() -> view().getCommonViewer().expandToLevel(service, 1));
-			Shell wizard = shell("Database Credentials"); //$NON-NLS-1$
-			ui(() -> {
-				all(wizard, Text.class).get(0).setText("DEMO"); //$NON-NLS-1$
-				all(wizard, Text.class).get(1).setText("demo"); //$NON-NLS-1$
-				return null;
-			});
-			press(wizard, "Finish"); //$NON-NLS-1$
-		}
+		TestSupport.connect();
 	}
 
 	@Test
 	void runCallsProcedureAndOpensItsEditor() {
-		select(path("Procedures", "RAISE_SAL")); //$NON-NLS-1$ //$NON-NLS-2$
+		select(schema("Procedures", "RAISE_SAL")); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals("DEMO.RAISE_SAL - Succeeded", results(() -> popup("Run")).get(0)); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals("DEMO.RAISE_SAL", ui(() -> page().getActiveEditor().getTitle())); //$NON-NLS-1$
 		ui(() -> page().closeAllEditors(false));
@@ -73,7 +47,7 @@ class SqlToolsTest {
 
 	@Test
 	void editRoutineOfPackageMemberShowsSpecificationAndBody() {
-		select(path("Packages", "EMP_API", "HIRE")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		select(schema("Packages", "EMP_API", "HIRE")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		assertEquals("DEMO.EMP_API.HIRE", editor("Edit").getTitle()); //$NON-NLS-1$ //$NON-NLS-2$
 		String src = ui(() -> all(window(), Text.class).stream().map(Text::getText).filter(t -> t.startsWith("CREATE")).findFirst().get()); //$NON-NLS-1$
 		assertTrue(src.contains("PACKAGE EMP_API") && src.contains("PACKAGE BODY EMP_API"), src); //$NON-NLS-1$ //$NON-NLS-2$
@@ -83,7 +57,7 @@ class SqlToolsTest {
 	@Test
 	void extractDataWritesTheRows() throws Exception {
 		Path file = Files.createTempFile(null, null);
-		select(path("Tables", DEPT)); //$NON-NLS-1$
+		select(schema("Tables", DEPT)); //$NON-NLS-1$
 		popup("Extract Data..."); //$NON-NLS-1$
 		assertEquals("Extract data: DEPT - Succeeded", results(() -> finish("Extract Data", "File:", file)).get(0)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		List<String> rows = Files.readAllLines(file);
@@ -133,42 +107,39 @@ class SqlToolsTest {
 
 	@Test
 	void generateDdlShowsCreateStatementsOfSelectedObjects() {
-		Object pkg = select(path("Packages", "EMP_API")); //$NON-NLS-1$ //$NON-NLS-2$
-		Object dept = select(path("Tables", DEPT)); //$NON-NLS-1$
+		Object pkg = select(schema("Packages", "EMP_API")); //$NON-NLS-1$ //$NON-NLS-2$
+		Object dept = select(schema("Tables", DEPT)); //$NON-NLS-1$
+		Object empDept = select(schema("Views", "EMP_DEPT")); //$NON-NLS-1$ //$NON-NLS-2$
 		ui(() -> {
-			view().getCommonViewer().setSelection(new StructuredSelection(new Object[] { pkg, dept }));
+			view().getCommonViewer().setSelection(new StructuredSelection(new Object[] { pkg, dept, empDept }));
 			return null;
 		});
 		popup("Generate DDL..."); //$NON-NLS-1$
 		Shell wizard = shell("Generate DDL"); //$NON-NLS-1$
 		String ddl = ui(() -> all(wizard, Text.class).get(0).getText());
-		assertTrue(ddl.contains("CREATE OR REPLACE PACKAGE EMP_API AS") && ddl.contains("END EMP_API;") && ddl.contains("CREATE TABLE DEPT"), ddl); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertTrue(ddl.contains("CREATE OR REPLACE PACKAGE EMP_API AS") && ddl.contains("END EMP_API;") && ddl.contains("CREATE TABLE DEPT") && ddl.contains("CREATE OR REPLACE VIEW EMP_DEPT AS SELECT"), ddl); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		press(wizard, "Finish"); //$NON-NLS-1$
 	}
 
 	@Test
 	void generateDdlOfAFolderCoversItsObjects() {
-		item(path("Tables", "EMP")); //$NON-NLS-1$ //$NON-NLS-2$
-		select(path("Tables")); //$NON-NLS-1$
+		item(schema("Materialized Views", "JOB_SUMMARY")); //$NON-NLS-1$ //$NON-NLS-2$
+		select(schema("Materialized Views")); //$NON-NLS-1$
 		popup("Generate DDL..."); //$NON-NLS-1$
 		Shell wizard = shell("Generate DDL"); //$NON-NLS-1$
 		String ddl = ui(() -> all(wizard, Text.class).get(0).getText());
-		assertTrue(ddl.contains("CREATE TABLE DEPT") && ddl.contains("CREATE TABLE EMP"), ddl); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(ddl.contains("CREATE MATERIALIZED VIEW DEPT_SUMMARY AS SELECT") && ddl.contains("CREATE MATERIALIZED VIEW JOB_SUMMARY AS SELECT"), ddl); //$NON-NLS-1$ //$NON-NLS-2$
 		press(wizard, "Finish"); //$NON-NLS-1$
 	}
 
 	@Test
 	void editTableDataShowsTheRows() {
-		select(path("Tables", DEPT)); //$NON-NLS-1$
+		select(schema("Tables", DEPT)); //$NON-NLS-1$
 		assertEquals(DEPT, editor("Edit Table Data").getTitle()); //$NON-NLS-1$
 		// the grid of the editor; those of the results view show no lines
 		List<String> rows = ui(() -> all(window(), Table.class).stream().filter(Table::getLinesVisible).flatMap(t -> rows(t).stream()).toList());
 		ui(() -> page().closeAllEditors(false));
 		assertEquals(DEPT_ROWS, rows);
-	}
-
-	private static String[] path(String... rest) {
-		return Stream.concat(Stream.of(CONNECTION, SERVICE, "DEMO"), Stream.of(rest)).toArray(String[]::new); //$NON-NLS-1$
 	}
 
 	private static IWorkbenchPage page() {
@@ -182,7 +153,7 @@ class SqlToolsTest {
 	/** What the results view shows for loading the rows into DEPT. */
 	private static List<String> load(String rows) throws Exception {
 		Path file = Files.writeString(Files.createTempFile(null, null), rows);
-		select(path("Tables", DEPT)); //$NON-NLS-1$
+		select(schema("Tables", DEPT)); //$NON-NLS-1$
 		popup("Load Data..."); //$NON-NLS-1$
 		List<String> shown = results(() -> finish("Load Data", "File:", file)); //$NON-NLS-1$ //$NON-NLS-2$
 		Files.delete(file);
@@ -190,7 +161,7 @@ class SqlToolsTest {
 	}
 
 	private static List<String> sample(String... object) {
-		select(path(object));
+		select(schema(object));
 		return results(() -> popup("Sample Contents")); //$NON-NLS-1$
 	}
 
@@ -250,37 +221,5 @@ class SqlToolsTest {
 
 	private static List<String> rows(Table t) {
 		return Stream.of(t.getItems()).map(i -> IntStream.range(0, t.getColumnCount()).mapToObj(i::getText).collect(Collectors.joining("|"))).toList(); //$NON-NLS-1$
-	}
-
-	/** Picks the entry of the view's popup menu (so the command shows on this selection). */
-	private static void popup(String label) {
-		MenuItem[] item = new MenuItem[1];
-		waitFor(label, () -> ui(() -> {
-			Menu menu = view().getCommonViewer().getTree().getMenu();
-			menu.notifyListeners(SWT.Show, new Event());
-			item[0] = Stream.of(menu.getItems()).filter(i -> i.getText().replace("&", "").equals(label)).findFirst().orElse(null); //$NON-NLS-1$ //$NON-NLS-2$
-			if (item[0] == null || !item[0].getEnabled()) {
-				menu.notifyListeners(SWT.Hide, new Event());
-				return false;
-			}
-			return true;
-		}));
-		Display.getDefault().asyncExec(() -> {
-			item[0].getParent().notifyListeners(SWT.Hide, new Event());
-			item[0].notifyListeners(SWT.Selection, new Event());
-		});
-	}
-
-	private static <T extends Control> List<T> all(Composite parent, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Control c : parent.getChildren()) {
-			if (type.isInstance(c)) {
-				found.add(type.cast(c));
-			}
-			if (c instanceof Composite composite) {
-				found.addAll(all(composite, type));
-			}
-		}
-		return found;
 	}
 }
