@@ -6,15 +6,14 @@ import org.eclipse.datatools.connectivity.sqm.core.connection.ConnectionInfo;
 import org.eclipse.datatools.connectivity.sqm.internal.core.connection.DatabaseConnectionRegistry;
 import org.eclipse.datatools.modelbase.sql.schema.Database;
 import org.eclipse.datatools.modelbase.sql.schema.Schema;
-import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.ui.IEditorInput;
-import org.eclipse.ui.IPersistableElement;
+import org.eclipse.datatools.sqltools.internal.ObjectEditorInput;
 
 @SuppressWarnings("restriction")
-public class SchemaEditorInput implements IEditorInput {
+public class SchemaEditorInput extends ObjectEditorInput {
 	private final Schema schema;
 
 	public SchemaEditorInput(Schema schema) {
+		super(schema);
 		this.schema = schema;
 	}
 
@@ -25,23 +24,8 @@ public class SchemaEditorInput implements IEditorInput {
 	}
 
 	@Override
-	public boolean exists() {
-		return false;
-	}
-
-	@Override
-	public ImageDescriptor getImageDescriptor() {
-		return null;
-	}
-
-	@Override
 	public String getName() {
 		return schema.getName();
-	}
-
-	@Override
-	public IPersistableElement getPersistable() {
-		return null;
 	}
 
 	@Override
@@ -52,15 +36,5 @@ public class SchemaEditorInput implements IEditorInput {
 	@Override
 	public <T> T getAdapter(Class<T> adapter) {
 		return adapter.isInstance(schema) ? adapter.cast(schema) : null;
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof SchemaEditorInput && ((SchemaEditorInput) o).schema == schema;
-	}
-
-	@Override
-	public int hashCode() {
-		return System.identityHashCode(schema);
 	}
 }
