@@ -7,6 +7,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
@@ -52,7 +53,8 @@ public class OracleDriver implements Driver {
 		return (Connection) Proxy.newProxyInstance(OracleDriver.class.getClassLoader(), new Class<?>[] { Connection.class },
 				(proxy, m, args) -> {
 					Object result = invoke(c, m, args);
-					return result instanceof Statement s && m.getName().equals("createStatement") ? statement(c, s) : result; //$NON-NLS-1$
+					return result instanceof DatabaseMetaData md ? metaData(md)
+							: result instanceof Statement s && m.getName().equals("createStatement") ? statement(c, s) : result; //$NON-NLS-1$
 				});
 	}
 
@@ -60,11 +62,23 @@ public class OracleDriver implements Driver {
 	private static Statement statement(Connection c, Statement s) {
 		return (Statement) Proxy.newProxyInstance(OracleDriver.class.getClassLoader(), new Class<?>[] { Statement.class }, (proxy, m, args) -> {
 			Class<?> r = m.getReturnType();
-			if (m.getName().startsWith("execute") && args != null && args[0] instanceof String sql //$NON-NLS-1$
-					&& (r == boolean.class || r == int.class || r == long.class) && OracleSql.run(c, sql)) {
-				return r == boolean.class ? (Object) Boolean.FALSE : r == int.class ? (Object) 0 : (Object) 0L;
+			if (m.getName().startsWith("execute") && args != null && args[0] instanceof String sql) { //$NON-NLS-1$
+				if ((r == boolean.class || r == int.class || r == long.class) && OracleSql.run(c, sql)) {
+					return r == boolean.class ? (Object) Boolean.FALSE : r == int.class ? (Object) 0 : (Object) 0L;
+				}
+				args[0] = OracleSql.members(sql);
 			}
 			return invoke(s, m, args);
+		});
+	}
+
+	/** Metadata whose getProcedureColumns takes a package as catalog, as Oracle's does. */
+	private static DatabaseMetaData metaData(DatabaseMetaData md) {
+		return (DatabaseMetaData) Proxy.newProxyInstance(OracleDriver.class.getClassLoader(), new Class<?>[] { DatabaseMetaData.class }, (proxy, m, args) -> {
+			if (m.getName().equals("getProcedureColumns") && args[0] instanceof String p && !p.isEmpty() && !p.equals(md.getConnection().getCatalog())) { //$NON-NLS-1$
+				args = new Object[] { null, args[1], p + '$' + args[2], args[3] };
+			}
+			return invoke(md, m, args);
 		});
 	}
 

@@ -33,6 +33,7 @@ final class OracleSql {
 	private static final Pattern PURGE = p("PURGE\\s+(?:TABLE\\s+" + NAME + "|(?:USER_)?RECYCLEBIN)"); //$NON-NLS-1$ //$NON-NLS-2$
 	private static final Pattern COMPILE = p("ALTER\\s+(" + UNIT.substring(1, UNIT.length() - 1) //$NON-NLS-1$
 			+ "|VIEW|TRIGGER|MATERIALIZED\\s+VIEW)\\s+" + NAME + "\\s+COMPILE(\\s+BODY)?.*"); //$NON-NLS-1$ //$NON-NLS-2$
+	private static final Pattern MEMBER = Pattern.compile(ID + "\\." + ID + "\\." + ID + "(?=\\s*\\()"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 	private OracleSql() {
 	}
@@ -107,6 +108,11 @@ final class OracleSql {
 			return false;
 		}
 		return true;
+	}
+
+	/** The SQL with calls of package members made calls of their aliases (seed.sql). */
+	static String members(String sql) {
+		return MEMBER.matcher(sql).replaceAll(r -> Matcher.quoteReplacement(r.group(1) + '.' + q(id(r.group(2)) + '$' + id(r.group(3)))));
 	}
 
 	/** The recycle bin entries {bin name, original name} of the owner, newest first; those of one table if named. */

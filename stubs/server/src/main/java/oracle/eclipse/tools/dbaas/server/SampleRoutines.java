@@ -30,6 +30,14 @@ public final class SampleRoutines {
 		return (String) run(c, "SELECT ENAME FROM EMP WHERE EMPNO = ?", empno); //$NON-NLS-1$
 	}
 
+	public static void hire(Connection c, String ename, BigDecimal deptno) throws SQLException {
+		run(c, "INSERT INTO EMP (EMPNO, ENAME, DEPTNO) VALUES (EMP_SEQ.NEXTVAL, ?, ?)", ename, deptno); //$NON-NLS-1$
+	}
+
+	public static long headcount(Connection c, BigDecimal deptno) throws SQLException {
+		return (Long) run(c, "SELECT COUNT(*) FROM EMP WHERE DEPTNO = ?", deptno); //$NON-NLS-1$
+	}
+
 	/** The first value of a query's first row (NULL if none), or NULL after an update. */
 	private static Object run(Connection c, String sql, Object... args) throws SQLException {
 		try (PreparedStatement ps = c.prepareStatement(sql)) {

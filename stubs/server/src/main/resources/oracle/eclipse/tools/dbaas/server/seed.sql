@@ -55,7 +55,7 @@ BEGIN
   RETURN NAME;
 END;
 /
--- the stand-in keeps PL/SQL as text: these aliases make the procedures and functions above callable
+-- the stand-in keeps PL/SQL as text: these aliases make the procedures and functions (of EMP_API too) callable
 CREATE ALIAS RAISE_SAL FOR 'oracle.eclipse.tools.dbaas.server.SampleRoutines.raiseSal'
 /
 CREATE ALIAS MOVE_EMP FOR 'oracle.eclipse.tools.dbaas.server.SampleRoutines.moveEmp'
@@ -63,6 +63,10 @@ CREATE ALIAS MOVE_EMP FOR 'oracle.eclipse.tools.dbaas.server.SampleRoutines.move
 CREATE ALIAS DEPT_TOTAL FOR 'oracle.eclipse.tools.dbaas.server.SampleRoutines.deptTotal'
 /
 CREATE ALIAS EMP_NAME FOR 'oracle.eclipse.tools.dbaas.server.SampleRoutines.empName'
+/
+CREATE ALIAS "EMP_API$HIRE" FOR 'oracle.eclipse.tools.dbaas.server.SampleRoutines.hire'
+/
+CREATE ALIAS "EMP_API$HEADCOUNT" FOR 'oracle.eclipse.tools.dbaas.server.SampleRoutines.headcount'
 /
 CREATE OR REPLACE PACKAGE EMP_API AS
   PROCEDURE HIRE (P_ENAME IN VARCHAR2, P_DEPTNO IN NUMBER);

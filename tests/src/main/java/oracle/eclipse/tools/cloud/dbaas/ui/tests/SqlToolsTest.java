@@ -46,6 +46,12 @@ class SqlToolsTest {
 	}
 
 	@Test
+	void runCallsPackageMember() {
+		select(schema("Packages", "EMP_API", "HEADCOUNT")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals(List.of("DEMO.EMP_API.HEADCOUNT - Succeeded", "0"), results(() -> popup("Run"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	@Test
 	void editRoutineOfPackageMemberShowsSpecificationAndBody() {
 		select(schema("Packages", "EMP_API", "HIRE")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		assertEquals("DEMO.EMP_API.HIRE", editor("Edit").getTitle()); //$NON-NLS-1$ //$NON-NLS-2$
