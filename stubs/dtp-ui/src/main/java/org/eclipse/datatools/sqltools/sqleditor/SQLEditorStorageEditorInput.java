@@ -7,18 +7,18 @@ import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.resources.IStorage;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.datatools.sqltools.editor.core.connection.ISQLEditorConnectionInfo;
-import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.ui.IPersistableElement;
+import org.eclipse.datatools.sqltools.internal.ObjectEditorInput;
 import org.eclipse.ui.IStorageEditorInput;
 
-public class SQLEditorStorageEditorInput implements IStorageEditorInput, IStorage {
+public class SQLEditorStorageEditorInput extends ObjectEditorInput implements IStorageEditorInput, IStorage {
 	private String name;
 	private final String contents;
 	private ISQLEditorConnectionInfo connectionInfo;
 
 	public SQLEditorStorageEditorInput(String name, String contents) {
+		// each scrapbook is a document of its own: the input equals no other
+		super(new Object());
 		this.name = name;
 		this.contents = contents;
 	}
@@ -56,32 +56,12 @@ public class SQLEditorStorageEditorInput implements IStorageEditorInput, IStorag
 	}
 
 	@Override
-	public boolean exists() {
-		return false;
-	}
-
-	@Override
-	public ImageDescriptor getImageDescriptor() {
-		return null;
-	}
-
-	@Override
 	public String getName() {
 		return name;
 	}
 
 	@Override
-	public IPersistableElement getPersistable() {
-		return null;
-	}
-
-	@Override
 	public String getToolTipText() {
 		return name;
-	}
-
-	@Override
-	public <T> T getAdapter(Class<T> adapter) {
-		return Platform.getAdapterManager().getAdapter(this, adapter);
 	}
 }
