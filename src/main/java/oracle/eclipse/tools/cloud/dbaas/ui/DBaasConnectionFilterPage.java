@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import oracle.eclipse.tools.cloud.CloudPlugin;
+import oracle.eclipse.tools.cloud.OracleCloudTools;
 import oracle.eclipse.tools.cloud.db.ConnectionFilterExpressionType;
 import oracle.eclipse.tools.cloud.db.ConnectionFilterProperties;
 import oracle.eclipse.tools.cloud.db.ConnectionFilterProperties.ConnectionFilterSchema;
@@ -16,6 +18,7 @@ import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.datatools.connectivity.IConnectionProfile;
 import org.eclipse.datatools.modelbase.sql.schema.Database;
 import org.eclipse.sapphire.ElementList;
+import org.eclipse.sapphire.modeling.ResourceStoreException;
 import org.eclipse.sapphire.ui.def.DefinitionLoader;
 import org.eclipse.sapphire.ui.forms.swt.SapphirePropertyPage;
 
@@ -96,6 +99,19 @@ public class DBaasConnectionFilterPage extends SapphirePropertyPage
     {
         final String newPredicate = getPredicate();
         setConnectionFilter( newPredicate );
+        // The service's config, from which the page is filled, keeps the filter in force too.
+        final IDBaasInstanceConfig cfg = dbaas.getDbaasConfig();
+        cfg.setSchemaFilter( newPredicate );
+        try
+        {
+            OracleCloudTools.saveDbaasConfigg( cfg );
+            cfg.resource().save();
+        }
+        catch( ResourceStoreException e )
+        {
+            CloudPlugin.log( e );
+            return false;
+        }
         return true;
     }
 

@@ -1,6 +1,7 @@
 package oracle.eclipse.tools.cloud.dbaas.ui;
 
 import java.util.Enumeration;
+import java.util.Objects;
 import java.util.Properties;
 
 import oracle.eclipse.tools.cloud.CloudPlugin;
@@ -56,11 +57,13 @@ public class DbaasPropertyPage extends SapphirePropertyPage {
     	// Null-safe comparison of the two user names. It counts null to "x" and "x" to null as
     	// changes, but null to null as no change.
     	boolean userNameChange = (oldName == null && newName != null) || (oldName != null && newName == null) || (oldName != null && newName != null && !newName.equals(oldName));
+    	// A changed password is stored and reconnects as a changed user name does.
+    	userNameChange |= !Objects.equals(cfg.getPassword().content(), workingCopy.getPassword().content());
 
     	boolean oldSshFlag = (Boolean) cfg.isSshEnabled().content();
     	boolean newSshFlag = (Boolean) workingCopy.isSshEnabled().content();
 
-    	// Only a user name change or an SSH toggle needs a reconnect. Other edits are not written
+    	// Only a credentials change or an SSH toggle needs a reconnect. Other edits are not written
     	// back by this method.
     	if (userNameChange || (oldSshFlag != newSshFlag)) {
     	    // The reconnecting flag is cleared in the finally block, whether the update works or
@@ -102,7 +105,8 @@ public class DbaasPropertyPage extends SapphirePropertyPage {
     					    Thread.sleep(1000);
     					}
 
-    					dbProf.connect(null);
+    					// connects in this thread; it returns once the attempt has succeeded or failed
+    					dbProf.connectWithoutJob();
     				}
     			}else if (oldSshFlag != newSshFlag) {
                     DBaasDTPUtils.deactivateDBaaS(dbaas, true);
@@ -121,16 +125,11 @@ public class DbaasPropertyPage extends SapphirePropertyPage {
     				dbaas.setActivated(true);
     			}
     			
-    	        // Runs later on the UI thread and waits for connection state 1 before refreshing
-    	        // the views. It uses dbProf, which may be null.
+    	        // Runs later on the UI thread, once the connection attempt above has ended, and
+    	        // refreshes the views.
     	        Display.getDefault().asyncExec(new Runnable(){
     	            @Override
     	            public void run() {
-    	                try{
-    	                    while(dbProf.getConnectionState()!=1){
-    	                        Thread.sleep(1000);
-    	                    }
-    	                }catch(InterruptedException e){}
     	                CloudProfileView.updateViews(dbaas);   
     	            }
     	        });

@@ -201,7 +201,7 @@ public class NewDBInstanceWizard extends SapphireWizard<NewDBaasInstance> {
       }
       catch (Exception e)
       {
-    	return new org.eclipse.core.runtime.Status(IStatus.ERROR, "oracle.eclipse.tools.cloud.dbaas.ui", -1, "Error starting database instance", e);
+    	return new org.eclipse.core.runtime.Status(IStatus.ERROR, "oracle.eclipse.tools.cloud.dbaas.ui", -1, "Error creating database instance", e);
       }
 
       // Both listeners are removed on success too; the status listener exists only if the service

@@ -288,7 +288,7 @@ public class DBaasDeleteInstanceActionHandler extends CloudViewActionHandler
             }
             catch( Exception e )
             {
-                return new Status( IStatus.ERROR, "oracle.eclipse.tools.cloud.dbaas.ui", -1, "Error starting database instance",
+                return new Status( IStatus.ERROR, "oracle.eclipse.tools.cloud.dbaas.ui", -1, "Error deleting database instance",
                     e );
             }
 

@@ -79,12 +79,12 @@ public class DBaasDTPUtils {
 	}
 
 	/**
-	 * Disconnects the service's profile, forgets its database and marks the service not activated; with reconnect, the
-	 * profile connects again from the current settings (as after a change of how the database is reached).
+	 * Disconnects the service's profile and forgets its database, which the next expansion or refresh fetches again with
+	 * the stored credentials; with reconnect, the profile connects again from the current settings (as after a change
+	 * of how the database is reached). Whether the service is activated is left to the credential wizard and page.
 	 */
 	public static void deactivateDBaaS(DBaasServiceDesc service, boolean reconnect) {
 		IConnectionProfile profile = service.getOracleDatabase().getConnectionProfile();
-		service.setActivated(false);
 		service.getOracleDatabase().clear();
 		if (profile != null) {
 			profile.disconnect();

@@ -19,6 +19,11 @@ public class DBaasProperties extends RemoteData<DatabaseProperties> {
 	@Override
 	protected DatabaseProperties load() throws Exception {
 		final CloudConnection c = service.connection();
-		return DBaasRestServices.viewDBaasInstance(c.profile(), service.getName(), c.getDBaasRestUrl());
+		final DatabaseProperties p = DBaasRestServices.viewDBaasInstance(c.profile(), service.getName(), c.getDBaasRestUrl());
+		// running (again), the database is fetched anew on the service's next refresh, not left failed from while it was down
+		if ("Running".equals(p.status()) && service.getOracleDatabase().fetchFailed()) { //$NON-NLS-1$
+			service.getOracleDatabase().clear();
+		}
+		return p;
 	}
 }

@@ -93,14 +93,15 @@ public abstract class RemoteData<T> {
 		}
 	}
 
+	/** A failure stays shown while the next fetch runs, so that its refresh does not start yet another one. */
 	private void run() {
-		fetchFailed = false;
 		Event event;
 		try {
 			T loaded = load();
 			synchronized (this) {
 				content = loaded;
 				available = true;
+				fetchFailed = false;
 			}
 			event = new ContentEvent(this);
 		} catch (Exception e) {

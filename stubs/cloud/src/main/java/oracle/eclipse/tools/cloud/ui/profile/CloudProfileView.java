@@ -18,6 +18,10 @@ import oracle.eclipse.tools.weblogic.fetch.RemoteData;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.datatools.connectivity.IConnectionProfile;
+import org.eclipse.datatools.connectivity.sqm.core.rte.ICatalogObjectListener;
+import org.eclipse.datatools.connectivity.sqm.core.rte.RefreshManager;
+import org.eclipse.datatools.modelbase.sql.schema.Catalog;
+import org.eclipse.datatools.sqltools.sql.util.ModelUtil;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.resource.LocalResourceManager;
@@ -28,6 +32,7 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.sapphire.Event;
 import org.eclipse.sapphire.Listener;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
@@ -40,6 +45,27 @@ import org.osgi.framework.FrameworkUtil;
 public class CloudProfileView extends CommonNavigator {
 
 	private static final String ID = "oracle.eclipse.tools.cloud.ui.profile.CloudProfileView"; //$NON-NLS-1$
+
+	/** As Data Tools' explorer does: a refreshed catalog (its schema list dropped on a filter change) refreshes its service. */
+	private final ICatalogObjectListener catalogListener = (object, type) -> {
+		IConnectionProfile profile = object instanceof Catalog c ? ModelUtil.getConnectionProfile(c.getDatabase()) : null;
+		DBaasServiceDesc service = profile == null ? null : findDBaasService(profile);
+		if (service != null) {
+			getSite().getShell().getDisplay().asyncExec(() -> updateViews(service));
+		}
+	};
+
+	@Override
+	public void createPartControl(Composite parent) {
+		super.createPartControl(parent);
+		RefreshManager.getInstance().AddListener(null, catalogListener);
+	}
+
+	@Override
+	public void dispose() {
+		RefreshManager.getInstance().removeListener(null, catalogListener);
+		super.dispose();
+	}
 
 	@Override
 	protected Object getInitialInput() {
@@ -73,7 +99,9 @@ public class CloudProfileView extends CommonNavigator {
 		return view instanceof CloudProfileView v ? v : null;
 	}
 
+	/** Shows the service from the connection now in force: its cached database is dropped and fetched again. */
 	public static void updateViews(DBaasServiceDesc service) {
+		service.getOracleDatabase().clear();
 		final CloudProfileView view = getFromActivePerspective();
 		if (view != null) {
 			view.refresh(service);

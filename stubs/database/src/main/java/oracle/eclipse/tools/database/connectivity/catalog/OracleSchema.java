@@ -20,8 +20,10 @@ import org.eclipse.datatools.connectivity.sqm.loader.JDBCTableLoader;
 import org.eclipse.datatools.connectivity.sqm.loader.JDBCUserDefinedTypeLoader;
 import org.eclipse.datatools.modelbase.sql.datatypes.UserDefinedType;
 import org.eclipse.datatools.modelbase.sql.routines.Routine;
+import org.eclipse.datatools.modelbase.sql.schema.Catalog;
 import org.eclipse.datatools.modelbase.sql.tables.Table;
 import org.eclipse.datatools.modelbase.sql.tables.Trigger;
+import org.eclipse.emf.common.notify.NotificationChain;
 
 @SuppressWarnings("unchecked")
 public class OracleSchema extends JDBCSchema {
@@ -38,6 +40,7 @@ public class OracleSchema extends JDBCSchema {
 			"SYNONYM", OracleSynonym::new, "PUBLIC SYNONYM", OraclePublicSynonym::new, "DATABASE LINK", OracleDatabaseLink::new, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			"DIRECTORY", OracleDirectory::new, "RECYCLEBIN", OracleRecycleBinObject::new); //$NON-NLS-1$ //$NON-NLS-2$
 	private final Map<String, List<Object>> objects = new HashMap<>();
+	private Catalog droppedFrom;
 
 	/**
 	 * Forgets the loaded objects of a kind so that they load again: an object type as Oracle DDL names it ("TABLE",
@@ -57,6 +60,20 @@ public class OracleSchema extends JDBCSchema {
 	public synchronized void refresh() {
 		objects.clear();
 		super.refresh();
+	}
+
+	/** A schema that a filter change drops from its catalog's list still belongs to that catalog (DTP's filter listeners ask it). */
+	@Override
+	public NotificationChain basicSetCatalog(Catalog newCatalog, NotificationChain msgs) {
+		if (catalog != null) {
+			droppedFrom = catalog;
+		}
+		return super.basicSetCatalog(newCatalog, msgs);
+	}
+
+	@Override
+	public Catalog getCatalog() {
+		return catalog != null ? super.getCatalog() : droppedFrom;
 	}
 
 	public void refreshSynonyms(boolean publicSynonyms) {

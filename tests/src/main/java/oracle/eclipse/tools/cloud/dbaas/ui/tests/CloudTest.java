@@ -104,14 +104,15 @@ class CloudTest {
 		assertEquals("12.2.0.1", rest(name).version()); // the wizard's choice, not the server's default //$NON-NLS-1$
 	}
 
+	/** Stop and Start the browsed service: stopped, it shows the failure; running again, its schemas without new credentials. */
 	@Test
-	void stopStopsTheService() throws IOException {
-		lifecycle("cloudtstop", "stop", "Stop Oracle Database Cloud Service", true); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-	}
-
-	@Test
-	void startStartsTheService() throws IOException {
-		lifecycle("cloudtstart", "start", START, false); //$NON-NLS-1$ //$NON-NLS-2$
+	void stopAndStartLeaveTheServiceBrowsable() throws IOException {
+		connect();
+		item(schema());
+		lifecycle(SERVICE, "stop", "Stop Oracle Database Cloud Service", true); //$NON-NLS-1$ //$NON-NLS-2$
+		waitFor("failure", () -> labels(item(CONNECTION, SERVICE)).equals(List.of("Fetch failed"))); //$NON-NLS-1$ //$NON-NLS-2$
+		lifecycle(SERVICE, "start", START, false); //$NON-NLS-1$
+		waitFor("schemas again", () -> labels(item(CONNECTION, SERVICE)).equals(List.of("DEMO"))); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Test
@@ -223,9 +224,11 @@ class CloudTest {
 		return service;
 	}
 
-	/** Runs the command on a service of the test (running when the command stops it, else stopped) and answers OK. */
+	/** Runs the command on a service (one of the test's own is made running when the command stops it, else stopped) and answers OK. */
 	private void lifecycle(String name, String command, String title, boolean stops) throws IOException {
-		service(name, !stops);
+		if (!name.equals(SERVICE)) {
+			service(name, !stops);
+		}
 		select(CONNECTION, name);
 		run(command);
 		press(shell(title), "OK"); //$NON-NLS-1$

@@ -5,11 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
 
 import oracle.eclipse.tools.cloud.db.DBaasDTPUtils;
@@ -105,7 +103,6 @@ class DatabaseTest {
 		ui(() -> {
 			service.getDbaasConfig().setPassword(password);
 			DBaasDTPUtils.deactivateDBaaS(service);
-			service.setActivated(true);
 			view().getCommonViewer().collapseToLevel(service, 1);
 			view().getCommonViewer().refresh(service);
 			return null;
@@ -119,21 +116,6 @@ class DatabaseTest {
 	/** The labels under a node of the schema, once fetched (the view sorts them). */
 	private static List<String> children(String... rest) {
 		return labels(item(schema(rest)));
-	}
-
-	/** The labels under the expanded item, once no fetch is pending there. */
-	private static List<String> labels(TreeItem item) {
-		AtomicReference<List<String>> labels = new AtomicReference<>();
-		waitFor("children of " + ui(item::getText), () -> ui(() -> { //$NON-NLS-1$
-			view().getCommonViewer().expandToLevel(item.getData(), 1);
-			List<String> shown = new ArrayList<>();
-			for (TreeItem child : item.getItems()) {
-				shown.add(child.getText());
-			}
-			labels.set(shown);
-			return !shown.isEmpty() && !shown.contains("Fetching...") && !shown.contains(""); //$NON-NLS-1$ //$NON-NLS-2$
-		}));
-		return labels.get();
 	}
 
 	/** Whether the view's popup menu on the selection offers Edit Schema (shown when the command is enabled). */

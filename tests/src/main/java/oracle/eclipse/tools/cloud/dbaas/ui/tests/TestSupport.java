@@ -116,6 +116,21 @@ public final class TestSupport {
 		});
 	}
 
+	/** The labels under the expanded item, once no fetch is pending there. */
+	public static List<String> labels(TreeItem item) {
+		AtomicReference<List<String>> labels = new AtomicReference<>();
+		waitFor("children of " + ui(item::getText), () -> ui(() -> { //$NON-NLS-1$
+			view().getCommonViewer().expandToLevel(item.getData(), 1);
+			List<String> shown = new ArrayList<>();
+			for (TreeItem child : item.getItems()) {
+				shown.add(child.getText());
+			}
+			labels.set(shown);
+			return !shown.isEmpty() && !shown.contains("Fetching...") && !shown.contains(""); //$NON-NLS-1$ //$NON-NLS-2$
+		}));
+		return labels.get();
+	}
+
 	/** Runs the command later in the UI thread, as the popup menu does, so that its dialogs can be answered. */
 	public static void run(String command) {
 		Display.getDefault().asyncExec(() -> {
