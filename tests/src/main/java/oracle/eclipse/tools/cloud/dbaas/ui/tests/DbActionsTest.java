@@ -114,18 +114,15 @@ class DbActionsTest {
 	}
 
 	@Test
-	void openListsSelectedObjectsWithTypeAndOwner() {
-		Object emp = select(schema(TABLES, "EMP")); //$NON-NLS-1$
-		Object view = select(schema("Views", "EMP_DEPT")); //$NON-NLS-1$ //$NON-NLS-2$
-		ui(() -> {
-			view().getCommonViewer().setSelection(new StructuredSelection(new Object[] { emp, view }));
-			return null;
-		});
+	void openShowsTableColumnsInEditor() {
+		select(schema(TABLES, "EMP")); //$NON-NLS-1$
 		popup("Open"); //$NON-NLS-1$
-		Shell list = shell("Object List"); //$NON-NLS-1$
-		assertEquals(List.of("EMP TABLE DEMO", "EMP_DEPT VIEW DEMO"), ui(() -> Stream.of(all(list, Table.class).get(0).getItems()) //$NON-NLS-1$ //$NON-NLS-2$
-				.map(i -> i.getText(0) + ' ' + i.getText(1) + ' ' + i.getText(2)).toList()));
-		answer(list, "Close"); //$NON-NLS-1$
+		waitFor("object editor", () -> ui(() -> active() != null && "EMP".equals(active().getTitle()))); //$NON-NLS-1$
+		IEditorPart editor = ui(() -> active());
+		assertEquals(List.of("EMPNO NUMERIC(4 , 0)", "ENAME VARCHAR2(10)", "JOB VARCHAR2(9)", "SAL NUMERIC(7 , 2)", "DEPTNO NUMERIC(2 , 0)", "CHANGED TIMESTAMP(26)"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+				ui(() -> all(editor.getSite().getShell(), Table.class).stream().filter(t -> t.isVisible() && t.getColumnCount() > 0 && "Column".equals(t.getColumn(0).getText())) //$NON-NLS-1$
+						.flatMap(t -> Stream.of(t.getItems())).map(i -> i.getText(0) + ' ' + i.getText(1)).toList()));
+		ui(() -> editor.getSite().getPage().closeEditor(editor, false));
 	}
 
 	/** Creates a table with one column ID through New Table on the Tables folder; waits until the folder lists it. */
