@@ -94,7 +94,8 @@ final class OracleSql {
 				update(c, "DELETE FROM SYS.RECYCLEBIN$ WHERE OWNER = ? AND OBJECT_NAME = ?", owner, e[0]); //$NON-NLS-1$
 			}
 		} else if ((m = COMPILE.matcher(sql)).matches()) {
-			// nothing to compile in the stand-in, whose PL/SQL is kept as text; the object must exist
+			// the object must exist; a view's stored query is checked again (H2 keeps it when a column it uses is renamed), while
+			// PL/SQL, kept as text in the stand-in, has nothing to compile
 			String type = type(m.group(1)) + (m.group(4) != null ? " BODY" : ""); //$NON-NLS-1$ //$NON-NLS-2$
 			try (PreparedStatement ps = c.prepareStatement("SELECT 1 FROM SYS.ALL_OBJECTS WHERE OWNER = ? AND OBJECT_NAME = ? AND OBJECT_TYPE = ?")) { //$NON-NLS-1$
 				ps.setString(1, owner(c, m, 2));
@@ -103,6 +104,9 @@ final class OracleSql {
 				if (!ps.executeQuery().next()) {
 					throw new SQLException("ORA-04043: object " + id(m.group(3)) + " does not exist", "42000", 4043); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				}
+			}
+			if (type.equals("VIEW")) { //$NON-NLS-1$
+				update(c, "ALTER VIEW " + q(owner(c, m, 2)) + '.' + q(id(m.group(3))) + " RECOMPILE"); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		} else {
 			return false;

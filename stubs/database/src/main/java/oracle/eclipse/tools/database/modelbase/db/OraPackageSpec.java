@@ -13,6 +13,7 @@ import java.util.List;
 import oracle.eclipse.tools.database.connectivity.catalog.OracleMaterializedView;
 import oracle.eclipse.tools.database.connectivity.catalog.OraclePackage;
 import oracle.eclipse.tools.database.connectivity.catalog.OracleSchema;
+import oracle.eclipse.tools.database.connectivity.catalog.OracleTable;
 import oracle.eclipse.tools.database.connectivity.catalog.OracleView;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -72,22 +73,50 @@ public class OraPackageSpec extends SQLObjectImpl implements ICatalogObject {
 
 	/** The rows of the query with these parameters, one after another. */
 	private static String text(Connection c, String sql, String... params) throws SQLException {
-		StringBuilder src = new StringBuilder();
+		// the DDL tool ends each statement
+		return String.join("", rows(c, sql, params)).replaceFirst(";\\s*$", ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	private static List<String> rows(Connection c, String sql, String... params) throws SQLException {
+		List<String> rows = new ArrayList<>();
 		try (PreparedStatement ps = c.prepareStatement(sql)) {
 			for (int i = 0; i < params.length; i++) {
 				ps.setString(i + 1, params[i]);
 			}
 			ResultSet r = ps.executeQuery();
 			while (r.next()) {
-				src.append(r.getString(1));
+				rows.add(r.getString(1));
 			}
 		}
-		// the DDL tool ends each statement
-		return src.toString().replaceFirst(";\\s*$", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		return rows;
 	}
 
-	/** DTP's DDL generator, but objects whose source the data dictionary holds give that. */
+	/**
+	 * DTP's DDL generator, but objects whose source the data dictionary holds give that, and a table gives Oracle's
+	 * CREATE TABLE from the dictionary (H2's types as Oracle names them; constraints without ON UPDATE, which Oracle
+	 * lacks), then the indexes that its user created (not H2's backing ones of constraints).
+	 */
 	public static class DdlGenerator extends GenericDdlGenerator {
+		private static final String COLUMNS = "SELECT COLUMN_NAME || ' ' || DECODE(DATA_TYPE, 'NUMERIC', 'NUMBER(' || NUMERIC_PRECISION || DECODE(NUMERIC_SCALE, 0, '', ',' || NUMERIC_SCALE) || ')', " //$NON-NLS-1$
+				+ "'DECFLOAT', 'NUMBER', 'CHARACTER VARYING', 'VARCHAR2(' || CHARACTER_MAXIMUM_LENGTH || ')', 'CHARACTER', 'CHAR(' || CHARACTER_MAXIMUM_LENGTH || ')', " //$NON-NLS-1$
+				+ "'BINARY VARYING', 'RAW(' || CHARACTER_MAXIMUM_LENGTH || ')', 'TIMESTAMP', DECODE(DATETIME_PRECISION, 0, 'DATE', 'TIMESTAMP(' || DATETIME_PRECISION || ')'), " //$NON-NLS-1$
+				+ "'CHARACTER LARGE OBJECT', 'CLOB', 'BINARY LARGE OBJECT', 'BLOB', DATA_TYPE) || NVL2(COLUMN_DEFAULT, ' DEFAULT ' || COLUMN_DEFAULT, '') " //$NON-NLS-1$
+				+ "|| DECODE(IS_NULLABLE, 'NO', ' NOT NULL') FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = ? AND TABLE_NAME = ? ORDER BY ORDINAL_POSITION"; //$NON-NLS-1$
+		private static final String KEYS = "(SELECT LISTAGG(COLUMN_NAME, ', ') WITHIN GROUP (ORDER BY ORDINAL_POSITION) FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE K " //$NON-NLS-1$
+				+ "WHERE (K.CONSTRAINT_SCHEMA, K.CONSTRAINT_NAME) = ("; //$NON-NLS-1$
+		private static final String CONSTRAINTS = "SELECT 'CONSTRAINT ' || T.CONSTRAINT_NAME || ' ' || DECODE(T.CONSTRAINT_TYPE, 'CHECK', 'CHECK (' || C.CHECK_CLAUSE || ')', " //$NON-NLS-1$
+				+ "T.CONSTRAINT_TYPE || ' (' || " + KEYS + "T.CONSTRAINT_SCHEMA, T.CONSTRAINT_NAME)) || ')') || NVL2(R.CONSTRAINT_NAME, ' REFERENCES ' " //$NON-NLS-1$ //$NON-NLS-2$
+				+ "|| DECODE(U.TABLE_SCHEMA, T.TABLE_SCHEMA, '', U.TABLE_SCHEMA || '.') || U.TABLE_NAME || ' (' || " + KEYS + "U.CONSTRAINT_SCHEMA, U.CONSTRAINT_NAME)) || ')' " //$NON-NLS-1$ //$NON-NLS-2$
+				+ "|| DECODE(R.DELETE_RULE, 'CASCADE', ' ON DELETE CASCADE', 'SET NULL', ' ON DELETE SET NULL'), '') FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS T " //$NON-NLS-1$
+				+ "LEFT JOIN INFORMATION_SCHEMA.CHECK_CONSTRAINTS C ON (C.CONSTRAINT_SCHEMA, C.CONSTRAINT_NAME) = (T.CONSTRAINT_SCHEMA, T.CONSTRAINT_NAME) " //$NON-NLS-1$
+				+ "LEFT JOIN INFORMATION_SCHEMA.REFERENTIAL_CONSTRAINTS R ON (R.CONSTRAINT_SCHEMA, R.CONSTRAINT_NAME) = (T.CONSTRAINT_SCHEMA, T.CONSTRAINT_NAME) " //$NON-NLS-1$
+				+ "LEFT JOIN INFORMATION_SCHEMA.TABLE_CONSTRAINTS U ON (U.CONSTRAINT_SCHEMA, U.CONSTRAINT_NAME) = (R.UNIQUE_CONSTRAINT_SCHEMA, R.UNIQUE_CONSTRAINT_NAME) " //$NON-NLS-1$
+				+ "WHERE T.TABLE_SCHEMA = ? AND T.TABLE_NAME = ? ORDER BY DECODE(T.CONSTRAINT_TYPE, 'PRIMARY KEY', 1, 'UNIQUE', 2, 'FOREIGN KEY', 3, 4), T.CONSTRAINT_NAME"; //$NON-NLS-1$
+		private static final String INDEXES = "SELECT 'CREATE ' || DECODE(I.INDEX_TYPE_NAME, 'UNIQUE INDEX', 'UNIQUE ') || 'INDEX ' || I.INDEX_NAME || ' ON ' || I.TABLE_NAME || ' (' " //$NON-NLS-1$
+				+ "|| (SELECT LISTAGG(C.COLUMN_NAME || DECODE(C.ORDERING_SPECIFICATION, 'DESC', ' DESC'), ', ') WITHIN GROUP (ORDER BY C.ORDINAL_POSITION) " //$NON-NLS-1$
+				+ "FROM INFORMATION_SCHEMA.INDEX_COLUMNS C WHERE (C.INDEX_SCHEMA, C.INDEX_NAME) = (I.INDEX_SCHEMA, I.INDEX_NAME)) || ')' " //$NON-NLS-1$
+				+ "FROM INFORMATION_SCHEMA.INDEXES I WHERE I.TABLE_SCHEMA = ? AND I.TABLE_NAME = ? AND NOT I.IS_GENERATED ORDER BY I.INDEX_NAME"; //$NON-NLS-1$
+
 		@Override
 		public String[] generateDDL(SQLObject[] objects, IProgressMonitor monitor) {
 			List<String> ddl = new ArrayList<>();
@@ -97,6 +126,12 @@ public class OraPackageSpec extends SQLObjectImpl implements ICatalogObject {
 					String sql = sql(o);
 					if (o instanceof OraPackageSpec p) {
 						ddl.add(p.source());
+					} else if (o instanceof OracleTable t) {
+						String[] p = { t.getSchema().getName(), t.getName() };
+						List<String> lines = rows(t.getConnection(), COLUMNS, p);
+						lines.addAll(rows(t.getConnection(), CONSTRAINTS, p));
+						ddl.add("CREATE TABLE " + t.getName() + " (\n  " + String.join(",\n  ", lines) + "\n)"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+						ddl.addAll(rows(t.getConnection(), INDEXES, p));
 					} else if (sql != null) {
 						Schema s = o instanceof Table t ? t.getSchema() : o instanceof Routine r ? r.getSchema() : o instanceof Sequence q ? q.getSchema()
 								: o instanceof Trigger t ? t.getSchema() : o instanceof UserDefinedType u ? u.getSchema() : null;

@@ -88,8 +88,9 @@ public class CreateNewTableWizard extends Wizard implements INewWizard {
 		columns.getParent().layout(true, true);
 	}
 
-	/** Complete with a table name and at least one column, each named column having a type. */
+	/** Complete with a table name and at least one column, each named column having a type; a change clears the database's error. */
 	private void validate() {
+		page.setErrorMessage(null);
 		boolean named = false;
 		boolean typed = true;
 		for (Row row : rows) {

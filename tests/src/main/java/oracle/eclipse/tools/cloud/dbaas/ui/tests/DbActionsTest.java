@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
@@ -12,6 +14,7 @@ import java.util.stream.Stream;
 import oracle.eclipse.tools.database.connectivity.catalog.OracleRecycleBinObject;
 import oracle.eclipse.tools.database.ui.schemaedtior.SqlSchemaEditor;
 
+import org.eclipse.datatools.connectivity.sqm.core.rte.ICatalogObject;
 import org.eclipse.datatools.modelbase.sql.schema.SQLObject;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -92,7 +95,19 @@ class DbActionsTest {
 	}
 
 	@Test
-	void compileViewSucceedsAndKeepsItListed() {
+	void compileShowsErrorOfInvalidViewAndSucceedsOnValidOne() throws SQLException {
+		Object view = select(schema("Views", "EMP_DEPT")); //$NON-NLS-1$ //$NON-NLS-2$
+		try (Statement st = ((ICatalogObject) view).getConnection().createStatement()) {
+			st.execute("ALTER TABLE EMP RENAME COLUMN JOB TO JOB_TITLE"); //$NON-NLS-1$
+			try {
+				popup("Compile"); //$NON-NLS-1$
+				Shell error = shell("Database Error"); //$NON-NLS-1$
+				assertTrue(ui(() -> all(error, Label.class).stream().anyMatch(l -> l.getText().contains("\"E.JOB\" not found")))); //$NON-NLS-1$
+				answer(error, "OK"); //$NON-NLS-1$
+			} finally {
+				st.execute("ALTER TABLE EMP RENAME COLUMN JOB_TITLE TO JOB"); //$NON-NLS-1$
+			}
+		}
 		select(schema("Views", "EMP_DEPT")); //$NON-NLS-1$ //$NON-NLS-2$
 		popup("Compile"); //$NON-NLS-1$
 		sleep(1000);

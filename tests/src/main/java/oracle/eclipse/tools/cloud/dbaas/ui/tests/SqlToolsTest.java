@@ -114,16 +114,18 @@ class SqlToolsTest {
 	@Test
 	void generateDdlShowsCreateStatementsOfSelectedObjects() {
 		Object pkg = select(schema("Packages", "EMP_API")); //$NON-NLS-1$ //$NON-NLS-2$
-		Object dept = select(schema("Tables", DEPT)); //$NON-NLS-1$
+		Object emp = select(schema("Tables", "EMP")); //$NON-NLS-1$ //$NON-NLS-2$
 		Object empDept = select(schema("Views", "EMP_DEPT")); //$NON-NLS-1$ //$NON-NLS-2$
 		ui(() -> {
-			view().getCommonViewer().setSelection(new StructuredSelection(new Object[] { pkg, dept, empDept }));
+			view().getCommonViewer().setSelection(new StructuredSelection(new Object[] { pkg, emp, empDept }));
 			return null;
 		});
 		popup("Generate DDL..."); //$NON-NLS-1$
 		Shell wizard = shell("Generate DDL"); //$NON-NLS-1$
 		String ddl = ui(() -> all(wizard, Text.class).get(0).getText());
-		assertTrue(ddl.contains("CREATE OR REPLACE PACKAGE EMP_API AS") && ddl.contains("END EMP_API;") && ddl.contains("CREATE TABLE DEPT") && ddl.contains("CREATE OR REPLACE VIEW EMP_DEPT AS SELECT"), ddl); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		assertTrue(ddl.contains("CREATE OR REPLACE PACKAGE EMP_API AS") && ddl.contains("END EMP_API;") && ddl.contains("CREATE OR REPLACE VIEW EMP_DEPT AS SELECT"), ddl); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertTrue(ddl.contains("CREATE TABLE EMP (\n  EMPNO NUMBER(4) NOT NULL,\n  ENAME VARCHAR2(10) NOT NULL,") && ddl.contains("SAL NUMBER(7,2),") //$NON-NLS-1$ //$NON-NLS-2$
+				&& ddl.contains("FOREIGN KEY (DEPTNO) REFERENCES DEPT (DEPTNO)") && !ddl.contains("ON UPDATE") && !ddl.contains("_INDEX_"), ddl); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		press(wizard, "Finish"); //$NON-NLS-1$
 	}
 
