@@ -14,9 +14,12 @@ import java.util.stream.Stream;
 
 import org.eclipse.datatools.sqltools.sqlscrapbook.SQLScrapbookEditor;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -140,12 +143,86 @@ class SqlToolsTest {
 
 	@Test
 	void editTableDataShowsTheRows() {
-		select(schema("Tables", DEPT)); //$NON-NLS-1$
-		assertEquals(DEPT, editor("Edit Table Data").getTitle()); //$NON-NLS-1$
-		// the grid of the editor; those of the results view show no lines
-		List<String> rows = ui(() -> all(window(), Table.class).stream().filter(Table::getLinesVisible).flatMap(t -> rows(t).stream()).toList());
+		Table grid = grid();
+		List<String> rows = ui(() -> rows(grid));
+		assertEquals(DEPT, ui(() -> page().getActiveEditor().getTitle()));
 		ui(() -> page().closeAllEditors(false));
 		assertEquals(DEPT_ROWS, rows);
+	}
+
+	@Test
+	void editTableDataSavesTheEdits() {
+		Table grid = edit("40"); //$NON-NLS-1$
+		waitFor("save", () -> !ui(() -> page().getActiveEditor().isDirty())); //$NON-NLS-1$
+		List<String> saved = List.of(DEPT_ROWS.get(0), DEPT_ROWS.get(1), "30|SALES|BOSTON", "40|OPERATIONS|DENVER"); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(saved, ui(() -> rows(grid)));
+		assertEquals(saved, sample("Tables", DEPT).subList(1, 5)); //$NON-NLS-1$
+		menu(grid, 3, "Delete Row"); //$NON-NLS-1$
+		type(grid, 2, 2, "CHICAGO"); //$NON-NLS-1$
+		save();
+		waitFor("save", () -> !ui(() -> page().getActiveEditor().isDirty())); //$NON-NLS-1$
+		assertEquals(DEPT_ROWS, ui(() -> rows(grid)));
+		ui(() -> page().closeAllEditors(false));
+	}
+
+	@Test
+	void editTableDataWithDuplicateKeyWritesNothing() {
+		edit("10"); //$NON-NLS-1$
+		Shell error = shell("Save Table Data"); //$NON-NLS-1$
+		String message = ui(() -> all(error, Label.class).stream().map(Label::getText).collect(Collectors.joining()));
+		press(error, "OK"); //$NON-NLS-1$
+		assertTrue(message.contains("primary key violation") && ui(() -> page().getActiveEditor().isDirty()), message); //$NON-NLS-1$
+		ui(() -> page().closeAllEditors(false));
+		assertEquals(DEPT_ROWS, sample("Tables", DEPT).subList(1, 4)); //$NON-NLS-1$
+	}
+
+	/** Edit Table Data on DEPT; the editor's grid (those of the results view show no lines). */
+	private static Table grid() {
+		select(schema("Tables", DEPT)); //$NON-NLS-1$
+		editor("Edit Table Data"); //$NON-NLS-1$
+		return ui(() -> all(window(), Table.class).stream().filter(Table::getLinesVisible).findFirst().get());
+	}
+
+	/** In the grid of DEPT: LOC of 30 set to BOSTON, a row (deptno, OPERATIONS, DENVER) inserted, saved. */
+	private static Table edit(String deptno) {
+		Table grid = grid();
+		type(grid, 2, 2, "BOSTON"); //$NON-NLS-1$
+		menu(grid, 0, "Insert Row"); //$NON-NLS-1$
+		type(grid, 3, 0, deptno, "OPERATIONS", "DENVER"); //$NON-NLS-1$ //$NON-NLS-2$
+		save();
+		return grid;
+	}
+
+	/** Clicks the row's cells from the column on, types each text and presses Enter. */
+	private static void type(Table grid, int row, int column, String... texts) {
+		ui(() -> {
+			grid.setSelection(row);
+			for (int c = 0; c < texts.length; c++) {
+				Event click = new Event();
+				click.setBounds(grid.getItem(row).getBounds(column + c));
+				click.button = 1;
+				grid.notifyListeners(SWT.MouseDown, click);
+				Text text = all(grid, Text.class).stream().filter(Control::isVisible).findFirst().get();
+				text.setText(texts[c]);
+				text.notifyListeners(SWT.DefaultSelection, new Event());
+			}
+			return null;
+		});
+	}
+
+	/** Picks the grid's popup menu entry on the row. */
+	private static void menu(Table grid, int row, String label) {
+		ui(() -> {
+			grid.setSelection(row);
+			grid.getMenu().notifyListeners(SWT.Show, new Event());
+			Stream.of(grid.getMenu().getItems()).filter(i -> i.getText().equals(label)).findFirst().get().notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+	}
+
+	/** File > Save, run later so that its error dialog can be answered. */
+	private static void save() {
+		Display.getDefault().asyncExec(() -> page().saveEditor(page().getActiveEditor(), false));
 	}
 
 	private static IWorkbenchPage page() {
