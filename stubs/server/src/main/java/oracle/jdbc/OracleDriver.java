@@ -1,6 +1,6 @@
 // Stand-in for the Oracle thin JDBC driver: accepts jdbc:oracle:thin:@//host:port/service and hands on
 // to the H2 database of that service on the database stand-in (H2 TCP server), in the user's schema; the
-// Oracle statements H2 lacks are run by OracleSql.
+// Oracle statements H2 lacks are run by OracleSql, which also maps package members in statements and calls.
 package oracle.jdbc;
 
 import java.lang.reflect.InvocationTargetException;
@@ -52,6 +52,9 @@ public class OracleDriver implements Driver {
 		}
 		return (Connection) Proxy.newProxyInstance(OracleDriver.class.getClassLoader(), new Class<?>[] { Connection.class },
 				(proxy, m, args) -> {
+					if (m.getName().equals("prepareCall")) { //$NON-NLS-1$
+						args[0] = OracleSql.members((String) args[0]);
+					}
 					Object result = invoke(c, m, args);
 					return result instanceof DatabaseMetaData md ? metaData(md)
 							: result instanceof Statement s && m.getName().equals("createStatement") ? statement(c, s) : result; //$NON-NLS-1$

@@ -38,17 +38,26 @@ class SqlToolsTest {
 	}
 
 	@Test
-	void runCallsProcedureAndOpensItsEditor() {
+	void runCallsProcedureWithTheGivenValuesAndOpensItsEditor() {
 		select(schema("Procedures", "RAISE_SAL")); //$NON-NLS-1$ //$NON-NLS-2$
-		assertEquals("DEMO.RAISE_SAL - Succeeded", results(() -> popup("Run")).get(0)); //$NON-NLS-1$ //$NON-NLS-2$
+		popup("Run"); //$NON-NLS-1$
+		answer(shell("Parameters of DEMO.RAISE_SAL"), "Cancel", "7839", "10"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		assertEquals("DEMO.RAISE_SAL - Succeeded", results(() -> { //$NON-NLS-1$
+			popup("Run"); //$NON-NLS-1$
+			answer(shell("Parameters of DEMO.RAISE_SAL"), "OK", "7839", "10"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		}).get(0));
 		assertEquals("DEMO.RAISE_SAL", ui(() -> page().getActiveEditor().getTitle())); //$NON-NLS-1$
 		ui(() -> page().closeAllEditors(false));
+		assertTrue(sample("Tables", "EMP", "Columns", "SAL").contains("5500.00|1")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 	}
 
 	@Test
 	void runCallsPackageMember() {
 		select(schema("Packages", "EMP_API", "HEADCOUNT")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		assertEquals(List.of("DEMO.EMP_API.HEADCOUNT - Succeeded", "0"), results(() -> popup("Run"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals(List.of("DEMO.EMP_API.HEADCOUNT - Succeeded", "2"), results(() -> { //$NON-NLS-1$ //$NON-NLS-2$
+			popup("Run"); //$NON-NLS-1$
+			answer(shell("Parameters of DEMO.EMP_API.HEADCOUNT"), "OK", "20"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		}));
 	}
 
 	@Test

@@ -1,11 +1,13 @@
-// Stand-in for DTP's QueryOutputHelper: runs SQL on a connection and puts its outcome into the served results
-// model under the object name, then shows the results view.
+// Stand-in for DTP's QueryOutputHelper: runs SQL on a connection (as a call with bound values if given) and puts
+// its outcome into the served results model under the object name, then shows the results view.
 package org.eclipse.datatools.sqltools.internal.tabledataeditor.query.execute;
 
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.List;
 
 import org.eclipse.datatools.sqltools.internal.SQLToolsUtil;
 import org.eclipse.datatools.sqltools.result.OperationCommand;
@@ -17,6 +19,7 @@ public class QueryOutputHelper {
 	private final String profileName;
 	private final String dbName;
 	private String objectName;
+	private List<String> values;
 
 	public QueryOutputHelper(String sql, Connection connection, String profileName, String dbName) {
 		this.sql = sql;
@@ -29,12 +32,20 @@ public class QueryOutputHelper {
 		this.objectName = objectName;
 	}
 
+	/** Runs the SQL as a call with the values bound to its parameters in turn. */
+	public void setParameterValues(List<String> values) {
+		this.values = values;
+	}
+
 	public void runQuery() {
 		ResultsViewAPI api = ResultsViewAPI.getInstance();
 		OperationCommand cmd = new OperationCommand(OperationCommand.ACTION_EXECUTE, objectName == null ? sql : objectName, sql, profileName, dbName);
 		api.createNewInstance(cmd, null);
-		try (Statement st = connection.createStatement()) {
-			for (boolean rs = st.execute(sql);; rs = st.getMoreResults()) {
+		try (Statement st = values == null ? connection.createStatement() : connection.prepareCall(sql)) {
+			for (int i = 0; values != null && i < values.size(); i++) {
+				((CallableStatement) st).setObject(i + 1, values.get(i));
+			}
+			for (boolean rs = values == null ? st.execute(sql) : ((CallableStatement) st).execute();; rs = st.getMoreResults()) {
 				if (rs) {
 					try (ResultSet r = st.getResultSet()) {
 						api.appendResultSet(cmd, r);
