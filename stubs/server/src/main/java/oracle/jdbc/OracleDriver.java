@@ -11,12 +11,18 @@ import java.sql.DatabaseMetaData;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class OracleDriver implements Driver {
 
@@ -75,13 +81,45 @@ public class OracleDriver implements Driver {
 		});
 	}
 
-	/** Metadata whose getProcedureColumns takes a package as catalog, as Oracle's does. */
+	/**
+	 * Metadata whose getProcedureColumns takes a package as catalog, as Oracle's does, and names and types each parameter
+	 * as the routine's PL/SQL declares it (H2 numbers the parameters of the Java methods behind the routines P1, P2...).
+	 */
 	private static DatabaseMetaData metaData(DatabaseMetaData md) {
 		return (DatabaseMetaData) Proxy.newProxyInstance(OracleDriver.class.getClassLoader(), new Class<?>[] { DatabaseMetaData.class }, (proxy, m, args) -> {
-			if (m.getName().equals("getProcedureColumns") && args[0] instanceof String p && !p.isEmpty() && !p.equals(md.getConnection().getCatalog())) { //$NON-NLS-1$
+			if (!m.getName().equals("getProcedureColumns")) { //$NON-NLS-1$
+				return invoke(md, m, args);
+			}
+			String unit = (String) args[2];
+			if (args[0] instanceof String p && !p.isEmpty() && !p.equals(md.getConnection().getCatalog())) {
+				unit = p;
 				args = new Object[] { null, args[1], p + '$' + args[2], args[3] };
 			}
-			return invoke(md, m, args);
+			List<String[]> declared = new ArrayList<>();
+			try (PreparedStatement ps = md.getConnection().prepareStatement("SELECT TEXT FROM SYS.ALL_SOURCE WHERE OWNER = ? AND NAME = ?")) { //$NON-NLS-1$
+				ps.setString(1, (String) args[1]);
+				ps.setString(2, unit);
+				ResultSet src = ps.executeQuery();
+				Matcher d = src.next() ? Pattern.compile("(?is)\\b(?:PROCEDURE|FUNCTION)\\s+\"?" + Pattern.quote(String.valueOf(args[2]).replaceFirst(".*\\$", "")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						+ "\"?\\s*\\(([^)]*)\\)").matcher(src.getString(1)) : null; //$NON-NLS-1$
+				if (d != null && d.find()) {
+					Matcher a = Pattern.compile("(?i)(\\w+)\\s+(?:IN\\s+OUT\\s+|IN\\s+|OUT\\s+)?(\\w+)").matcher(d.group(1)); //$NON-NLS-1$
+					while (a.find()) {
+						declared.add(new String[] { a.group(1).toUpperCase(Locale.ROOT), a.group(2).toUpperCase(Locale.ROOT) });
+					}
+				}
+			}
+			ResultSet rs = (ResultSet) invoke(md, m, args);
+			return Proxy.newProxyInstance(OracleDriver.class.getClassLoader(), new Class<?>[] { ResultSet.class }, (p, rm, ra) -> {
+				if (rm.getName().equals("getString") && ra[0] instanceof String c && (c.equals("COLUMN_NAME") || c.equals("TYPE_NAME")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						&& rs.getString("COLUMN_NAME").matches("P\\d+")) { //$NON-NLS-1$ //$NON-NLS-2$
+					int i = Integer.parseInt(rs.getString("COLUMN_NAME").substring(1)) - 1; //$NON-NLS-1$
+					if (i < declared.size()) {
+						return declared.get(i)[c.equals("COLUMN_NAME") ? 0 : 1]; //$NON-NLS-1$
+					}
+				}
+				return invoke(rs, rm, ra);
+			});
 		});
 	}
 
