@@ -6,6 +6,7 @@ import org.eclipse.sapphire.Element;
 import org.eclipse.sapphire.ElementList;
 import org.eclipse.sapphire.ElementType;
 import org.eclipse.sapphire.Value;
+import org.eclipse.sapphire.modeling.annotations.Required;
 
 public interface ConnectionFilterProperties extends Element {
 
@@ -22,6 +23,7 @@ public interface ConnectionFilterProperties extends Element {
 
 	void setConnectionFilterExpressionType(ConnectionFilterExpressionType value);
 
+	@Required("${ ConnectionFilterType == 'Expression' }") //$NON-NLS-1$
 	Value<String> getExpression();
 
 	void setExpression(String value);

@@ -4,6 +4,7 @@ package oracle.eclipse.tools.cloud.db;
 import org.eclipse.sapphire.Element;
 import org.eclipse.sapphire.ElementType;
 import org.eclipse.sapphire.Value;
+import org.eclipse.sapphire.modeling.annotations.Required;
 
 public interface IDBaasInstanceConfig extends Element {
 
@@ -13,10 +14,12 @@ public interface IDBaasInstanceConfig extends Element {
 
 	void setServiceName(String value);
 
+	@Required
 	Value<String> getUserName();
 
 	void setUserName(String value);
 
+	@Required
 	Value<String> getPassword();
 
 	void setPassword(String value);

@@ -4,11 +4,13 @@ package oracle.eclipse.tools.cloud.db;
 import org.eclipse.sapphire.Element;
 import org.eclipse.sapphire.ElementType;
 import org.eclipse.sapphire.Value;
+import org.eclipse.sapphire.modeling.annotations.Required;
 
 public interface NewDBaasInstance extends Element {
 
 	ElementType TYPE = new ElementType(NewDBaasInstance.class);
 
+	@Required
 	Value<String> getServiceName();
 
 	void setServiceName(String value);
@@ -41,6 +43,7 @@ public interface NewDBaasInstance extends Element {
 
 	void setPublicKeyText(String value);
 
+	@Required
 	Value<String> getAdminPassword();
 
 	void setAdminPassword(String value);

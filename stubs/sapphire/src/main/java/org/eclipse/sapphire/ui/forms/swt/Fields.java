@@ -6,10 +6,13 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.sapphire.Element;
 import org.eclipse.sapphire.ElementList;
 import org.eclipse.sapphire.Value;
+import org.eclipse.sapphire.modeling.annotations.Required;
 import org.eclipse.sapphire.ui.def.FormDef;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -25,7 +28,8 @@ final class Fields {
 	private Fields() {
 	}
 
-	static Composite create(Composite parent, Element element, FormDef form) {
+	/** The fields; changed runs now and after each edit of a value. */
+	static Composite create(Composite parent, Element element, FormDef form, Runnable changed) {
 		final Composite c = new Composite(parent, SWT.NONE);
 		c.setLayout(new GridLayout(2, false));
 		final Class<?> type = element.getClass().getInterfaces()[0];
@@ -50,12 +54,18 @@ final class Fields {
 				final Button b = new Button(c, SWT.CHECK);
 				b.setSelection((Boolean) value.content());
 				b.setEnabled(!f.readOnly());
-				b.addListener(SWT.Selection, e -> call(setter, element, b.getSelection()));
+				b.addListener(SWT.Selection, e -> {
+					call(setter, element, b.getSelection());
+					changed.run();
+				});
 			} else if (!choices.isEmpty()) {
 				final Combo combo = new Combo(c, SWT.READ_ONLY);
 				combo.setItems(choices.stream().map(s -> s.replaceAll("(?<=[a-z])(?=[A-Z])", " ")).toArray(String[]::new)); //$NON-NLS-1$ //$NON-NLS-2$
 				combo.setEnabled(!f.readOnly());
-				combo.addListener(SWT.Selection, e -> call(setter, element, parse(vt, choices.get(combo.getSelectionIndex()))));
+				combo.addListener(SWT.Selection, e -> {
+					call(setter, element, parse(vt, choices.get(combo.getSelectionIndex())));
+					changed.run();
+				});
 				final Object v = value.content();
 				combo.select(v == null ? 0 : choices.indexOf(v instanceof Enum<?> en ? en.name() : v.toString()));
 				if (v == null && !f.readOnly()) {
@@ -71,10 +81,31 @@ final class Fields {
 					} catch (NumberFormatException ex) {
 						// keep the last valid number
 					}
+					changed.run();
 				});
 			}
 		}
+		changed.run();
 		return c;
+	}
+
+	/** "<label> must be specified." for the first field of the form whose value is required and empty, or null. */
+	static String missing(Element element, FormDef form) {
+		final Class<?> type = element.getClass().getInterfaces()[0];
+		for (FormDef.Field f : form.fields()) {
+			final Method getter = getter(type, f.property());
+			final Required r = getter.getAnnotation(Required.class);
+			if (r != null && ((Value<?>) call(getter, element)).empty() && holds(r.value(), element, type)) {
+				return f.label().replaceAll(":$", "") + " must be specified."; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			}
+		}
+		return null;
+	}
+
+	/** Whether a @Required condition holds: "${ Property == 'Value' }" compares that property's content; anything else holds. */
+	private static boolean holds(String condition, Element element, Class<?> type) {
+		final Matcher m = Pattern.compile("\\$\\{\\s*(\\w+)\\s*==\\s*'(.*)'\\s*\\}").matcher(condition); //$NON-NLS-1$
+		return !m.matches() || m.group(2).equals(call(getter(type, m.group(1)), element).toString());
 	}
 
 	/** An editable list of names: each item is a child element whose property f.item() holds the name. */

@@ -1,4 +1,5 @@
-// Stand-in for Sapphire's SapphirePropertyPage: a workbench property page showing the fields of a form definition over an element.
+// Stand-in for Sapphire's SapphirePropertyPage: a workbench property page showing the fields of a form definition over an element;
+// it names its first empty required value and is invalid (OK disabled) until it is given.
 package org.eclipse.sapphire.ui.forms.swt;
 
 import org.eclipse.sapphire.Element;
@@ -20,6 +21,10 @@ public class SapphirePropertyPage extends PropertyPage {
 
 	@Override
 	protected Control createContents(Composite parent) {
-		return Fields.create(parent, element, form);
+		return Fields.create(parent, element, form, () -> {
+			final String missing = Fields.missing(element, form);
+			setErrorMessage(missing);
+			setValid(missing == null);
+		});
 	}
 }

@@ -1,4 +1,5 @@
-// Stand-in for Sapphire's SapphireWizard: a JFace wizard with one page of fields per page of its definition, editing element().
+// Stand-in for Sapphire's SapphireWizard: a JFace wizard with one page of fields per page of its definition, editing element();
+// a page names its first empty required value and is incomplete (Finish disabled) until it is given.
 package org.eclipse.sapphire.ui.forms.swt;
 
 import org.eclipse.jface.wizard.Wizard;
@@ -33,7 +34,11 @@ public class SapphireWizard<M extends Element> extends Wizard {
 			final WizardPage p = new WizardPage(page.title()) {
 				@Override
 				public void createControl(Composite parent) {
-					setControl(Fields.create(parent, element, page));
+					setControl(Fields.create(parent, element, page, () -> {
+						final String missing = Fields.missing(element, page);
+						setErrorMessage(missing);
+						setPageComplete(missing == null);
+					}));
 				}
 			};
 			p.setTitle(page.title());

@@ -34,6 +34,8 @@ import org.eclipse.jface.preference.IPreferencePage;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -98,7 +100,12 @@ class CloudTest {
 		run("newInstance"); //$NON-NLS-1$
 		Shell wizard = shell("Create Oracle Database Cloud Service"); //$NON-NLS-1$
 		created.add(name);
+		assertEquals("Service name must be specified.", ui(() -> ((WizardDialog) wizard.getData()).getErrorMessage())); //$NON-NLS-1$
+		assertFalse(ui(() -> find(wizard, Button.class, "Finish").isEnabled())); //$NON-NLS-1$
 		set(wizard, "Service name:", name); //$NON-NLS-1$
+		press(wizard, "Next >"); //$NON-NLS-1$
+		set(wizard, "Administrator password:", "Welcome1#"); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(ui(() -> find(wizard, Button.class, "Finish").isEnabled())); //$NON-NLS-1$
 		press(wizard, "Finish"); //$NON-NLS-1$
 		waitFor("new service in the view", () -> name.equals(label(name))); //$NON-NLS-1$
 		assertEquals("12.2.0.1", rest(name).version()); // the wizard's choice, not the server's default //$NON-NLS-1$
@@ -132,6 +139,7 @@ class CloudTest {
 
 	@Test
 	void instanceDetailsPageShowsTheServiceValues() {
+		connect(); // the credentials page, shown first, is left only once they are given
 		select(CONNECTION, SERVICE);
 		popup("Properties"); //$NON-NLS-1$
 		Shell shell = shell("Properties for "); // the service has no workbench adapter for its name //$NON-NLS-1$

@@ -2,6 +2,7 @@ package oracle.eclipse.tools.cloud.dbaas.ui.tests;
 
 import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -15,6 +16,7 @@ import oracle.eclipse.tools.cloud.dbaas.ui.DBCredentialWizard;
 import org.eclipse.datatools.connectivity.IConnectionProfile;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
@@ -34,8 +36,11 @@ class SapphireTest {
 		DBaasServiceDesc service = ui(() -> (DBaasServiceDesc) node.getData());
 		Display.getDefault().asyncExec(() -> new WizardDialog(Display.getDefault().getActiveShell(), new DBCredentialWizard(service)).open());
 		Shell wizard = shell("Database Credentials"); //$NON-NLS-1$
-		set(wizard, "User name:", "demo"); //$NON-NLS-1$ //$NON-NLS-2$
 		set(wizard, "Password:", "demo"); //$NON-NLS-1$ //$NON-NLS-2$
+		set(wizard, "User name:", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("User name must be specified.", ui(() -> ((WizardDialog) wizard.getData()).getErrorMessage())); //$NON-NLS-1$
+		assertFalse(ui(() -> find(wizard, Button.class, "Finish").isEnabled())); //$NON-NLS-1$
+		set(wizard, "User name:", "demo"); //$NON-NLS-1$ //$NON-NLS-2$
 		press(wizard, "Finish"); //$NON-NLS-1$
 		waitFor("wizard closed", () -> ui(() -> wizard.isDisposed())); //$NON-NLS-1$
 		IDBaasInstanceConfig config = service.getDbaasConfig();
