@@ -4,7 +4,6 @@ package oracle.eclipse.tools.database.ui.actions;
 
 import java.util.List;
 
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.datatools.connectivity.sqm.core.containment.ContainmentServiceImpl;
 import org.eclipse.datatools.connectivity.sqm.core.definition.DatabaseDefinition;
 import org.eclipse.datatools.connectivity.sqm.core.rte.ICatalogObject;
@@ -14,6 +13,7 @@ import org.eclipse.datatools.modelbase.sql.schema.Database;
 import org.eclipse.datatools.modelbase.sql.schema.SQLObject;
 import org.eclipse.datatools.modelbase.sql.tables.Column;
 import org.eclipse.datatools.modelbase.sql.tables.Table;
+import org.eclipse.datatools.sqltools.ddlgen.internal.ui.wizards.FEWizard;
 import org.eclipse.datatools.sqltools.internal.ReadOnlyEditor;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
@@ -70,10 +70,6 @@ public class ObjectEditor extends ReadOnlyEditor implements IReusableEditor {
 			c.pack();
 		}
 		sash.setMaximizedControl(o instanceof Table ? null : ddl);
-		StringBuilder sb = new StringBuilder();
-		for (String s : def.getDDLGenerator().generateDDL(new SQLObject[] { o }, new NullProgressMonitor())) {
-			sb.append(s).append(";\n\n"); //$NON-NLS-1$
-		}
-		ddl.setText(sb.toString());
+		ddl.setText(FEWizard.generate(List.of(o)));
 	}
 }

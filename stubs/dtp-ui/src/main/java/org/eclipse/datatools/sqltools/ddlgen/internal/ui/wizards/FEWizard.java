@@ -39,7 +39,7 @@ public class FEWizard extends Wizard {
 				c.setLayout(new GridLayout(2, false));
 				ddl = new Text(c, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
 				GridDataFactory.fillDefaults().grab(true, true).span(2, 1).hint(600, 300).applyTo(ddl);
-				ddl.setText(generate());
+				ddl.setText(generate(objects));
 				new Label(c, SWT.NONE).setText("Save to file:"); //$NON-NLS-1$
 				file = new Text(c, SWT.BORDER);
 				file.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -48,7 +48,8 @@ public class FEWizard extends Wizard {
 		});
 	}
 
-	private String generate() {
+	/** The DDL of the objects, each statement ended, as the wizard shows it. */
+	public static String generate(List<SQLObject> objects) {
 		StringBuilder sb = new StringBuilder();
 		for (SQLObject o : objects) {
 			if ((o instanceof ICatalogObject c ? c.getCatalogDatabase() : ContainmentServiceImpl.INSTANCE.getRootElement(o)) instanceof Database db) {
