@@ -73,8 +73,9 @@ public abstract class RemoteData<T> {
 		fetch(background, null);
 	}
 
+	/** A failed background fetch is not run again until clear(): the refresh its failure starts would fetch without end. */
 	public void fetch(boolean background, IProgressMonitor monitor) {
-		if (disposed) {
+		if (disposed || background && fetchFailed) {
 			return;
 		}
 		if (!background) {
@@ -93,7 +94,6 @@ public abstract class RemoteData<T> {
 		}
 	}
 
-	/** A failure stays shown while the next fetch runs, so that its refresh does not start yet another one. */
 	private void run() {
 		Event event;
 		try {

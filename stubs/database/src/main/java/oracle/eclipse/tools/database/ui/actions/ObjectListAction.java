@@ -17,7 +17,7 @@ public class ObjectListAction {
 		this.view = view;
 	}
 
-	/** Opens each selected object in the object editor, which is read-only whatever edit says; unless newEditor, in the one open before. */
+	/** Opens each selected object in the object editor, which is read-only whatever edit says; the first in the one open before unless newEditor, the others each in one of their own. */
 	public void processSelection(IStructuredSelection selection, boolean edit, boolean newEditor) {
 		IWorkbenchPage page = view.getSite().getPage();
 		for (Object o : selection.toList()) {
@@ -48,6 +48,7 @@ public class ObjectListAction {
 			} catch (PartInitException e) {
 				throw new IllegalStateException(e);
 			}
+			newEditor = true;
 		}
 	}
 }

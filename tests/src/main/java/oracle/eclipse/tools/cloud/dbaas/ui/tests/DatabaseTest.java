@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.SQLException;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 
 import oracle.eclipse.tools.cloud.db.DBaasDTPUtils;
@@ -16,6 +18,9 @@ import oracle.eclipse.tools.cloud.db.DBaasServiceDesc;
 import org.eclipse.core.expressions.EvaluationContext;
 import org.eclipse.core.expressions.EvaluationResult;
 import org.eclipse.core.expressions.TestExpression;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.datatools.connectivity.sqm.core.rte.ICatalogObject;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
@@ -83,6 +88,32 @@ class DatabaseTest {
 			reconnect(password);
 		}
 		assertEquals(List.of(SCHEMA), labels(item(CONNECTION, SERVICE)));
+	}
+
+	@Test
+	void failedFolderFetchRunsAgainOnlyOnRefresh() throws SQLException {
+		List<String> failures = new CopyOnWriteArrayList<>();
+		ILogListener listener = (status, plugin) -> {
+			if (status.getMessage().endsWith("DBaasOracleSequences")) { //$NON-NLS-1$
+				failures.add(status.getMessage());
+			}
+		};
+		labels(item(schema("Sequences"))); //$NON-NLS-1$
+		Platform.addLogListener(listener);
+		try {
+			// the workbench's session ends from outside, as when the database is restarted
+			((ICatalogObject) select(schema())).getConnection().close();
+			refresh("Sequences"); //$NON-NLS-1$
+			waitFor("failed fetch", () -> failures.size() == 1); //$NON-NLS-1$
+			sleep(1000);
+			assertEquals(1, failures.size());
+			refresh("Sequences"); //$NON-NLS-1$
+			waitFor("second fetch", () -> failures.size() == 2); //$NON-NLS-1$
+		} finally {
+			Platform.removeLogListener(listener);
+			reconnect(service.getPassword());
+		}
+		assertTrue(children("Sequences").contains("DEPT_SEQ")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Test

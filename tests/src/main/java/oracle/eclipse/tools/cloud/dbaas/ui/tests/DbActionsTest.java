@@ -25,8 +25,9 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -129,15 +130,21 @@ class DbActionsTest {
 	}
 
 	@Test
-	void openShowsTableColumnsInEditor() {
-		select(schema(TABLES, "EMP")); //$NON-NLS-1$
+	void openShowsEachSelectedObjectAndTableColumns() {
+		Object dept = select(schema(TABLES, "DEPT")); //$NON-NLS-1$
+		Object emp = select(schema(TABLES, "EMP")); //$NON-NLS-1$
+		ui(() -> {
+			view().getCommonViewer().setSelection(new StructuredSelection(new Object[] { dept, emp }), true);
+			return null;
+		});
 		popup("Open"); //$NON-NLS-1$
-		waitFor("object editor", () -> ui(() -> active() != null && "EMP".equals(active().getTitle()))); //$NON-NLS-1$
+		waitFor("object editors", () -> ui(() -> Stream.of(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.findEditors(null, "oracle.eclipse.tools.database.ui.ObjectEditor", IWorkbenchPage.MATCH_ID)).map(IEditorReference::getTitle).sorted().toList().equals(List.of("DEPT", "EMP")))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		IEditorPart editor = ui(() -> active());
 		assertEquals(List.of("EMPNO NUMERIC(4 , 0)", "ENAME VARCHAR2(10)", "JOB VARCHAR2(9)", "SAL NUMERIC(7 , 2)", "DEPTNO NUMERIC(2 , 0)", "CHANGED TIMESTAMP(26)"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 				ui(() -> all(editor.getSite().getShell(), Table.class).stream().filter(t -> t.isVisible() && t.getColumnCount() > 0 && "Column".equals(t.getColumn(0).getText())) //$NON-NLS-1$
 						.flatMap(t -> Stream.of(t.getItems())).map(i -> i.getText(0) + ' ' + i.getText(1)).toList()));
-		ui(() -> editor.getSite().getPage().closeEditor(editor, false));
+		ui(() -> editor.getSite().getPage().closeAllEditors(false));
 	}
 
 	/** Creates a table with one column ID through New Table on the Tables folder; waits until the folder lists it. */
@@ -165,12 +172,6 @@ class DbActionsTest {
 	private static void dropAndPurge(String table) {
 		drop(table);
 		purge(table);
-	}
-
-	/** Refetches a folder of the schema with the view's Refresh, as a user does. */
-	private static void refresh(String folder) {
-		select(schema(folder));
-		ui(() -> PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("oracle.eclipse.tools.cloud.ui.profile.refresh", null)); //$NON-NLS-1$
 	}
 
 	/** Selects the recycle bin entry of the table: its name is a BIN$ name, its description the table's name. */

@@ -142,6 +142,12 @@ public final class TestSupport {
 		});
 	}
 
+	/** Refetches a folder of the schema with the view's Refresh, as a user does. */
+	public static void refresh(String folder) {
+		select(schema(folder));
+		ui(() -> PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("oracle.eclipse.tools.cloud.ui.profile.refresh", null)); //$NON-NLS-1$
+	}
+
 	/** Waits for a shell with the title and returns it. */
 	public static Shell shell(String title) {
 		AtomicReference<Shell> found = new AtomicReference<>();
