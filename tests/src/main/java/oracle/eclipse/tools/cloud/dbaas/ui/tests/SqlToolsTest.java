@@ -2,6 +2,7 @@ package oracle.eclipse.tools.cloud.dbaas.ui.tests;
 
 import static oracle.eclipse.tools.cloud.dbaas.ui.tests.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -187,9 +188,26 @@ class SqlToolsTest {
 		assertEquals(DEPT_ROWS, sample("Tables", DEPT).subList(1, 4)); //$NON-NLS-1$
 	}
 
-	/** Edit Table Data on DEPT; the editor's grid (those of the results view show no lines). */
-	private static Table grid() {
-		select(schema("Tables", DEPT)); //$NON-NLS-1$
+	@Test
+	void editTableDataRefusesWhatItCannotWrite() {
+		Table grid = grid();
+		Display.getDefault().asyncExec(() -> type(grid, 0, 0, "abc")); //$NON-NLS-1$
+		Shell refused = shell("Edit Table Data"); //$NON-NLS-1$
+		String message = ui(() -> all(refused, Label.class).stream().map(Label::getText).collect(Collectors.joining()));
+		press(refused, "OK"); //$NON-NLS-1$
+		assertTrue(message.contains("'abc'") && message.contains("DEPTNO"), message); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(DEPT_ROWS, ui(() -> rows(grid)));
+		assertFalse(ui(() -> page().getActiveEditor().isDirty()));
+		ui(() -> page().closeAllEditors(false));
+		// a join cannot be updated: its rows are only shown
+		Table join = grid("Views", "EMP_DEPT"); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(ui(() -> join.getItemCount() > 0 && click(join, 0, 0) == null && join.getMenu() == null && !page().getActiveEditor().isDirty()));
+		ui(() -> page().closeAllEditors(false));
+	}
+
+	/** Edit Table Data on the object (DEPT if none); the editor's grid (those of the results view show no lines). */
+	private static Table grid(String... object) {
+		select(schema(object.length == 0 ? new String[] { "Tables", DEPT } : object)); //$NON-NLS-1$
 		editor("Edit Table Data"); //$NON-NLS-1$
 		return ui(() -> all(window(), Table.class).stream().filter(Table::getLinesVisible).findFirst().get());
 	}
@@ -209,16 +227,21 @@ class SqlToolsTest {
 		ui(() -> {
 			grid.setSelection(row);
 			for (int c = 0; c < texts.length; c++) {
-				Event click = new Event();
-				click.setBounds(grid.getItem(row).getBounds(column + c));
-				click.button = 1;
-				grid.notifyListeners(SWT.MouseDown, click);
-				Text text = all(grid, Text.class).stream().filter(Control::isVisible).findFirst().get();
+				Text text = click(grid, row, column + c);
 				text.setText(texts[c]);
 				text.notifyListeners(SWT.DefaultSelection, new Event());
 			}
 			return null;
 		});
+	}
+
+	/** Clicks the cell; the text field that opens to edit it, or null. */
+	private static Text click(Table grid, int row, int column) {
+		Event click = new Event();
+		click.setBounds(grid.getItem(row).getBounds(column));
+		click.button = 1;
+		grid.notifyListeners(SWT.MouseDown, click);
+		return all(grid, Text.class).stream().filter(Control::isVisible).findFirst().orElse(null);
 	}
 
 	/** Picks the grid's popup menu entry on the row. */

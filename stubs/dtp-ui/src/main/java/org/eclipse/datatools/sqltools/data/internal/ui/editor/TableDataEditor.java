@@ -1,5 +1,6 @@
 // Stand-in for DTP's table data editor: the table's rows, read and saved by the served TableDataImpl, in a grid
-// edited in place, whose popup menu inserts and deletes rows; Save writes the edits in one transaction.
+// edited in place, whose popup menu inserts and deletes rows; Save writes the edits in one transaction. Read-only table
+// data (a view that cannot be updated) is only shown.
 package org.eclipse.datatools.sqltools.data.internal.ui.editor;
 
 import java.util.Objects;
@@ -66,7 +67,7 @@ public class TableDataEditor extends ReadOnlyEditor {
 			column.setEditingSupport(new EditingSupport(viewer) {
 				@Override
 				protected boolean canEdit(Object row) {
-					return true;
+					return !data.isReadonly();
 				}
 
 				@Override
@@ -79,16 +80,28 @@ public class TableDataEditor extends ReadOnlyEditor {
 					return label(row, col);
 				}
 
+				/** NULL sets NULL; a value that the column's type cannot take (its accessor gives null) is refused. */
 				@Override
 				protected void setValue(Object row, Object value) {
 					if (!value.equals(label(row, col))) {
-						((IRowData) row).updateValue(col, data.getColumnDataAccessor(col).deserialize((String) value, data.getColumnType(col)));
+						Object typed = "NULL".equals(value) ? null : data.getColumnDataAccessor(col).deserialize((String) value, data.getColumnType(col)); //$NON-NLS-1$
+						if (typed == null && !"NULL".equals(value)) { //$NON-NLS-1$
+							MessageDialog.openError(getSite().getShell(), "Edit Table Data", "'" + value + "' is not a value of column " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+									+ data.getColumnName(col) + " (" + data.getColumnTypeName(col) + ")."); //$NON-NLS-1$ //$NON-NLS-2$
+							return;
+						}
+						((IRowData) row).updateValue(col, typed);
 						changed();
 					}
 				}
 			});
 		}
 		viewer.setContentProvider((IStructuredContentProvider) input -> data.getRows().toArray());
+		viewer.setInput(data);
+		control = grid;
+		if (data.isReadonly()) {
+			return;
+		}
 		Menu menu = new Menu(grid);
 		item(menu, "Insert Row", () -> { //$NON-NLS-1$
 			IRowData row = data.insertRow();
@@ -102,8 +115,6 @@ public class TableDataEditor extends ReadOnlyEditor {
 			}
 		});
 		grid.setMenu(menu);
-		viewer.setInput(data);
-		control = grid;
 	}
 
 	private static void item(Menu menu, String label, Runnable action) {
