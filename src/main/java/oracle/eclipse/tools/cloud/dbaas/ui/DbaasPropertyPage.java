@@ -57,8 +57,9 @@ public class DbaasPropertyPage extends SapphirePropertyPage {
     	// Null-safe comparison of the two user names. It counts null to "x" and "x" to null as
     	// changes, but null to null as no change.
     	boolean userNameChange = (oldName == null && newName != null) || (oldName != null && newName == null) || (oldName != null && newName != null && !newName.equals(oldName));
-    	// A changed password is stored and reconnects as a changed user name does.
-    	userNameChange |= !Objects.equals(cfg.getPassword().content(), workingCopy.getPassword().content());
+    	// A changed password is stored and reconnects as a changed user name does; alone, it keeps the schema filter.
+    	boolean passwordOnly = !userNameChange && !Objects.equals(cfg.getPassword().content(), workingCopy.getPassword().content());
+    	userNameChange |= passwordOnly;
 
     	boolean oldSshFlag = (Boolean) cfg.isSshEnabled().content();
     	boolean newSshFlag = (Boolean) workingCopy.isSshEnabled().content();
@@ -73,13 +74,14 @@ public class DbaasPropertyPage extends SapphirePropertyPage {
     			final IConnectionProfile dbProf = ProfileManager.getInstance().getProfileByName(DBaasDTPUtils.getDTPConnectionProfileName(dbaas));
     			if(userNameChange){
     			    // When the user changes, the old schema filter is dropped and rebuilt from the
-    			    // new name; for user "scott" it becomes "LIKE 'SCOTT'".
+    			    // new name; for user "scott" it becomes "LIKE 'SCOTT'". A password change alone keeps it.
     			    cfg.getSchemaFilter().clear();
     				if(dbProf != null){
     					Properties p = new Properties();
     					String filter="LIKE '"+((String)workingCopy.getUserName().content()).toUpperCase()+"'";
     					p.setProperty("DatatoolsSchemaFilterPredicate", filter);
-    					dbProf.setProperties("org.eclipse.datatools.connectivity.sqm.filterSettings", p);
+    					if (!passwordOnly)
+    						dbProf.setProperties("org.eclipse.datatools.connectivity.sqm.filterSettings", p);
 
 
     					// The base properties are copied into a fresh object, and only the user
@@ -117,7 +119,8 @@ public class DbaasPropertyPage extends SapphirePropertyPage {
     			cfg.copy(workingCopy);
     			// This assumes the user name is not null after the copy; a null name throws here.
     			String schemaFilter="LIKE '"+((String)cfg.getUserName().content()).toUpperCase()+"'";
-    			cfg.setSchemaFilter(schemaFilter);
+    			if (!passwordOnly)
+    				cfg.setSchemaFilter(schemaFilter);
     			OracleCloudTools.saveDbaasConfigg(cfg);
     			cfg.resource().save();
     			

@@ -83,15 +83,23 @@ class SapphireTest {
 		}
 	}
 
-	/** A wrong password on the credentials page leaves the workbench usable and shows the failure; the right one shows the user's schema at once. */
+	/**
+	 * A wrong password on the credentials page leaves the workbench usable and shows the failure; the right one shows the
+	 * schemas at once, the filter in force kept. Another user's schema is shown at once.
+	 */
 	@Test
 	@Order(3)
 	void credentialsPageReconnectsWithTheNewCredentials() throws Exception {
 		DBaasServiceDesc service = connect();
 		item(schema());
+		filter(service, "IN('DEMO', 'HR')"); //$NON-NLS-1$
+		String user = service.getUser();
 		try {
-			credentials(service, "HR", "wrong"); //$NON-NLS-1$ //$NON-NLS-2$
+			credentials(service, user, "wrong"); //$NON-NLS-1$
 			shows("Fetch failed"); //$NON-NLS-1$
+			credentials(service, user, "demo"); //$NON-NLS-1$
+			shows("DEMO", "HR"); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals("IN('DEMO', 'HR')", service.getDbaasConfig().getSchemaFilter().content()); //$NON-NLS-1$
 			credentials(service, "HR", "hr"); //$NON-NLS-1$ //$NON-NLS-2$
 			shows("HR"); //$NON-NLS-1$
 			assertEquals("LIKE 'HR'", service.getDbaasConfig().getSchemaFilter().content()); //$NON-NLS-1$
