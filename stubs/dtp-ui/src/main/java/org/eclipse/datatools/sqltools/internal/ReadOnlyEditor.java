@@ -1,4 +1,4 @@
-// Base of the editor stand-ins (routine editor, table data editor): titled by the input, never dirty unless a subclass saves.
+// Base of the editor stand-ins (routine, table data, object and schema editors): titled by the input, never dirty unless a subclass saves.
 package org.eclipse.datatools.sqltools.internal;
 
 import org.eclipse.core.runtime.IProgressMonitor;

@@ -16,6 +16,7 @@ import org.eclipse.datatools.modelbase.sql.schema.Schema;
 import org.eclipse.datatools.modelbase.sql.tables.Column;
 import org.eclipse.datatools.modelbase.sql.tables.Table;
 import org.eclipse.datatools.modelbase.sql.tables.ViewTable;
+import org.eclipse.datatools.sqltools.internal.ReadOnlyEditor;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -30,9 +31,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.PartInitException;
-import org.eclipse.ui.part.EditorPart;
 
-public class SqlSchemaEditor extends EditorPart {
+public class SqlSchemaEditor extends ReadOnlyEditor {
 	private static final String[] HEADERS = { "Name", "Type", "Nullable" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	private final Map<Column, String> renames = new LinkedHashMap<>();
 	private Schema schema;
@@ -40,9 +40,7 @@ public class SqlSchemaEditor extends EditorPart {
 
 	@Override
 	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
-		setSite(site);
-		setInput(input);
-		setPartName(input.getName());
+		super.init(site, input);
 		schema = input.getAdapter(Schema.class);
 	}
 
@@ -118,6 +116,7 @@ public class SqlSchemaEditor extends EditorPart {
 		});
 		viewer.setInput(schema);
 		getSite().setSelectionProvider(viewer);
+		control = viewer.getControl();
 	}
 
 	private String text(Object element, int index) {
@@ -168,22 +167,7 @@ public class SqlSchemaEditor extends EditorPart {
 	}
 
 	@Override
-	public void doSaveAs() {
-		// Save As is not offered (isSaveAsAllowed is false).
-	}
-
-	@Override
 	public boolean isDirty() {
 		return !renames.isEmpty();
-	}
-
-	@Override
-	public boolean isSaveAsAllowed() {
-		return false;
-	}
-
-	@Override
-	public void setFocus() {
-		viewer.getControl().setFocus();
 	}
 }
