@@ -134,9 +134,8 @@ public class DBaasContentProvider implements ITreeContentProvider
 	
 	if ( parentElement instanceof DBaasServiceDesc ) 
 	{	    
-	    // The service is remembered in a field because the column, trigger, index and constraint
-	    // branches use it later to look up per-table data. Those branches therefore depend on a
-	    // service node having been expanded first in this provider.
+	    // The service is remembered in a field; the column, trigger, index and constraint branches
+	    // look up the service above their own node instead.
 	    dbService = ( DBaasServiceDesc ) parentElement;
 	    
 	    // An inactive service shows no children and starts no fetch.
@@ -505,10 +504,10 @@ public class DBaasContentProvider implements ITreeContentProvider
 	{
 	    OracleColumnNode columnFolder = (OracleColumnNode) parentElement;
 	    Table table = (Table) columnFolder.getParent();
-	    // Column data is obtained per table from the database of the most recently expanded
-	    // service. Its container is set to this column node so that the listener refreshes this
-	    // node when the columns arrive.
-	    DBaasOracleColumns columns = dbService.getOracleDatabase().getOracleColumns( table );
+	    // Column data is obtained per table from the database of the service this node is under.
+	    // Its container is set to this column node so that the listener refreshes this node when
+	    // the columns arrive.
+	    DBaasOracleColumns columns = DBaasCommonNavigatorUtils.getDBaasService( viewer, parentElement ).getOracleDatabase().getOracleColumns( table );
 	    columns.setContainer( parentElement );
 	    columns.attach( remoteDataListener );
 	    remoteDataSet.add( columns );
@@ -530,7 +529,7 @@ public class DBaasContentProvider implements ITreeContentProvider
 	    Table table = (Table) triggerFolder.getParent();
 	    // Triggers use the same pattern as columns, with this trigger node as the container to
 	    // refresh.
-	    DBaasOracleTriggers triggers = dbService.getOracleDatabase().getOracleTriggers( table );
+	    DBaasOracleTriggers triggers = DBaasCommonNavigatorUtils.getDBaasService( viewer, parentElement ).getOracleDatabase().getOracleTriggers( table );
 	    triggers.setContainer( parentElement );
 	    triggers.attach( remoteDataListener );
 	    remoteDataSet.add( triggers );
@@ -551,7 +550,7 @@ public class DBaasContentProvider implements ITreeContentProvider
 	    OracleIndexNode indexFolder = (OracleIndexNode) parentElement;
 	    OracleTable table = ( OracleTable ) indexFolder.getParent();
 	    // Indexes use the same pattern, and the parent of an index node must be an OracleTable.
-	    DBaasOracleIndexes indexes = dbService.getOracleDatabase().getOracleIndexes( table );
+	    DBaasOracleIndexes indexes = DBaasCommonNavigatorUtils.getDBaasService( viewer, parentElement ).getOracleDatabase().getOracleIndexes( table );
 	    indexes.setContainer( parentElement );
 	    indexes.attach( remoteDataListener );
 	    remoteDataSet.add( indexes );
@@ -571,7 +570,7 @@ public class DBaasContentProvider implements ITreeContentProvider
 	{
 	    OracleConstraintNode constraintFolder = (OracleConstraintNode) parentElement;
 	    OracleTable table = ( OracleTable ) constraintFolder.getParent();
-	    DBaasOracleConstraints constraints = dbService.getOracleDatabase().getOracleConstraints( table );
+	    DBaasOracleConstraints constraints = DBaasCommonNavigatorUtils.getDBaasService( viewer, parentElement ).getOracleDatabase().getOracleConstraints( table );
 	    // Constraints use the same pattern, and the parent of a constraint node must be an
 	    // OracleTable.
 	    constraints.setContainer( constraintFolder );

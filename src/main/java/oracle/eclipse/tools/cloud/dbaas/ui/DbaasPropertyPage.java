@@ -64,8 +64,8 @@ public class DbaasPropertyPage extends SapphirePropertyPage {
     	boolean oldSshFlag = (Boolean) cfg.isSshEnabled().content();
     	boolean newSshFlag = (Boolean) workingCopy.isSshEnabled().content();
 
-    	// Only a credentials change or an SSH toggle needs a reconnect. Other edits are not written
-    	// back by this method.
+    	// Only a credentials change or an SSH toggle needs a reconnect. Other edits are written back
+    	// without one.
     	if (userNameChange || (oldSshFlag != newSshFlag)) {
     	    // The reconnecting flag is cleared in the finally block, whether the update works or
     	    // fails.
@@ -145,6 +145,18 @@ public class DbaasPropertyPage extends SapphirePropertyPage {
     			dbaas.setReconnecting(false);
     		}
 
+    	} else {
+    		// only this page's values: the filter page of the same dialog keeps its own
+    		cfg.setAdminHost(workingCopy.getAdminHost().content());
+    		cfg.setSshUser(workingCopy.getSshUser().content());
+    		cfg.setSshPort(workingCopy.getSshPort().content());
+    		cfg.setLocalSshPort(workingCopy.getLocalSshPort().content());
+    		try {
+    			OracleCloudTools.saveDbaasConfigg(cfg);
+    		} catch (ResourceStoreException e) {
+    			CloudPlugin.log(e);
+    			return false;
+    		}
     	}
         return true;
     }

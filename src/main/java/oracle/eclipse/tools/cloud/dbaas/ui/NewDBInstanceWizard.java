@@ -68,7 +68,7 @@ public class NewDBInstanceWizard extends SapphireWizard<NewDBaasInstance> {
 	  
   	// The job runs after this returns, so a failed creation shows up as the job's error status and
   	// not in the wizard.
-  	return Status.createOkStatus();
+  	return sts;
   }
   
   /**
@@ -83,8 +83,8 @@ public class NewDBInstanceWizard extends SapphireWizard<NewDBaasInstance> {
   	/**
   	 * These fields are written by the listeners and read by the polling loop in run.
   	 */
-  	boolean found = false;
-  	boolean isRunning = false;
+  	volatile boolean found = false;
+  	volatile boolean isRunning = false;
   	DBaasServiceDesc dbService = null;
   	Listener serviceListener = null;
   	
@@ -176,8 +176,9 @@ public class NewDBInstanceWizard extends SapphireWizard<NewDBaasInstance> {
 				cloudServices.clear();
 				cloudServices.fetch( true );
 		
-        // The loop ends only on a "Running" status or on cancel; each round waits two minutes, so
-        // a cancel can take up to two minutes to be noticed.
+        // The loop ends only on a "Running" status or on cancel; each round waits two minutes, then
+        // fetches the new service's status (or the list, until the service is in it) again, so a
+        // cancel can take up to two minutes to be noticed.
         while ( !isRunning )
         {
 			try
@@ -187,6 +188,14 @@ public class NewDBInstanceWizard extends SapphireWizard<NewDBaasInstance> {
           catch (InterruptedException e)
           {
             e.printStackTrace();
+          }
+          if ( dbService != null )
+          {
+              dbService.properties().fetch( false, null );
+          }
+          else
+          {
+              cloudServices.fetch( false, null );
           }
 			if ( monitor.isCanceled() )
 			{

@@ -172,7 +172,7 @@ public class DBaasDeleteInstanceActionHandler extends CloudViewActionHandler
          * Written by the listener on whichever thread fires the event and read by the polling loop
          * in run(); starts true so the loop waits until a fetched list shows the service gone.
          */
-        boolean exist = true;
+        volatile boolean exist = true;
         DBaasServiceDesc dbService = null;
         Listener serviceListener = null;
 
@@ -214,8 +214,9 @@ public class DBaasDeleteInstanceActionHandler extends CloudViewActionHandler
                     {
                         final List<CloudService> services = (List<CloudService>) cloudServices.content();
 
-                        // check if the service has 'disappeared' from the list of services
-                        exist = false;
+                        // check if the service has 'disappeared' from the list of services; the
+                        // flag is set once the whole list is scanned
+                        boolean listed = false;
                         for( CloudService serviceObj : services )
                         {
                             // Matching is by name only, so a new service reusing the name would
@@ -223,10 +224,11 @@ public class DBaasDeleteInstanceActionHandler extends CloudViewActionHandler
                             if( serviceObj instanceof DBaasServiceDesc
                                 && ( (DBaasServiceDesc) serviceObj ).getName().equals( dbService.getName() ) )
                             {
-                                exist = true;
+                                listed = true;
                                 break;
                             }
                         }
+                        exist = listed;
                         if( !exist )
                         {
                             // service has goneaway, now we can dispose of this object
@@ -255,7 +257,8 @@ public class DBaasDeleteInstanceActionHandler extends CloudViewActionHandler
 
                 boolean removed = false;
                 // The check runs before each sleep, so a removal already seen ends the loop
-                // without waiting; otherwise each further check comes 2 minutes later.
+                // without waiting; otherwise each further check comes 2 minutes later, on the
+                // list fetched again.
                 do
                 {
                     // Poll for the service still exists
@@ -276,6 +279,8 @@ public class DBaasDeleteInstanceActionHandler extends CloudViewActionHandler
                     {
                         e.printStackTrace();
                     }
+                    // fetched in this thread, so the next check sees the present list
+                    cloudServices.fetch( false, null );
                 }
                 while( !monitor.isCanceled() );
 

@@ -82,9 +82,8 @@ public class DBaasNewInstanceActionHandler extends CloudViewActionHandler
     
     protected static boolean isDBAdmin(CloudConnection cc)
     {
-    	// The unboxing cast throws NullPointerException if the profile's admin flag has no content
-    	// yet.
-    	return (Boolean)cc.profile().isDbaasAdmin().content();
+    	// An admin flag with no content yet counts as no admin right.
+    	return Boolean.TRUE.equals(cc.profile().isDbaasAdmin().content());
     }
     
     /**

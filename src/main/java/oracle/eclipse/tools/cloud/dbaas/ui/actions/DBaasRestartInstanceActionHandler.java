@@ -84,7 +84,7 @@ public class DBaasRestartInstanceActionHandler extends
 	public class RestartDBaasJob extends Job 
 	{
 		private DBaasServiceDesc dbService;
-		private boolean isRunning = false;
+		private volatile boolean isRunning = false;
 
 		public RestartDBaasJob(DBaasServiceDesc dbService) 
 		{
@@ -132,8 +132,8 @@ public class DBaasRestartInstanceActionHandler extends
 				// re-fetch the service properties
 				serviceProps.clear();
 				serviceProps.fetch(true);
-				// Polls once a minute until Running is seen or the user cancels, so cancelling can
-				// take up to a minute to be noticed.
+				// Polls once a minute, fetching the status again each time, until Running is seen or
+				// the user cancels, so cancelling can take up to a minute to be noticed.
 				do 
 				{
 					if (isRunning)
@@ -148,6 +148,8 @@ public class DBaasRestartInstanceActionHandler extends
 						// An interrupt is swallowed and the loop simply checks the flags again.
 						e.printStackTrace();
 					}
+					// fetched in this thread, so the next check sees the service's present status
+					serviceProps.fetch(false, null);
 				}
 				while (!monitor.isCanceled());
 
@@ -160,8 +162,7 @@ public class DBaasRestartInstanceActionHandler extends
 			} 
 			catch (Exception e) 
 			{
-				// The listener stays attached when an exception is thrown, because the detach
-				// calls are skipped.
+				serviceProps.detach(statusListener);
 				return new Status(IStatus.ERROR, "oracle.eclipse.tools.cloud.dbaas.ui",
 						-1, "Error restarting database instance", e);
 			}

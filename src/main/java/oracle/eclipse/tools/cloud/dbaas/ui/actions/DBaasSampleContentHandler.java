@@ -53,8 +53,8 @@ public class DBaasSampleContentHandler extends CloudViewActionHandler
 	private final String DQ = "\"";//$NON-NLS-1$
 	private final String SPACE = " ";//$NON-NLS-1$	
 	/**
-	 * Identifier quote string from the last selection's connection metadata; wrapName and the name
-	 * helper read it. It stays "" when the metadata lookup fails, and wrapName then falls back to
+	 * Identifier quote string from the selection's connection metadata; wrapName and the name
+	 * helper read it. It is "" when the metadata lookup fails, and wrapName then falls back to
 	 * double quotes.
 	 */
 	private String quote = "";//$NON-NLS-1$
@@ -93,10 +93,10 @@ public class DBaasSampleContentHandler extends CloudViewActionHandler
 					}
 					
 					try {
-						// A failure here is swallowed, so quote keeps the value from the previous
-						// run, or "" on the first run.
+						// A failure here is swallowed, and quote is "".
 						quote = dbConnection.getMetaData().getIdentifierQuoteString();
 					} catch (Exception e) {
+						quote = "";//$NON-NLS-1$
 					}					
 					
 					String qualifiedName = null;
@@ -125,9 +125,10 @@ public class DBaasSampleContentHandler extends CloudViewActionHandler
 					}
 					
 					try {
-						// A failure here is swallowed; quote keeps its previous value.
+						// A failure here is swallowed, and quote is "".
 						quote = dbConnection.getMetaData().getIdentifierQuoteString();
 					} catch (Exception e) {
+						quote = "";//$NON-NLS-1$
 					}					
 
 					Column column = (Column) obj;
@@ -146,8 +147,8 @@ public class DBaasSampleContentHandler extends CloudViewActionHandler
 					}
 
 					// DISTINCT user-defined types were unwrapped above so that this lookup uses
-					// the underlying predefined type name.
-					PredefinedDataTypeDefinition datatypeDefinition = databaseDefinition.getPredefinedDataTypeDefinition(columnDataType.getName());
+					// the underlying predefined type name; a type the definition does not know has none.
+					PredefinedDataTypeDefinition datatypeDefinition = columnDataType == null ? null : databaseDefinition.getPredefinedDataTypeDefinition(columnDataType.getName());
 					Table table = column.getTable();
 
 					String qualifiedName = null;
@@ -167,7 +168,7 @@ public class DBaasSampleContentHandler extends CloudViewActionHandler
 					// Show OCCURRENCES of each value for datatypes that support
 					// ordering and grouping
 
-					if (datatypeDefinition.isOrderingSupported() && datatypeDefinition.isGroupingSupported())
+					if (datatypeDefinition != null && datatypeDefinition.isOrderingSupported() && datatypeDefinition.isGroupingSupported())
 					{
 						selectString += "SELECT DISTINCT " + wrapName(columnName) + " , COUNT(*) AS OCCURRENCE"; //$NON-NLS-1$ //$NON-NLS-2$
 						selectString += " FROM " + qualifiedName + ""; //$NON-NLS-1$ //$NON-NLS-2$					

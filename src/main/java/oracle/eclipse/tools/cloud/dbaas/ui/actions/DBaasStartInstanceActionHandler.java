@@ -80,7 +80,7 @@ public class DBaasStartInstanceActionHandler extends DBaasInstanceOpActionHandle
 		/**
 		 * Set from the property listener's thread and read by the polling loop.
 		 */
-		private boolean isRunning = false;
+		private volatile boolean isRunning = false;
 
 		public StartDBaasJob(DBaasServiceDesc dbService)
 		{
@@ -123,19 +123,20 @@ public class DBaasStartInstanceActionHandler extends DBaasInstanceOpActionHandle
 				serviceProps.clear();
 				serviceProps.fetch(true);
 				// There is no timeout: the loop ends only on "Running" or on cancellation, checked
-				// once a minute. An interrupt is printed and polling continues.
+				// once a minute with the status fetched again. An interrupt is printed and polling
+				// continues.
 				while (!isRunning)
 				{
 					try
 					{
-						// The loop itself does not refetch; it relies on events from the fetch
-						// above or from other refreshes.
 						TimeUnit.MINUTES.sleep(1);
 					}
 					catch (InterruptedException e)
 					{
 						e.printStackTrace();
 					}
+					// fetched in this thread, so the next check sees the service's present status
+					serviceProps.fetch(false, null);
 					if (monitor.isCanceled())
 					{
 						serviceProps.detach(statusListener);
@@ -145,8 +146,7 @@ public class DBaasStartInstanceActionHandler extends DBaasInstanceOpActionHandle
 			}
 			catch (Exception e)
 			{
-				// On an exception the listener stays attached, because detach is only reached on
-				// the normal and cancel paths.
+				serviceProps.detach(statusListener);
 				return new Status(IStatus.ERROR, "oracle.eclipse.tools.cloud.dbaas.ui", -1, "Error starting database instance", e); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			serviceProps.detach(statusListener);

@@ -109,7 +109,7 @@ public class DBaasStopInstanceActionHandler extends DBaasInstanceOpActionHandler
 		/**
 		 * Written by the listener and read by the polling loop.
 		 */
-		private boolean stopped = false;
+		private volatile boolean stopped = false;
 
 		public StopDBaasJob(DBaasServiceDesc dbService)
 		{
@@ -152,8 +152,9 @@ public class DBaasStopInstanceActionHandler extends DBaasInstanceOpActionHandler
 				serviceProps.attach(statusListener);
 				serviceProps.clear();
 				serviceProps.fetch(true);
-				// There is no timeout: the loop waits in one-minute steps until "Stopped" is
-				// reported or the job is cancelled. An interrupt does not end the wait.
+				// There is no timeout: the loop waits in one-minute steps, fetching the status again
+				// after each, until "Stopped" is reported or the job is cancelled. An interrupt does
+				// not end the wait.
 				while (!stopped)
 				{
 					try
@@ -164,6 +165,8 @@ public class DBaasStopInstanceActionHandler extends DBaasInstanceOpActionHandler
 					{
 						e.printStackTrace();
 					}
+					// fetched in this thread, so the next check sees the service's present status
+					serviceProps.fetch(false, null);
 					if (monitor.isCanceled())
 					{
 						serviceProps.detach(statusListener);
@@ -173,8 +176,7 @@ public class DBaasStopInstanceActionHandler extends DBaasInstanceOpActionHandler
 			}
 			catch (Exception e)
 			{
-				// On an exception the listener stays attached, because only the normal and cancel
-				// paths detach it.
+				serviceProps.detach(statusListener);
 				return new Status(IStatus.ERROR, "oracle.eclipse.tools.cloud.dbaas.ui", -1, "Error stopping database instance", e); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			serviceProps.detach(statusListener);

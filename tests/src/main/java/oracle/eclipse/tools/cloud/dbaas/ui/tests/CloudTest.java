@@ -7,11 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import oracle.eclipse.tools.cloud.CloudConnection;
 import oracle.eclipse.tools.cloud.db.DBaasInstanceOperations;
@@ -52,6 +55,7 @@ import org.junit.jupiter.api.Test;
 class CloudTest {
 
 	private static final String START = "Start Oracle Database Cloud Service"; //$NON-NLS-1$
+	private static final String RESTART = "Restart Oracle Database Cloud Service"; //$NON-NLS-1$
 	private static final String STOPPED = " [Stopped]"; //$NON-NLS-1$
 
 	private final List<String> created = new ArrayList<>();
@@ -125,7 +129,55 @@ class CloudTest {
 
 	@Test
 	void restartBringsAStoppedServiceUp() throws IOException {
-		lifecycle("cloudtrestart", "restart", "Restart Oracle Database Cloud Service", false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		lifecycle("cloudtrestart", "restart", RESTART, false); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** Not up yet at the restart's first fetch (stopped here from outside), the service is fetched again until it runs. */
+	@Test
+	void restartFetchesAgainUntilTheServiceRuns() throws IOException {
+		String name = "cloudtslow"; //$NON-NLS-1$
+		DBaasServiceDesc service = service(name, true);
+		AtomicBoolean stopped = new AtomicBoolean();
+		AtomicReference<Job> restart = new AtomicReference<>();
+		IJobChangeListener notUpYet = new JobChangeAdapter() {
+			@Override
+			public void scheduled(IJobChangeEvent event) {
+				if (event.getJob().getName().equals(RESTART)) {
+					restart.set(event.getJob());
+				}
+			}
+
+			@Override
+			public void aboutToRun(IJobChangeEvent event) {
+				try {
+					// the first fetch of details once the restart has brought the service up
+					if (event.getJob().getName().equals("Fetching DBaasProperties") && !stopped.get() //$NON-NLS-1$
+							&& rest(name).status().equals("Running") && stopped.compareAndSet(false, true)) { //$NON-NLS-1$
+						DBaasRestServices.startStopDBaasInstance(connection.profile(), name, DBaasInstanceOperations.Stop, connection.getDBaasRestUrl());
+					}
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			}
+		};
+		Job.getJobManager().addJobChangeListener(notUpYet);
+		try {
+			select(CONNECTION, name);
+			run("restart"); //$NON-NLS-1$
+			press(shell(RESTART), "OK"); //$NON-NLS-1$
+			waitFor("first fetch", () -> stopped.get() && service.properties().available() //$NON-NLS-1$
+					&& service.properties().content().status().equals("Stopped")); //$NON-NLS-1$
+		} finally {
+			Job.getJobManager().removeJobChangeListener(notUpYet);
+		}
+		DBaasRestServices.startStopDBaasInstance(connection.profile(), name, DBaasInstanceOperations.Start, connection.getDBaasRestUrl());
+		try {
+			restart.get().getThread().interrupt(); // as when the job's minute of waiting has passed
+			waitFor("restart done", () -> done.stream().anyMatch(e -> e.getJob() == restart.get() && e.getResult().isOK())); //$NON-NLS-1$
+		} finally {
+			restart.get().cancel();
+		}
+		waitFor("running", () -> name.equals(label(name))); //$NON-NLS-1$
 	}
 
 	@Test

@@ -12,8 +12,11 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 
+import oracle.eclipse.tools.cloud.CloudConnection;
 import oracle.eclipse.tools.cloud.db.DBaasDTPUtils;
+import oracle.eclipse.tools.cloud.db.DBaasRestServices;
 import oracle.eclipse.tools.cloud.db.DBaasServiceDesc;
+import oracle.eclipse.tools.cloud.db.NewDBaasInstance;
 
 import org.eclipse.core.expressions.EvaluationContext;
 import org.eclipse.core.expressions.EvaluationResult;
@@ -22,9 +25,12 @@ import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.datatools.connectivity.sqm.core.rte.ICatalogObject;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -114,6 +120,40 @@ class DatabaseTest {
 			reconnect(service.getPassword());
 		}
 		assertTrue(children("Sequences").contains("DEPT_SEQ")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** With two services browsed, a table's columns come from the service the table is under: Refresh shows a new column. */
+	@Test
+	void tablePartsComeFromTheirOwnService() throws Exception {
+		String name = "dbtsecond"; //$NON-NLS-1$
+		CloudConnection connection = service.connection();
+		NewDBaasInstance instance = NewDBaasInstance.TYPE.instantiate();
+		instance.setServiceName(name);
+		DBaasRestServices.createDBaasInstance(connection.profile(), instance, connection.getDBaasRestUrl());
+		try {
+			select(CONNECTION);
+			popup("Refresh"); //$NON-NLS-1$
+			TreeItem node = item(CONNECTION, name);
+			DBaasServiceDesc second = ui(() -> (DBaasServiceDesc) node.getData());
+			Display.getDefault().asyncExec(() -> view().getCommonViewer().expandToLevel(second, 1));
+			answer(shell("Database Credentials"), "Finish", SCHEMA, "demo"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			assertEquals(List.of(SCHEMA), labels(node));
+			// the first service's node is shown again after the second's
+			ui(() -> {
+				view().getCommonViewer().refresh(service);
+				return null;
+			});
+			String[] columns = { CONNECTION, name, SCHEMA, "Tables", "DEPT", "Columns" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			assertEquals(names("DEPTNO,DNAME,LOC"), Set.copyOf(labels(item(columns)))); //$NON-NLS-1$
+			((ICatalogObject) select(CONNECTION, name, SCHEMA)).getConnection().createStatement().execute("ALTER TABLE DEPT ADD (NOTE VARCHAR2(10))"); //$NON-NLS-1$
+			select(columns);
+			ui(() -> PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("oracle.eclipse.tools.cloud.ui.profile.refresh", null)); //$NON-NLS-1$
+			waitFor("new column", () -> labels(item(columns)).contains("NOTE")); //$NON-NLS-1$ //$NON-NLS-2$
+		} finally {
+			DBaasRestServices.deleteDBaasInstance(connection.profile(), name, connection.getDBaasRestUrl());
+			select(CONNECTION);
+			popup("Refresh"); //$NON-NLS-1$
+		}
 	}
 
 	@Test

@@ -84,8 +84,8 @@ class SapphireTest {
 	}
 
 	/**
-	 * A wrong password on the credentials page leaves the workbench usable and shows the failure; the right one shows the
-	 * schemas at once, the filter in force kept. Another user's schema is shown at once.
+	 * An edit of the tunnel alone is kept. A wrong password on the credentials page leaves the workbench usable and shows
+	 * the failure; the right one shows the schemas at once, the filter in force kept. Another user's schema is shown at once.
 	 */
 	@Test
 	@Order(3)
@@ -94,6 +94,11 @@ class SapphireTest {
 		item(schema());
 		filter(service, "IN('DEMO', 'HR')"); //$NON-NLS-1$
 		String user = service.getUser();
+		Shell tunnel = page(service, "credentialsPage"); //$NON-NLS-1$
+		set(tunnel, "SSH user:", "opc"); //$NON-NLS-1$ //$NON-NLS-2$
+		close(tunnel, "Apply and Close"); //$NON-NLS-1$
+		assertEquals("opc", service.getDbaasConfig().getSshUser().content()); //$NON-NLS-1$
+		assertTrue(Files.readString(PROFILES.resolve("cloud.xml")).contains("<SshUser>opc</SshUser>")); //$NON-NLS-1$ //$NON-NLS-2$
 		try {
 			credentials(service, user, "wrong"); //$NON-NLS-1$
 			shows("Fetch failed"); //$NON-NLS-1$

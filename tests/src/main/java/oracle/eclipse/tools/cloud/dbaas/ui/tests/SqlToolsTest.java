@@ -7,12 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
+import org.eclipse.datatools.connectivity.sqm.core.rte.ICatalogObject;
 import org.eclipse.datatools.sqltools.sqlscrapbook.SQLScrapbookEditor;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -110,9 +113,21 @@ class SqlToolsTest {
 	}
 
 	@Test
-	void sampleContentsOfColumnCountsEachValue() {
+	void sampleContentsOfColumnCountsEachValue() throws SQLException {
 		List<String> shown = sample("Tables", "EMP", "Columns", "JOB"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		assertEquals(List.of("Sample Contents - Succeeded", "ANALYST|1", "MANAGER|2", "PRESIDENT|1", "SALESMAN|1"), shown); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+		// a column of a type the database definition does not know shows its values
+		try (Statement s = ((ICatalogObject) select(schema())).getConnection().createStatement()) {
+			s.execute("CREATE TABLE FLAGS (FLAG BOOLEAN)"); //$NON-NLS-1$
+			s.execute("INSERT INTO FLAGS VALUES (TRUE), (FALSE)"); //$NON-NLS-1$
+			try {
+				refresh("Tables"); //$NON-NLS-1$
+				assertEquals(List.of("Sample Contents - Succeeded", "true", "false"), sample("Tables", "FLAGS", "Columns", "FLAG")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
+			} finally {
+				s.execute("DROP TABLE FLAGS PURGE"); //$NON-NLS-1$
+				refresh("Tables"); //$NON-NLS-1$
+			}
+		}
 	}
 
 	@Test
