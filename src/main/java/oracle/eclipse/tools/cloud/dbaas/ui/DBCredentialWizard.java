@@ -99,6 +99,7 @@ public class DBCredentialWizard extends SapphireWizard<IDBaasInstanceConfig>
             catch( ResourceStoreException e )
             {
                 CloudPlugin.log( e );
+                return Status.createErrorStatus( e );
             }
         }
 

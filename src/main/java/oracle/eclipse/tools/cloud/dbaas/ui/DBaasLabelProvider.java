@@ -121,6 +121,13 @@ public class DBaasLabelProvider extends LabelProvider
 		initImages();
 	}
 
+	@Override
+	public void dispose()
+	{
+		imageRegistry.dispose();
+		super.dispose();
+	}
+
 	/**
 	 * Despite the name, returns nothing. It only ensures the registry exists. It prefers the
 	 * calling thread's display, then the workbench display, and throws an SWTError when neither is
@@ -157,8 +164,8 @@ public class DBaasLabelProvider extends LabelProvider
 		{
 			getImageRegistry();
 
-			// The registry owns the images put into it and disposes them with its display, so this
-			// class never disposes them itself.
+			// The registry owns the images put into it and disposes them when this provider is
+			// disposed.
 			imageRegistry.put(IMG_COLUMN, this.createImage(IMG_COLUMN));
 			imageRegistry.put(IMG_CONSTRAINT, this.createImage(IMG_CONSTRAINT));
 			imageRegistry.put(IMG_DATABASE, this.createImage(IMG_DATABASE));
@@ -231,7 +238,7 @@ public class DBaasLabelProvider extends LabelProvider
 		ImageDescriptor descriptor = ImageDescriptor.createFromURL(url);
 		
 		// Each call creates a new SWT image. Callers hand it to the registry so that it is
-		// disposed with the display.
+		// disposed with this provider.
 		Image img = descriptor.createImage();
 		
 		return img;
