@@ -29,8 +29,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -109,11 +107,11 @@ class DatabaseTest {
 		try {
 			// the workbench's session ends from outside, as when the database is restarted
 			((ICatalogObject) select(schema())).getConnection().close();
-			refresh("Sequences"); //$NON-NLS-1$
+			refresh(schema("Sequences")); //$NON-NLS-1$
 			waitFor("failed fetch", () -> failures.size() == 1); //$NON-NLS-1$
 			sleep(1000);
 			assertEquals(1, failures.size());
-			refresh("Sequences"); //$NON-NLS-1$
+			refresh(schema("Sequences")); //$NON-NLS-1$
 			waitFor("second fetch", () -> failures.size() == 2); //$NON-NLS-1$
 		} finally {
 			Platform.removeLogListener(listener);
@@ -146,8 +144,7 @@ class DatabaseTest {
 			String[] columns = { CONNECTION, name, SCHEMA, "Tables", "DEPT", "Columns" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			assertEquals(names("DEPTNO,DNAME,LOC"), Set.copyOf(labels(item(columns)))); //$NON-NLS-1$
 			((ICatalogObject) select(CONNECTION, name, SCHEMA)).getConnection().createStatement().execute("ALTER TABLE DEPT ADD (NOTE VARCHAR2(10))"); //$NON-NLS-1$
-			select(columns);
-			ui(() -> PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("oracle.eclipse.tools.cloud.ui.profile.refresh", null)); //$NON-NLS-1$
+			refresh(columns);
 			waitFor("new column", () -> labels(item(columns)).contains("NOTE")); //$NON-NLS-1$ //$NON-NLS-2$
 		} finally {
 			DBaasRestServices.deleteDBaasInstance(connection.profile(), name, connection.getDBaasRestUrl());

@@ -57,7 +57,7 @@ class DbActionsTest {
 		assertEquals("DROP TABLE \"DEMO\".\"DBA_DROP\"", ui(() -> all(confirm, Text.class).get(0).getText())); //$NON-NLS-1$
 		answer(confirm, "OK"); //$NON-NLS-1$
 		waitFor("table dropped", () -> !children(TABLES).contains("DBA_DROP")); //$NON-NLS-1$ //$NON-NLS-2$
-		refresh(BIN);
+		refresh(schema(BIN));
 		waitFor("table in bin", () -> children(BIN).contains("DBA_DROP")); //$NON-NLS-1$ //$NON-NLS-2$
 		purge("DBA_DROP"); //$NON-NLS-1$
 	}
@@ -69,7 +69,7 @@ class DbActionsTest {
 		selectInBin("DBA_BACK"); //$NON-NLS-1$
 		popup("Flashback"); //$NON-NLS-1$
 		waitFor("bin emptied", () -> !children(BIN).contains("DBA_BACK")); //$NON-NLS-1$ //$NON-NLS-2$
-		refresh(TABLES);
+		refresh(schema(TABLES));
 		waitFor("table back", () -> children(TABLES).contains("DBA_BACK")); //$NON-NLS-1$ //$NON-NLS-2$
 		dropAndPurge("DBA_BACK"); //$NON-NLS-1$
 	}
@@ -160,7 +160,7 @@ class DbActionsTest {
 		popup("Drop"); //$NON-NLS-1$
 		answer(shell("Drop"), "OK"); //$NON-NLS-1$ //$NON-NLS-2$
 		waitFor("dropped " + table, () -> !children(TABLES).contains(table)); //$NON-NLS-1$
-		refresh(BIN);
+		refresh(schema(BIN));
 	}
 
 	private static void purge(String table) {

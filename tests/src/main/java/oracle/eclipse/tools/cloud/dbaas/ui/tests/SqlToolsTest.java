@@ -121,11 +121,11 @@ class SqlToolsTest {
 			s.execute("CREATE TABLE FLAGS (FLAG BOOLEAN)"); //$NON-NLS-1$
 			s.execute("INSERT INTO FLAGS VALUES (TRUE), (FALSE)"); //$NON-NLS-1$
 			try {
-				refresh("Tables"); //$NON-NLS-1$
+				refresh(schema("Tables")); //$NON-NLS-1$
 				assertEquals(List.of("Sample Contents - Succeeded", "true", "false"), sample("Tables", "FLAGS", "Columns", "FLAG")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
 			} finally {
 				s.execute("DROP TABLE FLAGS PURGE"); //$NON-NLS-1$
-				refresh("Tables"); //$NON-NLS-1$
+				refresh(schema("Tables")); //$NON-NLS-1$
 			}
 		}
 	}

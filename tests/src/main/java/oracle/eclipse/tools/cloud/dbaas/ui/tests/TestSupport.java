@@ -142,9 +142,9 @@ public final class TestSupport {
 		});
 	}
 
-	/** Refetches a folder of the schema with the view's Refresh, as a user does. */
-	public static void refresh(String folder) {
-		select(schema(folder));
+	/** Refetches the node at the path with the view's Refresh, as a user does. */
+	public static void refresh(String... path) {
+		select(path);
 		ui(() -> PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("oracle.eclipse.tools.cloud.ui.profile.refresh", null)); //$NON-NLS-1$
 	}
 
