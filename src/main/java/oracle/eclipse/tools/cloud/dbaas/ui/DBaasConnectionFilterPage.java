@@ -48,7 +48,7 @@ public class DBaasConnectionFilterPage extends SapphirePropertyPage
 
         // The element must adapt to DBaasServiceDesc, because dbaas is dereferenced on the next
         // line without a null check.
-        dbaas = ( DBaasServiceDesc )element.getAdapter( DBaasServiceDesc.class );
+        dbaas = element.getAdapter( DBaasServiceDesc.class );
 
         final IDBaasInstanceConfig cfg = dbaas.getDbaasConfig();
 
@@ -56,9 +56,9 @@ public class DBaasConnectionFilterPage extends SapphirePropertyPage
 
         connProfile = oracleDB.getConnectionProfile();
 
-        connectionFilter = ( ConnectionFilterProperties )ConnectionFilterProperties.TYPE.instantiate();
+        connectionFilter = ConnectionFilterProperties.TYPE.instantiate();
         connectionFilter.setDatabase( ( Database )oracleDB.content() );
-        final String predicate = ( String )cfg.getSchemaFilter().content();
+        final String predicate = cfg.getSchemaFilter().content();
 
         if( predicate != null && !predicate.isEmpty() )
         {

@@ -150,8 +150,8 @@ public class DBaasContentProvider implements ITreeContentProvider
 	    // Because this is a set, expanding the same folder again does not add a second entry.
 	    remoteDataSet.add( dbaasDB );
 	    
-	    String username = (String) dbService.getDbaasConfig().getUserName().content();
-	    String passwd = (String) dbService.getDbaasConfig().getPassword().content();
+	    String username = dbService.getDbaasConfig().getUserName().content();
+	    String passwd = dbService.getDbaasConfig().getPassword().content();
 	    
 	    // The failure node is shown only when credentials are already stored. With no stored
 	    // credentials, a failed fetch falls through and the user is prompted again.
@@ -190,7 +190,7 @@ public class DBaasContentProvider implements ITreeContentProvider
 		    return new Object[ 0 ];
 		}
 		
-		OracleDatabase oracleDB = ( OracleDatabase )dbaasDB.content();
+		OracleDatabase oracleDB = dbaasDB.content();
 		List schemas = oracleDB.getSchemas();
 		if ( schemas.isEmpty() )
 		{
@@ -221,7 +221,7 @@ public class DBaasContentProvider implements ITreeContentProvider
 	    } 
 	    else 
 	    {
-		List<OracleTable> oracleTables = ( List<OracleTable> )dbaasTables.content();
+		List<OracleTable> oracleTables = dbaasTables.content();
 		return oracleTables.toArray( new Object[ oracleTables.size() ] );
 	    }
 	}
@@ -239,7 +239,7 @@ public class DBaasContentProvider implements ITreeContentProvider
 	    } 
 	    else 
 	    {
-		List<OracleView> oracleViews = ( List<OracleView> )dbaasViews.content();
+		List<OracleView> oracleViews = dbaasViews.content();
 		return oracleViews.toArray( new Object[ oracleViews.size() ] );
 	    }
 	}
@@ -257,7 +257,7 @@ public class DBaasContentProvider implements ITreeContentProvider
 	    } 
 	    else 
 	    {
-		List<OraclePackage> oraclePackages =( List<OraclePackage> )packages.content();
+		List<OraclePackage> oraclePackages = packages.content();
 		return oraclePackages.toArray( new Object[ oraclePackages.size() ] );
 	    }
 	}
@@ -275,7 +275,7 @@ public class DBaasContentProvider implements ITreeContentProvider
 	    } 
 	    else 
 	    {
-		List<OracleMaterializedView> oracleViews =( List<OracleMaterializedView> )views.content();
+		List<OracleMaterializedView> oracleViews = views.content();
 		return oracleViews.toArray( new Object[ oracleViews.size() ] );
 	    }
 	}
@@ -293,7 +293,7 @@ public class DBaasContentProvider implements ITreeContentProvider
 	    } 
 	    else 
 	    {
-		List<OracleRecycleBinObject> oracleBinObjs = ( List<OracleRecycleBinObject> )binObjs.content();
+		List<OracleRecycleBinObject> oracleBinObjs = binObjs.content();
 		return oracleBinObjs.toArray( new Object[ oracleBinObjs.size() ] );
 	    }
 	}
@@ -311,7 +311,7 @@ public class DBaasContentProvider implements ITreeContentProvider
 	    } 
 	    else 
 	    {
-		List<OracleDatabaseLink> oracleLinks = ( List<OracleDatabaseLink> )links.content();
+		List<OracleDatabaseLink> oracleLinks = links.content();
 		return oracleLinks.toArray( new Object[ oracleLinks.size() ] );
 	    }
 	}
@@ -360,7 +360,7 @@ public class DBaasContentProvider implements ITreeContentProvider
 	    } 
 	    else 
 	    {
-		List<OracleSynonym> oracleSyns = ( List<OracleSynonym> )synonyms.content();
+		List<OracleSynonym> oracleSyns = synonyms.content();
 		return oracleSyns.toArray( new Object[ oracleSyns.size() ] );
 	    }
 	}
@@ -378,7 +378,7 @@ public class DBaasContentProvider implements ITreeContentProvider
 	    } 
 	    else 
 	    {
-		List<OraclePublicSynonym> oracleSyns = ( List<OraclePublicSynonym> )synonyms.content();
+		List<OraclePublicSynonym> oracleSyns = synonyms.content();
 		return oracleSyns.toArray( new Object[ oracleSyns.size() ] );
 	    }
 	}
@@ -396,7 +396,7 @@ public class DBaasContentProvider implements ITreeContentProvider
 	    } 
 	    else 
 	    {
-		List<OracleOtherUser> oracleUsers = ( List<OracleOtherUser> )otherUsers.content();
+		List<OracleOtherUser> oracleUsers = otherUsers.content();
 		return oracleUsers.toArray( new Object[ oracleUsers.size() ] );
 	    }
 	}
@@ -414,7 +414,7 @@ public class DBaasContentProvider implements ITreeContentProvider
 	    } 
 	    else 
 	    {
-		List<OracleDirectory> oracleDirs = ( List<OracleDirectory> )dirs.content();
+		List<OracleDirectory> oracleDirs = dirs.content();
 		return oracleDirs.toArray( new Object[ oracleDirs.size() ] );
 	    }
 	}
@@ -432,7 +432,7 @@ public class DBaasContentProvider implements ITreeContentProvider
 	    } 
 	    else 
 	    {
-		List<OracleProcedure> oracleProcs = ( List<OracleProcedure> )procs.content();
+		List<OracleProcedure> oracleProcs = procs.content();
 		return oracleProcs.toArray( new Object[ oracleProcs.size() ] );
 	    }
 	}
@@ -450,7 +450,7 @@ public class DBaasContentProvider implements ITreeContentProvider
 	    } 
 	    else 
 	    {
-		List<OracleFunction> oracleFuncs = ( List<OracleFunction> )funcs.content();
+		List<OracleFunction> oracleFuncs = funcs.content();
 		return oracleFuncs.toArray( new Object[ oracleFuncs.size() ] );
 	    }
 	}
@@ -468,7 +468,7 @@ public class DBaasContentProvider implements ITreeContentProvider
 	    } 
 	    else 
 	    {
-		List<OracleSequence> oracleSeqs = ( List<OracleSequence> )seqs.content();
+		List<OracleSequence> oracleSeqs = seqs.content();
 		return oracleSeqs.toArray( new Object[ oracleSeqs.size() ] );
 	    }
 	}
@@ -486,7 +486,7 @@ public class DBaasContentProvider implements ITreeContentProvider
 	    } 
 	    else 
 	    {
-		List<OracleComposedType> oracleTypes = ( List<OracleComposedType> )types.content();
+		List<OracleComposedType> oracleTypes = types.content();
 		return oracleTypes.toArray( new Object[ oracleTypes.size() ] );
 	    }
 	}
@@ -519,7 +519,7 @@ public class DBaasContentProvider implements ITreeContentProvider
 	    } 
 	    else 
 	    {
-		List<Column> dbcolumns = ( List<Column> )columns.content();
+		List<Column> dbcolumns = columns.content();
 		return dbcolumns.toArray( new Object[ dbcolumns.size() ] );
 	    }
 	}
@@ -541,7 +541,7 @@ public class DBaasContentProvider implements ITreeContentProvider
 	    } 
 	    else 
 	    {
-		List<Trigger> oracleTriggers = ( List<Trigger> )triggers.content();
+		List<Trigger> oracleTriggers = triggers.content();
 		return oracleTriggers.toArray( new Object[ oracleTriggers.size() ] );
 	    }
 	}
@@ -562,7 +562,7 @@ public class DBaasContentProvider implements ITreeContentProvider
 	    } 
 	    else 
 	    {
-		List<OracleIndex> oracleIndexes = ( List<OracleIndex> )indexes.content();
+		List<OracleIndex> oracleIndexes = indexes.content();
 		return oracleIndexes.toArray( new Object[ oracleIndexes.size() ] );
 	    }
 	}
@@ -584,7 +584,7 @@ public class DBaasContentProvider implements ITreeContentProvider
 	    } 
 	    else 
 	    {
-		List<Constraint> oracleConstraints = ( List<Constraint> )constraints.content();
+		List<Constraint> oracleConstraints = constraints.content();
 		return oracleConstraints.toArray( new Object[ oracleConstraints.size() ] );
 	    }
 	}

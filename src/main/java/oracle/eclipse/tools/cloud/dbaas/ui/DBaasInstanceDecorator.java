@@ -75,7 +75,7 @@ public class DBaasInstanceDecorator implements ILightweightLabelDecorator
             }
             else
             {
-                DatabaseProperties dbProps = (DatabaseProperties) serviceProps.content();
+                DatabaseProperties dbProps = serviceProps.content();
                 String status = dbProps.status();
 
                 // Only a status other than "Running" is shown; a status of "Stopped" yields the

@@ -19,7 +19,7 @@ public class DBaasInstancePropertyPage extends SapphirePropertyPage
     {
         super.setElement( element );
         // The page's element is adapted to the service descriptor.
-        dbaas = (DBaasServiceDesc) element.getAdapter( DBaasServiceDesc.class );
+        dbaas = element.getAdapter( DBaasServiceDesc.class );
         DBaasProperties serviceProps = dbaas.properties();
         workingCopy = IDBaasDetails.TYPE.instantiate();
 
@@ -38,7 +38,7 @@ public class DBaasInstancePropertyPage extends SapphirePropertyPage
 
     private void setupWorkingCopy( DBaasProperties serviceProps )
     {
-        DatabaseProperties dbProps = (DatabaseProperties) serviceProps.content();
+        DatabaseProperties dbProps = serviceProps.content();
         workingCopy.setBackupDestination( dbProps.backupDestination() );
         workingCopy.setBillingFrequency( dbProps.billingFrequency() );
         workingCopy.setCloudStorageContainer( dbProps.cloudStorageContainer() );

@@ -35,61 +35,61 @@ public class DBaasToRemoteDataSetAdapterFactory implements IAdapterFactory {
 				// The database itself is only added once the service is activated; before that,
 				// the set holds only the service properties.
 				if (dbService.isActivated()) {
-					return new RemoteDataSet(new RemoteData[]{(RemoteData) dbService.properties(), (RemoteData) dbService.getOracleDatabase()});
+					return new RemoteDataSet(new RemoteData[]{dbService.properties(), dbService.getOracleDatabase()});
 				}
-					return new RemoteDataSet(new RemoteData[]{(RemoteData) dbService.properties()});
+					return new RemoteDataSet(new RemoteData[]{dbService.properties()});
 			}
 			else if (adaptable instanceof DBaasOracleTableFolder) {
 				DBaasOracleTableFolder tableFolder = (DBaasOracleTableFolder)adaptable;
-				return new RemoteDataSet(new RemoteData[]{(RemoteData)tableFolder.getOracleTables()});
+				return new RemoteDataSet(new RemoteData[]{tableFolder.getOracleTables()});
 			}
 			else if (adaptable instanceof DBaasOracleViewFolder) {
 				DBaasOracleViewFolder viewFolder = (DBaasOracleViewFolder)adaptable;
-				return new RemoteDataSet(new RemoteData[]{(RemoteData)viewFolder.getOracleViews()});
+				return new RemoteDataSet(new RemoteData[]{viewFolder.getOracleViews()});
 			}
 			else if (adaptable instanceof DBaasPackageFolder) {
 				DBaasPackageFolder packageFolder = (DBaasPackageFolder)adaptable;
-				return new RemoteDataSet(new RemoteData[]{(RemoteData)packageFolder.getPackages()});
+				return new RemoteDataSet(new RemoteData[]{packageFolder.getPackages()});
 			}
 			else if (adaptable instanceof DBaasProcedureFolder) {
 				DBaasProcedureFolder procedureFolder = (DBaasProcedureFolder)adaptable;
-				return new RemoteDataSet(new RemoteData[]{(RemoteData)procedureFolder.getStoredProcedures()});					
+				return new RemoteDataSet(new RemoteData[]{procedureFolder.getStoredProcedures()});					
 			}
 			else if (adaptable instanceof DBaasFunctionFolder) {
 				DBaasFunctionFolder funcFolder = (DBaasFunctionFolder)adaptable;
-				return new RemoteDataSet(new RemoteData[]{(RemoteData)funcFolder.getFunctions()});	
+				return new RemoteDataSet(new RemoteData[]{funcFolder.getFunctions()});	
 			}
 			else if (adaptable instanceof DBaasOracleUDTFolder) {
 				DBaasOracleUDTFolder typeFolder = (DBaasOracleUDTFolder)adaptable;
-				return new RemoteDataSet(new RemoteData[]{(RemoteData)typeFolder.getOracleTypes()});	
+				return new RemoteDataSet(new RemoteData[]{typeFolder.getOracleTypes()});	
 			}
 			else if (adaptable instanceof DBaasSequenceFolder) {
 				DBaasSequenceFolder seqFolder = (DBaasSequenceFolder)adaptable;
-				return new RemoteDataSet(new RemoteData[]{(RemoteData)seqFolder.getSequences()});	
+				return new RemoteDataSet(new RemoteData[]{seqFolder.getSequences()});	
 			}
 			else if (adaptable instanceof DBaasMaterializedViewFolder) {
 				DBaasMaterializedViewFolder matFolder = (DBaasMaterializedViewFolder)adaptable;
-				return new RemoteDataSet(new RemoteData[]{(RemoteData)matFolder.getMaterializedViews()});	
+				return new RemoteDataSet(new RemoteData[]{matFolder.getMaterializedViews()});	
 			}
 			else if (adaptable instanceof DBaasSynonymFolder) {
 				DBaasSynonymFolder synonymFolder = (DBaasSynonymFolder)adaptable;
-				return new RemoteDataSet(new RemoteData[]{(RemoteData)synonymFolder.getSynonyms()});	
+				return new RemoteDataSet(new RemoteData[]{synonymFolder.getSynonyms()});	
 			}
 			else if (adaptable instanceof DBaasPublicSynonymFolder) {
 				DBaasPublicSynonymFolder publicSynonymFolder = (DBaasPublicSynonymFolder)adaptable;
-				return new RemoteDataSet(new RemoteData[]{(RemoteData)publicSynonymFolder.getPublicSynonyms()});	
+				return new RemoteDataSet(new RemoteData[]{publicSynonymFolder.getPublicSynonyms()});	
 			}
 			else if (adaptable instanceof DBaasLinkFolder) {
 				DBaasLinkFolder linkFolder = (DBaasLinkFolder)adaptable;
-				return new RemoteDataSet(new RemoteData[]{(RemoteData)linkFolder.getDatabaseLinks()});	
+				return new RemoteDataSet(new RemoteData[]{linkFolder.getDatabaseLinks()});	
 			}
 			else if (adaptable instanceof DBaasDirectoryFolder) {
 				DBaasDirectoryFolder dirFolder = (DBaasDirectoryFolder)adaptable;
-				return new RemoteDataSet(new RemoteData[]{(RemoteData)dirFolder.getDirectories()});	
+				return new RemoteDataSet(new RemoteData[]{dirFolder.getDirectories()});	
 			}
 			else if (adaptable instanceof DBaasRecycleBinFolder) {
 				DBaasRecycleBinFolder binFolder = (DBaasRecycleBinFolder)adaptable;
-				return new RemoteDataSet(new RemoteData[]{(RemoteData)binFolder.getRecycleBinObjects()});	
+				return new RemoteDataSet(new RemoteData[]{binFolder.getRecycleBinObjects()});	
 			} else if (adaptable instanceof OracleTable) {
 		    	CloudProfileView profileView = CloudProfileView.getFromActivePerspective();					
 				// With no profile view in the active perspective there is no tree to search, and
@@ -124,7 +124,7 @@ public class DBaasToRemoteDataSetAdapterFactory implements IAdapterFactory {
 			   	    DBaasServiceDesc dbaasService = DBaasCommonNavigatorUtils.getDBaasService(viewer, adaptable);		    	    
 			   	    if (dbaasService!=null) {
 			   	    	DBaasOracleColumns columns=dbaasService.getOracleDatabase().getOracleColumns(table);			   	    	
-			   	    	return new RemoteDataSet(new RemoteData[]{(RemoteData)columns});
+			   	    	return new RemoteDataSet(new RemoteData[]{columns});
 			   	    }
 				}	
 			} else if (adaptable instanceof OracleIndexNode) {
@@ -138,7 +138,7 @@ public class DBaasToRemoteDataSetAdapterFactory implements IAdapterFactory {
 			   	    DBaasServiceDesc dbaasService = DBaasCommonNavigatorUtils.getDBaasService(viewer, adaptable);		    	    
 			   	    if (dbaasService!=null) {			   	    	
 			   	    	DBaasOracleIndexes indexes=dbaasService.getOracleDatabase().getOracleIndexes(oraTable);
-			   	    	return new RemoteDataSet(new RemoteData[]{(RemoteData)indexes});
+			   	    	return new RemoteDataSet(new RemoteData[]{indexes});
 			   	    }
 				}	
 			} else if (adaptable instanceof OracleTriggerNode) {
@@ -150,7 +150,7 @@ public class DBaasToRemoteDataSetAdapterFactory implements IAdapterFactory {
 			   	    DBaasServiceDesc dbaasService = DBaasCommonNavigatorUtils.getDBaasService(viewer, adaptable);		    	    
 			   	    if (dbaasService!=null) {			   	    	
 			   	    	DBaasOracleTriggers triggers=dbaasService.getOracleDatabase().getOracleTriggers(table);
-			   	    	return new RemoteDataSet(new RemoteData[]{(RemoteData)triggers});
+			   	    	return new RemoteDataSet(new RemoteData[]{triggers});
 			   	    }
 				}	
 			} else if (adaptable instanceof OracleConstraintNode) {
@@ -162,7 +162,7 @@ public class DBaasToRemoteDataSetAdapterFactory implements IAdapterFactory {
 			   	    DBaasServiceDesc dbaasService = DBaasCommonNavigatorUtils.getDBaasService(viewer, adaptable);		    	    
 			   	    if (dbaasService!=null) {
 			   	    	DBaasOracleConstraints constraints=dbaasService.getOracleDatabase().getOracleConstraints(oraTable);
-			   	    	return new RemoteDataSet(new RemoteData[]{(RemoteData)constraints});
+			   	    	return new RemoteDataSet(new RemoteData[]{constraints});
 			   	    }
 				}	
 			}

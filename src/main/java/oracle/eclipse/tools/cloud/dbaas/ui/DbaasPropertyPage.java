@@ -35,7 +35,7 @@ public class DbaasPropertyPage extends SapphirePropertyPage {
     public void setElement(IAdaptable element) {
         super.setElement(element);        
         // The element must adapt to a service descriptor; if it does not, the next line throws.
-        dbaas = (DBaasServiceDesc) element.getAdapter(DBaasServiceDesc.class);
+        dbaas = element.getAdapter(DBaasServiceDesc.class);
         IDBaasInstanceConfig cfg = dbaas.getDbaasConfig();
         // Edits go to a separate copy, so cancelling the page leaves the live config untouched.
         workingCopy = IDBaasInstanceConfig.TYPE.instantiate();
@@ -51,8 +51,8 @@ public class DbaasPropertyPage extends SapphirePropertyPage {
 
     public boolean performOk() {	    	
     	IDBaasInstanceConfig cfg = dbaas.getDbaasConfig();
-    	String oldName = (String) cfg.getUserName().content();
-    	String newName = (String) workingCopy.getUserName().content();
+    	String oldName = cfg.getUserName().content();
+    	String newName = workingCopy.getUserName().content();
 
     	// Null-safe comparison of the two user names. It counts null to "x" and "x" to null as
     	// changes, but null to null as no change.
@@ -61,8 +61,8 @@ public class DbaasPropertyPage extends SapphirePropertyPage {
     	boolean passwordOnly = !userNameChange && !Objects.equals(cfg.getPassword().content(), workingCopy.getPassword().content());
     	userNameChange |= passwordOnly;
 
-    	boolean oldSshFlag = (Boolean) cfg.isSshEnabled().content();
-    	boolean newSshFlag = (Boolean) workingCopy.isSshEnabled().content();
+    	boolean oldSshFlag = cfg.isSshEnabled().content();
+    	boolean newSshFlag = workingCopy.isSshEnabled().content();
 
     	// Only a credentials change or an SSH toggle needs a reconnect. Other edits are written back
     	// without one.
@@ -78,7 +78,7 @@ public class DbaasPropertyPage extends SapphirePropertyPage {
     			    cfg.getSchemaFilter().clear();
     				if(dbProf != null){
     					Properties p = new Properties();
-    					String filter="LIKE '"+((String)workingCopy.getUserName().content()).toUpperCase()+"'";
+    					String filter="LIKE '"+workingCopy.getUserName().content().toUpperCase()+"'";
     					p.setProperty("DatatoolsSchemaFilterPredicate", filter);
     					if (!passwordOnly)
     						dbProf.setProperties("org.eclipse.datatools.connectivity.sqm.filterSettings", p);
@@ -93,8 +93,8 @@ public class DbaasPropertyPage extends SapphirePropertyPage {
     						prop.put(key,p.get(key));
     					}
 
-    					prop.setProperty("org.eclipse.datatools.connectivity.db.username", (String) workingCopy.getUserName().content());
-    					prop.setProperty("org.eclipse.datatools.connectivity.db.password", (String) workingCopy.getPassword().content());
+    					prop.setProperty("org.eclipse.datatools.connectivity.db.username", workingCopy.getUserName().content());
+    					prop.setProperty("org.eclipse.datatools.connectivity.db.password", workingCopy.getPassword().content());
 
     					dbProf.setBaseProperties(prop);
 
@@ -118,7 +118,7 @@ public class DbaasPropertyPage extends SapphirePropertyPage {
     			// that does the service get marked activated.
     			cfg.copy(workingCopy);
     			// This assumes the user name is not null after the copy; a null name throws here.
-    			String schemaFilter="LIKE '"+((String)cfg.getUserName().content()).toUpperCase()+"'";
+    			String schemaFilter="LIKE '"+cfg.getUserName().content().toUpperCase()+"'";
     			if (!passwordOnly)
     				cfg.setSchemaFilter(schemaFilter);
     			OracleCloudTools.saveDbaasConfigg(cfg);

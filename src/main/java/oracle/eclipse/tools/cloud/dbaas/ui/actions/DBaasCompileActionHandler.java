@@ -50,7 +50,7 @@ public class DBaasCompileActionHandler extends CloudViewActionHandler
         
         // The content provider is checked below to be a tree provider, so compile runs only when
         // the cloud view shows a tree.
-        IContentProvider contentProvider = ( (CommonViewer) cloudView.getCommonViewer() ).getContentProvider();
+        IContentProvider contentProvider = cloudView.getCommonViewer().getContentProvider();
 
         if( selection instanceof StructuredSelection && contentProvider instanceof ITreeContentProvider )
         {

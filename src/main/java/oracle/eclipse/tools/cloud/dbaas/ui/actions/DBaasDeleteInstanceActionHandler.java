@@ -10,7 +10,6 @@ import oracle.eclipse.tools.cloud.db.DBaasDTPUtils;
 import oracle.eclipse.tools.cloud.db.DBaasProperties;
 import oracle.eclipse.tools.cloud.db.DBaasRestServices;
 import oracle.eclipse.tools.cloud.db.DBaasServiceDesc;
-import oracle.eclipse.tools.cloud.db.DatabaseProperties;
 import oracle.eclipse.tools.cloud.ui.profile.CloudViewActionHandler;
 import oracle.eclipse.tools.weblogic.fetch.RemoteData;
 
@@ -85,7 +84,7 @@ public class DBaasDeleteInstanceActionHandler extends CloudViewActionHandler
                 DBaasServiceDesc dbService = (DBaasServiceDesc) ts.getFirstElement();
 
                 // only allow DB admins to delete instances
-                if( !DBaasNewInstanceActionHandler.isDBAdmin( (CloudConnection) dbService.connection() ) )
+                if( !DBaasNewInstanceActionHandler.isDBAdmin( dbService.connection() ) )
                 {
                     setBaseEnabled( false );
                     return;
@@ -198,7 +197,7 @@ public class DBaasDeleteInstanceActionHandler extends CloudViewActionHandler
         {
             monitor.beginTask( deletingText.format( dbService.getName() ), IProgressMonitor.UNKNOWN );
 
-            final CloudConnection cloudConn = (CloudConnection) dbService.connection();
+            final CloudConnection cloudConn = dbService.connection();
             final CloudServices cloudServices = cloudConn.services();
 
             // Listener to check if the service still exists
@@ -212,7 +211,7 @@ public class DBaasDeleteInstanceActionHandler extends CloudViewActionHandler
                     final CloudServices cloudServices = (CloudServices) event.data();
                     if( cloudServices.available() )
                     {
-                        final List<CloudService> services = (List<CloudService>) cloudServices.content();
+                        final List<CloudService> services = cloudServices.content();
 
                         // check if the service has 'disappeared' from the list of services; the
                         // flag is set once the whole list is scanned
@@ -316,7 +315,7 @@ public class DBaasDeleteInstanceActionHandler extends CloudViewActionHandler
         // Enable the command handler only for a settled status
         if( dbProps.available() )
         {
-            String status = ( (DatabaseProperties) dbProps.content() ).status();
+            String status = dbProps.content().status();
             if( status != null )
             {
                 // These three status strings count as unsettled; any other non-null status enables

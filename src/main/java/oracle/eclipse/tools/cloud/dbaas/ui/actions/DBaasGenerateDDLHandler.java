@@ -52,7 +52,7 @@ public class DBaasGenerateDDLHandler extends CloudViewActionHandler
               } 
               else if (nextSelected instanceof Synonym) 
               {
-                  ((List) sqlObjects).add((Synonym)nextSelected);
+                  sqlObjects.add((Synonym)nextSelected);
               } 
               else if (nextSelected instanceof IVirtualNode) 
               {

@@ -1,9 +1,7 @@
 package oracle.eclipse.tools.cloud.dbaas.ui.actions;
 
-import oracle.eclipse.tools.cloud.CloudConnection;
 import oracle.eclipse.tools.cloud.db.DBaasProperties;
 import oracle.eclipse.tools.cloud.db.DBaasServiceDesc;
-import oracle.eclipse.tools.cloud.db.DatabaseProperties;
 import oracle.eclipse.tools.cloud.dbaas.ui.CloudDbaasUiPlugin;
 import oracle.eclipse.tools.cloud.ui.profile.CloudViewActionHandler;
 import oracle.eclipse.tools.common.util.logging.LoggingService;
@@ -64,7 +62,7 @@ public abstract class DBaasInstanceOpActionHandler extends CloudViewActionHandle
           if( ts.getFirstElement() instanceof DBaasServiceDesc ) 
           {
               DBaasServiceDesc dbService = (DBaasServiceDesc) ts.getFirstElement();
-              if( DBaasNewInstanceActionHandler.isDBAdmin( (CloudConnection) dbService.connection() ) )
+              if( DBaasNewInstanceActionHandler.isDBAdmin( dbService.connection() ) )
               {
                   DBaasProperties dbProps = dbService.properties();
                   if( statusListener == null )
@@ -105,7 +103,7 @@ public abstract class DBaasInstanceOpActionHandler extends CloudViewActionHandle
     {
         if( dbProps.available() )
         {
-            String status = ((DatabaseProperties) dbProps.content()).status();
+            String status = dbProps.content().status();
             if( status != null &&
                     ! status.equals( "Maintenance" ) &&
                     ! status.equals( "Terminating" ) &&

@@ -92,7 +92,7 @@ public class DBaasNewInstanceActionHandler extends CloudViewActionHandler
      */
     protected static void refreshConnection(CloudConnection cc)
     {
-        RemoteDataSet setOfData = (RemoteDataSet)Platform.getAdapterManager().getAdapter(cc, RemoteDataSet.class);
+        RemoteDataSet setOfData = Platform.getAdapterManager().getAdapter(cc, RemoteDataSet.class);
         // Throws NullPointerException if the connection has no RemoteDataSet adapter.
         if (!setOfData.isEmpty())
         {

@@ -5,7 +5,6 @@ import java.util.List;
 
 import oracle.eclipse.tools.cloud.db.DBaasProperties;
 import oracle.eclipse.tools.cloud.db.DBaasServiceDesc;
-import oracle.eclipse.tools.cloud.db.DatabaseProperties;
 import oracle.eclipse.tools.cloud.dbaas.ui.CloudDbaasUiPlugin;
 import oracle.eclipse.tools.cloud.ui.profile.CloudViewActionHandler;
 import oracle.eclipse.tools.common.util.logging.LoggingService;
@@ -109,7 +108,7 @@ public class DBaasOpenScrapbookHandler extends CloudViewActionHandler
 				OracleDatabase db = null;
 				if (obj instanceof DBaasServiceDesc) 
 				{
-					db = (OracleDatabase)((DBaasServiceDesc)obj).getOracleDatabase().content();
+					db = ((DBaasServiceDesc)obj).getOracleDatabase().content();
 					if (db != null)
 					{
 						IConnectionProfile profile = ModelUtil.getConnectionProfile(db);
@@ -123,7 +122,7 @@ public class DBaasOpenScrapbookHandler extends CloudViewActionHandler
 					connectionInfo = SQLFileUtil.getDefaultConnectionInfo();
 				String scrap = "";
 				SQLEditorStorageEditorInput editorStorageEditorInput = new SQLEditorStorageEditorInput("", scrap);
-				((SQLEditorStorageEditorInput) editorStorageEditorInput).setConnectionInfo((ISQLEditorConnectionInfo) connectionInfo);
+				editorStorageEditorInput.setConnectionInfo((ISQLEditorConnectionInfo) connectionInfo);
 				IWorkbenchWindow window = PlatformUI.getWorkbench()
 						.getActiveWorkbenchWindow();
 				IEditorReference[] editors = window.getActivePage()
@@ -172,7 +171,7 @@ public class DBaasOpenScrapbookHandler extends CloudViewActionHandler
         // otherwise it returns false and leaves enablement unchanged.
         if (dbProps.available())
         {
-             String status = ((DatabaseProperties)dbProps.content()).status();
+             String status = dbProps.content().status();
              if(status != null && status.equals("Running"))
              {
                  setBaseEnabled(true);

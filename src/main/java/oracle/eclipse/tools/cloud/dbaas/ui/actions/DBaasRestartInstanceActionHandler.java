@@ -8,7 +8,6 @@ import oracle.eclipse.tools.cloud.db.DBaasInstanceOperations;
 import oracle.eclipse.tools.cloud.db.DBaasProperties;
 import oracle.eclipse.tools.cloud.db.DBaasRestServices;
 import oracle.eclipse.tools.cloud.db.DBaasServiceDesc;
-import oracle.eclipse.tools.cloud.db.DatabaseProperties;
 import oracle.eclipse.tools.weblogic.fetch.RemoteData;
 
 import org.eclipse.core.commands.ExecutionEvent;
@@ -109,8 +108,7 @@ public class DBaasRestartInstanceActionHandler extends
 					DBaasProperties serviceProps = (DBaasProperties) event.data();
 					if (serviceProps.available()) 
 					{
-						String status = ((DatabaseProperties) serviceProps
-								.content()).status();
+						String status = serviceProps.content().status();
 						// Only an exact "Running" status ends the wait; any other status keeps the
 						// loop polling.
 						if (status != null
@@ -121,8 +119,7 @@ public class DBaasRestartInstanceActionHandler extends
 			};
 			try 
 			{
-				CloudConnection cloudConn = (CloudConnection) dbService
-						.connection();
+				CloudConnection cloudConn = dbService.connection();
 				DBaasRestServices.startStopDBaasInstance(cloudConn.profile(),
 						dbService.getName(), DBaasInstanceOperations.Restart,
 						cloudConn.getDBaasRestUrl());

@@ -103,7 +103,7 @@ public class DBaasStartInstanceActionHandler extends DBaasInstanceOpActionHandle
 					DBaasProperties serviceProps = (DBaasProperties) event.data();
 					if (serviceProps.available())
 					{
-						DatabaseProperties dbProps = (DatabaseProperties) serviceProps.content();
+						DatabaseProperties dbProps = serviceProps.content();
 						String status = dbProps.status();
 						if (status != null && status.equals("Running")) //$NON-NLS-1$
 						{
@@ -115,7 +115,7 @@ public class DBaasStartInstanceActionHandler extends DBaasInstanceOpActionHandle
 
 			try
 			{
-				CloudConnection cloudConn = (CloudConnection) dbService.connection();
+				CloudConnection cloudConn = dbService.connection();
 				DBaasRestServices.startStopDBaasInstance(cloudConn.profile(), dbService.getName(), DBaasInstanceOperations.Start,
 						cloudConn.getDBaasRestUrl());
 				//Poll until the instance has started

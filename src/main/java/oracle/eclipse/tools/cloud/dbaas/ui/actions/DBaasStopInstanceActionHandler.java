@@ -51,7 +51,7 @@ public class DBaasStopInstanceActionHandler extends DBaasInstanceOpActionHandler
 	{
 		if (dbProps.available())
 		{
-			DatabaseProperties dbProperties = (DatabaseProperties) dbProps.content();
+			DatabaseProperties dbProperties = dbProps.content();
 			String status = dbProperties.status();
 
 			//Without a known status, or in any of these states, the service cannot be stopped
@@ -133,7 +133,7 @@ public class DBaasStopInstanceActionHandler extends DBaasInstanceOpActionHandler
 					DBaasProperties serviceProps = (DBaasProperties) event.data();
 					if (serviceProps.available())
 					{
-						DatabaseProperties dbProps = (DatabaseProperties) serviceProps.content();
+						DatabaseProperties dbProps = serviceProps.content();
 						String status = dbProps.status();
 						if (status != null && status.equals("Stopped")) //$NON-NLS-1$
 						{
@@ -145,7 +145,7 @@ public class DBaasStopInstanceActionHandler extends DBaasInstanceOpActionHandler
 
 			try
 			{
-				CloudConnection cloudConn = (CloudConnection) dbService.connection();
+				CloudConnection cloudConn = dbService.connection();
 				DBaasRestServices.startStopDBaasInstance(cloudConn.profile(), dbService.getName(), DBaasInstanceOperations.Stop,
 						cloudConn.getDBaasRestUrl());
 				//Poll until the instance has stopped
