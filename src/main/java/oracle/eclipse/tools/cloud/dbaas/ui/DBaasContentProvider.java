@@ -67,6 +67,7 @@ import oracle.eclipse.tools.weblogic.fetch.FetchFailedNode;
 import oracle.eclipse.tools.weblogic.fetch.FetchingRemoteDataNode;
 import oracle.eclipse.tools.weblogic.fetch.RemoteData;
 
+import org.eclipse.datatools.connectivity.IConnectionProfile;
 import org.eclipse.datatools.connectivity.sqm.core.ui.explorer.virtual.IVirtualNode;
 import org.eclipse.datatools.modelbase.sql.constraints.Constraint;
 import org.eclipse.datatools.modelbase.sql.tables.Column;
@@ -183,9 +184,8 @@ public class DBaasContentProvider implements ITreeContentProvider
 	    } 
 	    else 
 	    {
-		// A connection state of 0 is treated here as not connected, and the service then shows no
-		// schemas.
-		if ( dbaasDB.getConnectionProfile().getConnectionState() == 0 )
+		// A disconnected profile shows no schemas.
+		if ( dbaasDB.getConnectionProfile().getConnectionState() == IConnectionProfile.DISCONNECTED_STATE )
 		{
 		    return new Object[ 0 ];
 		}

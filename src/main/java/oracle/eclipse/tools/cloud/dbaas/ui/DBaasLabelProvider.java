@@ -54,6 +54,7 @@ import org.eclipse.datatools.modelbase.sql.tables.Column;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
@@ -149,8 +150,7 @@ public class DBaasLabelProvider extends LabelProvider
 			}
 			else
 			{
-				SWTError swterror = new SWTError(22);
-				throw swterror;
+				throw new SWTError(SWT.ERROR_THREAD_INVALID_ACCESS);
 			}
 		}
 	}
@@ -431,10 +431,7 @@ public class DBaasLabelProvider extends LabelProvider
 		else if (element instanceof OracleTriggerNode || element instanceof OracleColumnNode
 				|| element instanceof OracleConstraintNode)
 		{
-			// This literal is the same key as IMG_FOLDER, so it returns the generic folder image
-			// registered for that key.
-			return imageRegistry
-					.get("[oracle.eclipse.tools.cloud.ui]/images/folder.png");
+			return imageRegistry.get(IMG_FOLDER);
 		}
 		else if (element instanceof OracleTrigger)
 		{

@@ -96,8 +96,7 @@ public class DBaasRestartInstanceActionHandler extends
 
 		protected IStatus run(IProgressMonitor monitor) 
 		{
-			// A total of -1 makes the progress monitor indeterminate.
-			monitor.beginTask(restartingText.format(dbService.getName()), -1);
+			monitor.beginTask(restartingText.format(dbService.getName()), IProgressMonitor.UNKNOWN);
 			DBaasProperties serviceProps = dbService.properties();
 
 			Listener statusListener = new FilteredListener<RemoteData.ContentEvent>() 
