@@ -681,135 +681,97 @@ public class DBaasContentProvider implements ITreeContentProvider
 		    if ( event.data() instanceof DBaasOracleDatabase )
 		    {
 			DBaasOracleDatabase dbaasDB = ( DBaasOracleDatabase ) event.data();
-			DBaasServiceDesc dbService = dbaasDB.getDBService();
-			
-			parent = dbService;
+			parent = dbaasDB.getDBService();
 		    }
 		    else if ( event.data() instanceof DBaasOracleTables )
 		    {
 			DBaasOracleTables oracleTables = ( DBaasOracleTables ) event.data();
-			Object container = oracleTables.container();
-			
-			parent = container;
+			parent = oracleTables.container();
 		    }
 		    else if ( event.data() instanceof DBaasOracleViews )
 		    {
 			DBaasOracleViews oracleViews = ( DBaasOracleViews ) event.data();
-			Object container = oracleViews.container();
-			
-			parent = container;
+			parent = oracleViews.container();
 		    }
 		    else if ( event.data() instanceof DBaasPackages )
 		    {
 			DBaasPackages oraPkgs = ( DBaasPackages ) event.data();
-			Object container = oraPkgs.container();
-			
-			parent = container;
+			parent = oraPkgs.container();
 		    }
 		    else if ( event.data() instanceof DBaasMaterializedViews )
 		    {
 			DBaasMaterializedViews oracleViews = ( DBaasMaterializedViews ) event.data();
-			Object container = oracleViews.container();
-			
-			parent = container;
+			parent = oracleViews.container();
 		    }
 		    else if ( event.data() instanceof DBaasRecycleBinObjs )
 		    {
 			DBaasRecycleBinObjs oracleBinObjs = ( DBaasRecycleBinObjs ) event.data();
-			Object container = oracleBinObjs.container();
-			
-			parent = container;
+			parent = oracleBinObjs.container();
 		    }
 		    else if ( event.data() instanceof DBaasDatabaseLinks )
 		    {
 			DBaasDatabaseLinks oraLinks = ( DBaasDatabaseLinks ) event.data();
-			Object container = oraLinks.container();
-			
-			parent = container;
+			parent = oraLinks.container();
 		    }
 		    else if ( event.data() instanceof DBaasSynonyms )
 		    {
 			DBaasSynonyms oraSyns = ( DBaasSynonyms ) event.data();
-			Object container = oraSyns.container();
-			
-			parent = container;
+			parent = oraSyns.container();
 		    }
 		    else if ( event.data() instanceof DBaasPublicSynonyms )
 		    {
 			DBaasPublicSynonyms oraPubSyns = ( DBaasPublicSynonyms ) event.data();
-			Object container = oraPubSyns.container();
-			
-			parent = container;
+			parent = oraPubSyns.container();
 		    }
 		    else if ( event.data() instanceof DBaasOtherUsers )
 		    {
 			DBaasOtherUsers oraUsers = ( DBaasOtherUsers) event.data();
-			Object container = oraUsers.container();
-			
-			parent = container;
+			parent = oraUsers.container();
 		    }
 		    else if ( event.data() instanceof DBaasDirectories )
 		    {
 			DBaasDirectories oraDirs = ( DBaasDirectories) event.data();
-			Object container = oraDirs.container();
-			
-			parent = container;
+			parent = oraDirs.container();
 		    }
 		    else if ( event.data() instanceof DBaasStoredProcedures )
 		    {
 			DBaasStoredProcedures oraProcs = ( DBaasStoredProcedures ) event.data();
-			Object container = oraProcs.container();
-			
-			parent = container;
+			parent = oraProcs.container();
 		    }
 		    else if ( event.data() instanceof DBaasOracleFunctions )
 		    {
 			DBaasOracleFunctions oraFuncs = ( DBaasOracleFunctions) event.data();
-			Object container = oraFuncs.container();
-			
-			parent = container;
+			parent = oraFuncs.container();
 		    }
 		    else if ( event.data() instanceof DBaasOracleSequences )
 		    {
 			DBaasOracleSequences oraSeqs = ( DBaasOracleSequences) event.data();
-			Object container = oraSeqs.container();
-			
-			parent = container;
+			parent = oraSeqs.container();
 		    }
 		    else if ( event.data() instanceof DBaasOracleTypes )
 		    {
 			DBaasOracleTypes oraTypes = ( DBaasOracleTypes ) event.data();
-			Object container = oraTypes.container();
-			
-			parent = container;
+			parent = oraTypes.container();
 		    }
 		    else if ( event.data() instanceof DBaasOracleColumns )
 		    {
 			DBaasOracleColumns columns = ( DBaasOracleColumns ) event.data();
-			Object container = columns.container();
-			
-			parent = container;
+			parent = columns.container();
 		    }
 		    else if ( event.data() instanceof DBaasOracleTriggers )
 		    {
 			DBaasOracleTriggers triggers = ( DBaasOracleTriggers ) event.data();
-			Object container = triggers.container();
-			
-			parent = container;
+			parent = triggers.container();
 		    }
 		    else if ( event.data() instanceof DBaasOracleIndexes )
 		    {
 			DBaasOracleIndexes indexes = ( DBaasOracleIndexes ) event.data();
-			Object container = indexes.container();
-			
-			parent = container;
+			parent = indexes.container();
 		    }
 		    else if ( event.data() instanceof DBaasOracleConstraints )
 		    {
 			DBaasOracleConstraints constraints = ( DBaasOracleConstraints ) event.data();
-			Object container = constraints.container();
-			
-			parent = container;
+			parent = constraints.container();
 		    }
 		    else
 		    {

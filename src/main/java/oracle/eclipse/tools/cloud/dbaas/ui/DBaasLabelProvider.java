@@ -239,9 +239,7 @@ public class DBaasLabelProvider extends LabelProvider
 		
 		// Each call creates a new SWT image. Callers hand it to the registry so that it is
 		// disposed with this provider.
-		Image img = descriptor.createImage();
-		
-		return img;
+		return descriptor.createImage();
 	}
 
 	/**
