@@ -66,7 +66,7 @@ public class DBaasLabelProvider extends LabelProvider
 {
 
 	/**
-	 * Created lazily by getImageRegistry() and filled once by initImages(); every lookup in
+	 * Created lazily by createImageRegistry() and filled once by initImages(); every lookup in
 	 * getImage() relies on it being non-null.
 	 */
 	private ImageRegistry imageRegistry = null;
@@ -130,11 +130,10 @@ public class DBaasLabelProvider extends LabelProvider
 	}
 
 	/**
-	 * Despite the name, returns nothing. It only ensures the registry exists. It prefers the
-	 * calling thread's display, then the workbench display, and throws an SWTError when neither is
-	 * available.
+	 * Ensures the registry exists. It prefers the calling thread's display, then the workbench
+	 * display, and throws an SWTError when neither is available.
 	 */
-	protected void getImageRegistry()
+	protected void createImageRegistry()
 	{
 
 		if (imageRegistry == null)
@@ -162,7 +161,7 @@ public class DBaasLabelProvider extends LabelProvider
 		// provider.
 		if (imageRegistry == null)
 		{
-			getImageRegistry();
+			createImageRegistry();
 
 			// The registry owns the images put into it and disposes them when this provider is
 			// disposed.

@@ -244,13 +244,13 @@ public class DBaasDropActionHandler
             }
             else if( parentNode instanceof DBaasLinkFolder )
             {
-                DBaasLinkFolder synonymFolder = (DBaasLinkFolder) parentNode;
-                synonymFolder.getDatabaseLinks().fetch( false, null );
+                DBaasLinkFolder linkFolder = (DBaasLinkFolder) parentNode;
+                linkFolder.getDatabaseLinks().fetch( false, null );
             }
             else if( parentNode instanceof DBaasDirectoryFolder )
             {
-                DBaasDirectoryFolder synonymFolder = (DBaasDirectoryFolder) parentNode;
-                synonymFolder.getDirectories().fetch( false, null );
+                DBaasDirectoryFolder dirFolder = (DBaasDirectoryFolder) parentNode;
+                dirFolder.getDirectories().fetch( false, null );
             }
         }
 

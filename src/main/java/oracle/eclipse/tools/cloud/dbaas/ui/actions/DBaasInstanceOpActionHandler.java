@@ -140,11 +140,11 @@ public abstract class DBaasInstanceOpActionHandler extends CloudViewActionHandle
                 try
                 {
                     input = ref.getEditorInput();
-                    IConnectionProfile profile1 = dbService.getOracleDatabase().getConnectionProfile();
+                    IConnectionProfile serviceProfile = dbService.getOracleDatabase().getConnectionProfile();
                     // The cast assumes every editor with this id uses a SchemaEditorInput.
-                    IConnectionProfile profile2 = ((SchemaEditorInput) input).getConnectionProfile();
+                    IConnectionProfile editorProfile = ((SchemaEditorInput) input).getConnectionProfile();
                     // Profiles are matched by identity, not equality.
-                    if( profile1 != profile2 )
+                    if( serviceProfile != editorProfile )
                     {
                         continue;  // Not for this database
                     }

@@ -58,11 +58,11 @@ public class DBaasRestartInstanceActionHandler extends
 			{
 				DBaasServiceDesc dbService = (DBaasServiceDesc) ts
 						.getFirstElement();
-				boolean start = MessageDialog.openConfirm(Display.getDefault()
+				boolean restart = MessageDialog.openConfirm(Display.getDefault()
 						.getActiveShell(), restartText.text(),
 						confirmationRestartMsg.format(dbService.getName()));
 
-				if (start) 
+				if (restart) 
 				{
 					// Aborts the whole restart if the open SQL/schema editors for this service are
 					// not closed.

@@ -188,10 +188,10 @@ public class DBaasSampleContentHandler extends CloudViewActionHandler
 
 				// A vendor-registered runner gets the query first; the generic table data editor
 				// output is used only when none is found.
-				Object obj2 = getExternalRunQuery(database);
-				if (obj2 != null)
+				Object externalExecutable = getExternalRunQuery(database);
+				if (externalExecutable != null)
 				{
-					IExternalRunQuery externalRunQuery = (IExternalRunQuery) obj2;
+					IExternalRunQuery externalRunQuery = (IExternalRunQuery) externalExecutable;
 					externalRunQuery.init(selectString, dbConnection, profileName, database, sampleContentTxt.text());
 					externalRunQuery.runQuery();
 				}
