@@ -91,8 +91,7 @@ public class DBCredentialWizard extends SapphireWizard<IDBaasInstanceConfig>
                 // The filter is built from the user name in upper case. For example, user "scott"
                 // gives LIKE 'SCOTT'. This is set after saveDbaasConfigg and then persisted by the
                 // separate resource save.
-                final String schemaFilter =
-                    new StringBuilder().append( "LIKE '" ).append( cfg.getUserName().content().toUpperCase() ).append( "'" ).toString();
+                final String schemaFilter = "LIKE '" + cfg.getUserName().content().toUpperCase() + "'";
                 cfg.setSchemaFilter( schemaFilter );
                 cfg.resource().save();
             }

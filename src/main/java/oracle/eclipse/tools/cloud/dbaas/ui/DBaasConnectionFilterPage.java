@@ -138,33 +138,27 @@ public class DBaasConnectionFilterPage extends SapphirePropertyPage
 
                 if( selectedPredicate == ConnectionFilterExpressionType.StartsWith )
                 {
-                    predicate =
-                        new StringBuilder().append( LIKE_PREDICATE_TEXT ).append( " " ).append( IDENTIFIER_DELIMITER ).append( cleanedString ).append( "%" ).append( IDENTIFIER_DELIMITER ).toString(); //$NON-NLS-1$
+                    predicate = LIKE_PREDICATE_TEXT + " " + IDENTIFIER_DELIMITER + cleanedString + "%" + IDENTIFIER_DELIMITER; //$NON-NLS-1$
                 }
                 else if( selectedPredicate == ConnectionFilterExpressionType.NotStartsWith )
                 {
-                    predicate =
-                        new StringBuilder().append( NOT_PREDICATE_TEXT ).append( " " ).append( LIKE_PREDICATE_TEXT ).append( " " ).append( IDENTIFIER_DELIMITER ).append( cleanedString ).append( "%" ).append( IDENTIFIER_DELIMITER ).toString(); //$NON-NLS-1$
+                    predicate = NOT_PREDICATE_TEXT + " " + LIKE_PREDICATE_TEXT + " " + IDENTIFIER_DELIMITER + cleanedString + "%" + IDENTIFIER_DELIMITER; //$NON-NLS-1$
                 }
                 else if( selectedPredicate == ConnectionFilterExpressionType.Contains )
                 {
-                    predicate =
-                        new StringBuilder().append( LIKE_PREDICATE_TEXT ).append( " " ).append( IDENTIFIER_DELIMITER ).append( "%" ).append( cleanedString ).append( "%" ).append( IDENTIFIER_DELIMITER ).toString(); //$NON-NLS-1$
+                    predicate = LIKE_PREDICATE_TEXT + " " + IDENTIFIER_DELIMITER + "%" + cleanedString + "%" + IDENTIFIER_DELIMITER; //$NON-NLS-1$
                 }
                 else if( selectedPredicate == ConnectionFilterExpressionType.NotContains )
                 {
-                    predicate =
-                        new StringBuilder().append( NOT_PREDICATE_TEXT ).append( " " ).append( LIKE_PREDICATE_TEXT ).append( " " ).append( IDENTIFIER_DELIMITER ).append( "%" ).append( cleanedString ).append( "%" ).append( IDENTIFIER_DELIMITER ).toString(); //$NON-NLS-1$
+                    predicate = NOT_PREDICATE_TEXT + " " + LIKE_PREDICATE_TEXT + " " + IDENTIFIER_DELIMITER + "%" + cleanedString + "%" + IDENTIFIER_DELIMITER; //$NON-NLS-1$
                 }
                 else if( selectedPredicate == ConnectionFilterExpressionType.EndsWith )
                 {
-                    predicate =
-                        new StringBuilder().append( LIKE_PREDICATE_TEXT ).append( " " ).append( IDENTIFIER_DELIMITER ).append( "%" ).append( cleanedString ).append( IDENTIFIER_DELIMITER ).toString(); //$NON-NLS-1$
+                    predicate = LIKE_PREDICATE_TEXT + " " + IDENTIFIER_DELIMITER + "%" + cleanedString + IDENTIFIER_DELIMITER; //$NON-NLS-1$
                 }
                 else if( selectedPredicate == ConnectionFilterExpressionType.NotEndsWith )
                 {
-                    predicate =
-                        new StringBuilder().append( NOT_PREDICATE_TEXT ).append( " " ).append( LIKE_PREDICATE_TEXT ).append( " " ).append( IDENTIFIER_DELIMITER ).append( "%" ).append( cleanedString ).append( IDENTIFIER_DELIMITER ).toString(); //$NON-NLS-1$
+                    predicate = NOT_PREDICATE_TEXT + " " + LIKE_PREDICATE_TEXT + " " + IDENTIFIER_DELIMITER + "%" + cleanedString + IDENTIFIER_DELIMITER; //$NON-NLS-1$
                 }
             }
             else
@@ -178,20 +172,13 @@ public class DBaasConnectionFilterPage extends SapphirePropertyPage
                 {
                     // Each schema name is quoted and joined with ", ". For example, A and B give
                     // IN('A', 'B').
-                    itemList =
-                        new StringBuilder().append( itemList ).append( IDENTIFIER_DELIMITER ).append( schemas.get( 0 )
-                                                                                                             .getSchemaName()
-                                                                                                             .content() ).append( IDENTIFIER_DELIMITER ).toString();
+                    itemList += IDENTIFIER_DELIMITER + schemas.get( 0 ).getSchemaName().content() + IDENTIFIER_DELIMITER;
                     for( int index = 1; index < selectedItemCount; index++ )
                     {
-                        itemList =
-                            new StringBuilder().append( itemList ).append( ", " ).append( IDENTIFIER_DELIMITER ).append( schemas.get( index )
-                                                                                                                                 .getSchemaName()
-                                                                                                                                 .content() ).append( IDENTIFIER_DELIMITER ).toString();
+                        itemList += ", " + IDENTIFIER_DELIMITER + schemas.get( index ).getSchemaName().content() + IDENTIFIER_DELIMITER;
                     }
 
-                    predicate =
-                        new StringBuilder().append( IN_PREDICATE_TEXT ).append( "(" ).append( itemList ).append( ")" ).toString(); //$NON-NLS-1$  //$NON-NLS-2$
+                    predicate = IN_PREDICATE_TEXT + "(" + itemList + ")"; //$NON-NLS-1$  //$NON-NLS-2$
                     return predicate;
                 }
             }
