@@ -91,7 +91,6 @@ public class DBaasContentProvider implements ITreeContentProvider
 {
     private CommonViewer viewer;
     private Listener remoteDataListener;
-    private DBaasServiceDesc dbService;
     private Set<RemoteData<?>> remoteDataSet = new HashSet<>();
 
     /**
@@ -135,9 +134,7 @@ public class DBaasContentProvider implements ITreeContentProvider
 	
 	if ( parentElement instanceof DBaasServiceDesc ) 
 	{	    
-	    // The service is remembered in a field; the column, trigger, index and constraint branches
-	    // look up the service above their own node instead.
-	    dbService = ( DBaasServiceDesc ) parentElement;
+	    DBaasServiceDesc dbService = ( DBaasServiceDesc ) parentElement;
 	    
 	    // An inactive service shows no children and starts no fetch.
 	    if ( !dbService.isActivated() ) 
